@@ -1,0 +1,468 @@
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+public class SaveManager
+{
+	public RecordStore playerStore = null, tempStore = null, smsStore = null, spareStore = null;
+	public byte[] buffer = new byte[10000];
+	static boolean initialized = false;
+    
+	public SaveManager()
+	{
+	}
+    
+    boolean hasPlayerRecord()
+    {
+        try
+        {
+            playerStore = RecordStore.openRecordStore("player", true);
+            if(playerStore.getNumRecords() == 0)
+            {
+                playerStore.closeRecordStore();
+                return false;
+            }
+            else
+            {
+                playerStore.closeRecordStore();
+                return true;
+            }
+        }
+        catch (RecordStoreFullException e)
+        {
+            e.printStackTrace();
+        }
+        catch (RecordStoreNotFoundException e)
+        {
+            e.printStackTrace();
+        }
+        catch (RecordStoreException e)
+        {
+            e.printStackTrace();
+        }
+        return false;
+    }
+	
+	public void syncSmsRecord(boolean overwrite)
+	{
+		buffer = new byte[10000];
+		int fp = 0;
+
+		try
+		{
+			smsStore = RecordStore.openRecordStore("sms", true);
+			
+			if (smsStore.getNumRecords() == 0 || overwrite)
+			{
+
+				buffer[fp] = MenuScreen2.selectedMode;
+				fp += 1;
+				if (smsStore.getNumRecords() == 0)
+				{
+					smsStore.addRecord(buffer, 0, fp);
+				}
+				else
+				{
+					smsStore.setRecord(1, buffer, 0, fp);
+				}
+			}
+			else
+			{
+				buffer = smsStore.getRecord(1);
+
+				MenuScreen2.selectedMode = buffer[fp];
+				fp += 1;
+			}
+
+			smsStore.closeRecordStore();
+		}
+		catch (RecordStoreFullException e)
+		{
+			e.printStackTrace();
+		}
+		catch (RecordStoreNotFoundException e)
+		{
+			e.printStackTrace();
+		}
+		catch (RecordStoreException e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	public void syncPlayerRecord(boolean overwrite)
+	{
+		buffer = new byte[10000];
+		int fp = 0;
+
+		try
+		{
+			playerStore = RecordStore.openRecordStore("player", true);
+			
+			if (playerStore.getNumRecords() == 0 || overwrite)
+			{
+				// first save all the normal variables
+                writeInt(fp, GameScreen.currentZone);
+				fp += 4;
+				writeInt(fp, RoleController.originX);
+				fp += 4;
+				writeInt(fp, RoleController.originY);
+				fp += 4;
+                
+				writeInt(fp, RoleController.baseValue);
+				fp += 4;
+
+				writeInt(fp, RoleController.stats[11]);
+				fp += 4;
+				writeInt(fp, CharacterData.hpA);
+				fp += 4;
+				writeInt(fp, CharacterData.hpB);
+				fp += 4;
+
+				writeInt(fp, RoleController.stats[17]);
+				fp += 4;
+				writeInt(fp, RoleController.stats[18]);
+				fp += 4;
+				writeInt(fp, RoleController.stats[19]);
+				fp += 4;
+				writeInt(fp, RoleController.stats[20]);
+				fp += 4;
+				writeInt(fp, RoleController.stats[21]);
+				fp += 4;
+				writeInt(fp, RoleController.stats[22]);
+				fp += 4;
+
+				// each value is stored as a sign byte followed by its magnitude
+				for (int i = 0; i < 8; i++)
+				{
+					if (MenuScreen.equipSlots[i].valueA > 0)
+					{
+						buffer[fp] = (byte) 1;
+						fp++;
+						writeInt(fp, MenuScreen.equipSlots[i].valueA);
+						fp += 4;
+					}
+					else
+					{
+						buffer[fp] = (byte) 0;
+						fp++;
+						writeInt(fp, -MenuScreen.equipSlots[i].valueA);
+						fp += 4;
+					}
+					if (MenuScreen.equipSlots[i].valueB > 0)
+					{
+						buffer[fp] = (byte) 1;
+						fp++;
+						writeInt(fp, MenuScreen.equipSlots[i].valueB);
+						fp += 4;
+					}
+					else
+					{
+						buffer[fp] = (byte) 0;
+						fp++;
+						writeInt(fp, -MenuScreen.equipSlots[i].valueB);
+						fp += 4;
+					}
+					if (MenuScreen.equipSlots[i].valueC > 0)
+					{
+						buffer[fp] = (byte) 1;
+						fp++;
+						writeInt(fp, MenuScreen.equipSlots[i].valueC);
+						fp += 4;
+					}
+					else
+					{
+						buffer[fp] = (byte) 0;
+						fp++;
+						writeInt(fp, -MenuScreen.equipSlots[i].valueC);
+						fp += 4;
+					}
+				}
+
+				writeInt(fp, RoleController.stats[0]);
+				fp += 4;
+
+				buffer[fp] = MenuScreen.forgeSlots[0];
+				fp += 1;
+				buffer[fp] = MenuScreen.forgeSlots[1];
+				fp += 1;
+				buffer[fp] = MenuScreen.forgeSlots[2];
+				fp += 1;
+				buffer[fp] = MenuScreen.forgeSlots[3];
+				fp += 1;
+				buffer[fp] = MenuScreen.tradeStep;
+				fp += 1;
+				writeInt(fp, GameScreen.levelUpCount);
+				fp += 4;
+
+				writeInt(fp, RoleController.stats[9]);
+				fp += 4;
+				writeInt(fp, RoleController.stats[10]);
+				fp += 4;
+
+				buffer[fp] = CharacterData.bagCountA;
+				fp++;
+				buffer[fp] = CharacterData.bagCountB;
+				fp++;
+				buffer[fp] = CharacterData.bagCountC;
+				fp++;
+				buffer[fp] = CharacterData.bagCountD;
+				fp++;
+				buffer[fp] = CharacterData.bagCountE;
+				fp++;
+				buffer[fp] = CharacterData.bagCountF;
+				fp++;
+				buffer[fp] = GameScreen.autoMode;
+				fp++;
+				writeInt(fp, CharacterData.slots.size());
+				fp += 4;
+
+				for (int i = 0; i < CharacterData.slots.size(); i++)
+				{
+					if (((CharacterSlot) CharacterData.slots.elementAt(i)).valueA > 0)
+					{
+						buffer[fp] = 1;
+						fp++;
+						writeInt(fp, ((CharacterSlot) CharacterData.slots.elementAt(i)).valueA);
+						fp += 4;
+					}
+					else
+					{
+						buffer[fp] = 0;
+						fp++;
+						writeInt(fp, -((CharacterSlot) CharacterData.slots.elementAt(i)).valueA);
+						fp += 4;
+					}
+					if (((CharacterSlot) CharacterData.slots.elementAt(i)).valueB > 0)
+					{
+						buffer[fp] = 1;
+						fp++;
+						writeInt(fp, ((CharacterSlot) CharacterData.slots.elementAt(i)).valueB);
+						fp += 4;
+					}
+					else
+					{
+						buffer[fp] = 0;
+						fp++;
+						writeInt(fp, -((CharacterSlot) CharacterData.slots.elementAt(i)).valueB);
+						fp += 4;
+					}
+					if (((CharacterSlot) CharacterData.slots.elementAt(i)).valueC > 0)
+					{
+						buffer[fp] = 1;
+						fp++;
+						writeInt(fp, ((CharacterSlot) CharacterData.slots.elementAt(i)).valueC);
+						fp += 4;
+					}
+					else
+					{
+						buffer[fp] = 0;
+						fp++;
+						writeInt(fp, -((CharacterSlot) CharacterData.slots.elementAt(i)).valueC);
+						fp += 4;
+					}
+				}
+                
+				if (playerStore.getNumRecords() == 0)
+				{
+					playerStore.addRecord(buffer, 0, fp);
+				}
+				else
+				{
+					playerStore.setRecord(1, buffer, 0, fp);
+				}
+			}
+			else
+			{
+				buffer = playerStore.getRecord(1);
+                
+                
+                GameScreen.currentZone = readInt(fp);
+                fp += 4;
+				RoleController.originX = readInt(fp);
+				fp += 4;
+				RoleController.originY = readInt(fp);
+				fp += 4;
+                
+				RoleController.baseValue = readInt(fp);
+				fp += 4;
+                
+				RoleController.stats[11] = readInt(fp);
+				fp += 4;
+				CharacterData.hpA = readInt(fp);
+				fp += 4;
+				CharacterData.hpB = readInt(fp);
+				fp += 4;
+                
+				RoleController.stats[17] = readInt(fp);
+				fp += 4;
+				RoleController.stats[18] = readInt(fp);
+				fp += 4;
+				RoleController.stats[19] = readInt(fp);
+				fp += 4;
+				RoleController.stats[20] = readInt(fp);
+				fp += 4;
+				RoleController.stats[21] = readInt(fp);
+				fp += 4;
+				RoleController.stats[22] = readInt(fp);
+				fp += 4;
+                
+				for (int i = 0; i < 8; i++)
+				{
+					if (buffer[fp] == 1)
+					{
+						fp++;
+						MenuScreen.equipSlots[i].valueA = readInt(fp);
+					}
+					else
+					{
+						fp++;
+						MenuScreen.equipSlots[i].valueA = -readInt(fp);
+					}
+					fp += 4;
+					if (buffer[fp] == 1)
+					{
+						fp++;
+						MenuScreen.equipSlots[i].valueB = readInt(fp);
+					}
+					else
+					{
+						fp++;
+						MenuScreen.equipSlots[i].valueB = -readInt(fp);
+					}
+					fp += 4;
+					if (buffer[fp] == 1)
+					{
+						fp++;
+						MenuScreen.equipSlots[i].valueC = readInt(fp);
+					}
+					else
+					{
+						fp++;
+						MenuScreen.equipSlots[i].valueC = -readInt(fp);
+					}
+					fp += 4;
+				}
+                
+				RoleController.stats[0] = readInt(fp);
+				fp += 4;
+                
+				MenuScreen.forgeSlots[0] = buffer[fp];
+				fp += 1;
+				MenuScreen.forgeSlots[1] = buffer[fp];
+				fp += 1;
+				MenuScreen.forgeSlots[2] = buffer[fp];
+				fp += 1;
+				MenuScreen.forgeSlots[3] = buffer[fp];
+				fp += 1;
+				MenuScreen.tradeStep = buffer[fp];
+				fp += 1;
+				GameScreen.levelUpCount = (int)readInt(fp);
+				fp += 4;
+                
+				RoleController.stats[9] = readInt(fp);
+				fp += 4;
+				RoleController.stats[10] = readInt(fp);
+				fp += 4;
+                
+				CharacterData.bagCountA = buffer[fp];
+				fp++;
+				CharacterData.bagCountB = buffer[fp];
+				fp++;
+				CharacterData.bagCountC = buffer[fp];
+				fp++;
+				CharacterData.bagCountD = buffer[fp];
+				fp++;
+				CharacterData.bagCountE = buffer[fp];
+				fp++;
+				CharacterData.bagCountF = buffer[fp];
+				fp++;
+				GameScreen.autoMode = buffer[fp];
+				fp++;
+                
+				int sz = readInt(fp);
+				fp += 4;
+
+				CharacterData.slots.removeAllElements();
+				for (int i = 0; i < sz; i++)
+				{
+					CharacterSlot d = new CharacterSlot();
+					if (buffer[fp] == 1)
+					{
+						fp++;
+						d.valueA = readInt(fp);
+					}
+					else
+					{
+						fp++;
+						d.valueA = -readInt(fp);
+					}
+					fp += 4;
+					if (buffer[fp] == 1)
+					{
+						fp++;
+						d.valueB = readInt(fp);
+					}
+					else
+					{
+						fp++;
+						d.valueB = -readInt(fp);
+					}
+					fp += 4;
+					if (buffer[fp] == 1)
+					{
+						fp++;
+						d.valueC = readInt(fp);
+					}
+					else
+					{
+						fp++;
+						d.valueC = -readInt(fp);
+					}
+					fp += 4;
+
+					CharacterData.slots.addElement(d);
+				}
+			}
+
+			playerStore.closeRecordStore();
+		}
+		catch (RecordStoreFullException e1)
+		{
+
+		}
+		catch (RecordStoreNotFoundException e2)
+		{
+
+		}
+		catch (RecordStoreException e3)
+		{
+
+		}
+	}
+
+	// little-endian read; only the low 4 bits of the highest byte are kept
+	int readInt(int fp)
+	{
+		int result = 0;
+		result = (result << 8) | (buffer[3 + fp] & 0x0F);
+		result = (result << 8) | (buffer[2 + fp] & 0xFF);
+		result = (result << 8) | (buffer[1 + fp] & 0xFF);
+		result = (result << 8) | (buffer[0 + fp] & 0xFF);
+		return result;
+	}
+
+	private void writeInt(int fp, int amount)
+	{
+		for (int t = fp; t < fp + 4; t++)
+		{
+			buffer[t] = (byte) ((amount >> (8 * (t - fp))) & 0xFF);
+		}
+	}
+    
+	public void load()
+	{
+		syncPlayerRecord(false);
+	}
+}
