@@ -17,6 +17,7 @@ public class GameMIDlet extends MIDlet {
     }
 
     public GameMIDlet() {
+        instance = this;
         canvas = new GameScreen2(this);
 
     }

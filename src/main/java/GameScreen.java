@@ -132,7 +132,7 @@ public class GameScreen implements Screen {
 
     // ==================== Initialization ====================
     /** Loads all resources and enters either a new game or the saved game. */
-    public void initGame() {
+    public void init() {
         // Step 0: start
         initStep = 0;
         syncHost();
@@ -162,7 +162,7 @@ public class GameScreen implements Screen {
             enterZone(48, 208, 100, 8, true);
             CharacterData.questStage = 100;
             advanceChapter();
-            RoleController.money += 9999999;
+            RoleController.gold += 9999999;
         }
         // Saved game
         if(SaveManager.initialized==true){
@@ -187,28 +187,28 @@ public class GameScreen implements Screen {
             MenuScreen.forgeSlots[2] = 
             MenuScreen.forgeSlots[3] = 6;
         // RoleController — 4 attribute stats
-        RoleController.stats[17]=0;
-        RoleController.stats[18]=0;
-        RoleController.stats[20]=0;
-        RoleController.stats[21]=0;
+        RoleController.allStats[17]=0;
+        RoleController.allStats[18]=0;
+        RoleController.allStats[20]=0;
+        RoleController.allStats[21]=0;
         // SkillBar — 4 cooldown heights (500,250,250,750)
         transition.cooldownHeight0=500; 
         transition.cooldownHeight1=250; 
         transition.cooldownHeight2=250; 
         transition.cooldownHeight3=750;
         // CharacterData — 5 progress flags
-        CharacterData.progressA=0;
-        CharacterData.progressB=0;
-        CharacterData.progressC=0;
-        CharacterData.progressD=0;
-        CharacterData.progressE=0;
+        CharacterData.equipFlag0=0;
+        CharacterData.equipFlag1=0;
+        CharacterData.equipFlag2=0;
+        CharacterData.equipFlag3=0;
+        CharacterData.equipFlag4=0;
         // RoleController — level and weapon grade
-        RoleController.stats[0]=0;
-        RoleController.weaponGrade=3;
+        RoleController.allStats[0]=0;
+        RoleController.attackInterval=3;
         // 8 equipment slots emptied
         MenuScreen.equipSlots[0].itemId=-1;
-        MenuScreen.equipSlots[0].subType=-1;
-        MenuScreen.equipSlots[0].rank=-1;
+        MenuScreen.equipSlots[0].attr=-1;
+        MenuScreen.equipSlots[0].grade=-1;
         MenuScreen.equipSlots[1].itemId=-1;
         MenuScreen.equipSlots[2].itemId=-1;
         MenuScreen.equipSlots[3].itemId=-1;
@@ -216,11 +216,11 @@ public class GameScreen implements Screen {
         MenuScreen.equipSlots[5].itemId=-1;
         MenuScreen.equipSlots[6].itemId=-1;
         MenuScreen.equipSlots[7].itemId=-1;        
-        RoleController.stats[5]=RoleController.stats[5] -20;
-        RoleController.stats[9]=200;
-        RoleController.stats[10]=100;
-        RoleController.stats[1]=200;
-        RoleController.stats[2]=100;
+        RoleController.allStats[5]=RoleController.allStats[5] -20;
+        RoleController.allStats[9]=200;
+        RoleController.allStats[10]=100;
+        RoleController.allStats[1]=200;
+        RoleController.allStats[2]=100;
         CharacterData.pendingMessages.removeAllElements();
         // update weapon frame and effect
         player.overlayAnim=null;
@@ -244,27 +244,27 @@ public class GameScreen implements Screen {
             MenuScreen.forgeSlots[2] = 3;
             MenuScreen.forgeSlots[3] = 4;
             // attribute stats
-            RoleController.stats[17]=20;
-            RoleController.stats[18]=20;
-            RoleController.stats[20]=20;
-            RoleController.stats[21]=10;
+            RoleController.allStats[17]=20;
+            RoleController.allStats[18]=20;
+            RoleController.allStats[20]=20;
+            RoleController.allStats[21]=10;
             // cooldown heights + progress flags
             transition.cooldownHeight0=500; 
             transition.cooldownHeight1=250; 
             transition.cooldownHeight2=250; 
             transition.cooldownHeight3=750;
-            CharacterData.progressA=1;
-            CharacterData.progressB=1;
-            CharacterData.progressC=1;
-            CharacterData.progressD=1;
-            CharacterData.progressE=1;
+            CharacterData.equipFlag0=1;
+            CharacterData.equipFlag1=1;
+            CharacterData.equipFlag2=1;
+            CharacterData.equipFlag3=1;
+            CharacterData.equipFlag4=1;
             // level
-            RoleController.stats[0]=70;
+            RoleController.allStats[0]=70;
             // equipment
             MenuScreen.equipSlots[0].itemId=13;
-            MenuScreen.equipSlots[0].subType=2;
-            MenuScreen.equipSlots[0].rank=1;
-            RoleController.weaponGrade=2;
+            MenuScreen.equipSlots[0].attr=2;
+            MenuScreen.equipSlots[0].grade=1;
+            RoleController.attackInterval=2;
             MenuScreen.equipSlots[1].itemId=27;
             MenuScreen.equipSlots[2].itemId=41;
             MenuScreen.equipSlots[3].itemId=55;
@@ -273,9 +273,9 @@ public class GameScreen implements Screen {
             MenuScreen.equipSlots[6].itemId=97;
             MenuScreen.equipSlots[7].itemId=111;
             // stats + weapon frame and effect
-            RoleController.stats[5]=RoleController.stats[5] +20;
-            RoleController.stats[9]=9500;
-            RoleController.stats[10]=1050;
+            RoleController.allStats[5]=RoleController.allStats[5] +20;
+            RoleController.allStats[9]=9500;
+            RoleController.allStats[10]=1050;
             player.overlayAnim=null;
             player.overlayAnim=new Animation("/role/andywuq7.ani");
             effects.dajxiaoAnim=null;
@@ -285,11 +285,11 @@ public class GameScreen implements Screen {
     }
     // Picks weapon overlay and hit effect from the equipped weapon
     void loadRoleAnimation() {
-        if (MenuScreen.equipSlots[0].rank==-1) {RoleController.weaponGrade=3;}else if(MenuScreen.equipSlots[0].rank==1){RoleController.weaponGrade=2;}
-        if(MenuScreen.equipSlots[0].subType==2){instance.effects.dajxiaoAnim=null;instance.effects.dajxiaoAnim=new Animation("/effect/dajxiaog2Huo.ani");
-            }else if(MenuScreen.equipSlots[0].subType==3){instance.effects.dajxiaoAnim=null;instance.effects.dajxiaoAnim=new Animation("/effect/dajxiaog3bing.ani");
-            }else if(MenuScreen.equipSlots[0].subType==4){instance.effects.dajxiaoAnim=null;instance.effects.dajxiaoAnim=new Animation("/effect/dajxiaog4dian.ani");
-            }else if(MenuScreen.equipSlots[0].subType==5){instance.effects.dajxiaoAnim=null;instance.effects.dajxiaoAnim=new Animation("/effect/dajxiaog5du.ani");}
+        if (MenuScreen.equipSlots[0].grade==-1) {RoleController.attackInterval=3;}else if(MenuScreen.equipSlots[0].grade==1){RoleController.attackInterval=2;}
+        if(MenuScreen.equipSlots[0].attr==2){instance.effects.dajxiaoAnim=null;instance.effects.dajxiaoAnim=new Animation("/effect/dajxiaog2Huo.ani");
+            }else if(MenuScreen.equipSlots[0].attr==3){instance.effects.dajxiaoAnim=null;instance.effects.dajxiaoAnim=new Animation("/effect/dajxiaog3bing.ani");
+            }else if(MenuScreen.equipSlots[0].attr==4){instance.effects.dajxiaoAnim=null;instance.effects.dajxiaoAnim=new Animation("/effect/dajxiaog4dian.ani");
+            }else if(MenuScreen.equipSlots[0].attr==5){instance.effects.dajxiaoAnim=null;instance.effects.dajxiaoAnim=new Animation("/effect/dajxiaog5du.ani");}
 
         if(MenuScreen.equipSlots[0].itemId==0||MenuScreen.equipSlots[0].itemId==7){instance.player.overlayAnim=null;instance.player.overlayAnim=new Animation("/role/andywuq1.ani");}
             else if(MenuScreen.equipSlots[0].itemId==1||MenuScreen.equipSlots[0].itemId==8){instance.player.overlayAnim=null;instance.player.overlayAnim=new Animation("/role/andywuq2.ani");}
@@ -297,15 +297,15 @@ public class GameScreen implements Screen {
             else if(MenuScreen.equipSlots[0].itemId==3||MenuScreen.equipSlots[0].itemId==10){instance.player.overlayAnim=null;instance.player.overlayAnim=new Animation("/role/andywuq4.ani");}
             else if(MenuScreen.equipSlots[0].itemId==4||MenuScreen.equipSlots[0].itemId==11){instance.player.overlayAnim=null;instance.player.overlayAnim=new Animation("/role/andywuq5.ani");}
             else if(MenuScreen.equipSlots[0].itemId==5||MenuScreen.equipSlots[0].itemId==12){instance.player.overlayAnim=null;instance.player.overlayAnim=new Animation("/role/andywuq6.ani");}
-            else if(MenuScreen.equipSlots[0].itemId==5||MenuScreen.equipSlots[0].itemId==13){instance.player.overlayAnim=null;instance.player.overlayAnim=new Animation("/role/andywuq7.ani");}
+            else if(MenuScreen.equipSlots[0].itemId==6||MenuScreen.equipSlots[0].itemId==13){instance.player.overlayAnim=null;instance.player.overlayAnim=new Animation("/role/andywuq7.ani");}
     }
 
     void syncHost() {
-        host.drawInitProgress();
+        host.enterLoading();
     }
 
     void syncHostDuringLoad() {
-        host.drawTransitionProgress();
+        host.enterResults();
     }
 
     /** Load combat effect images */
@@ -380,7 +380,7 @@ public class GameScreen implements Screen {
         host.enterGameScreen();
         player.state = 0;
         RoleController.inputEnabled = true;
-        player.attackBuffer.removeAllElements();
+        player.skillQueue.removeAllElements();
     }
 
     /** Load tile map for the given zone ID */
@@ -628,13 +628,13 @@ public class GameScreen implements Screen {
                 else if (RoleController.originY < 556 && (RoleController.originY > 250 || RoleController.originX < 550)) {
                     if (RoleController.originX <= 15 && RoleController.originY >= 180) {
                         // Gate needing level 40
-                        if (autoMode == 1 && RoleController.stats[0] >= 40) {
+                        if (autoMode == 1 && RoleController.allStats[0] >= 40) {
                             enterZoneWithLoading(208, 206, MAP_CITY_3, 0, false);
                         }
                         else {
                             menuState = MENU_MODE_6;
                         }
-                        if (RoleController.stats[0] >= 40) {
+                        if (RoleController.allStats[0] >= 40) {
                             if (autoMode == 0) {
                                 menuState = MENU_MODE_1;
                             }
@@ -651,13 +651,13 @@ public class GameScreen implements Screen {
                 }
                 else {
                     // Gate needing level 30
-                    if (autoMode == 1 && RoleController.stats[0] >= 30) {
+                    if (autoMode == 1 && RoleController.allStats[0] >= 30) {
                         enterZoneWithLoading(38, 204, MAP_CITY_4, 0, false);
                     }
                     else {
                         menuState = MENU_MODE_6;
                     }
-                    if (RoleController.stats[0] >= 30) {
+                    if (RoleController.allStats[0] >= 30) {
                         if (autoMode == 0) {
                             menuState = MENU_MODE_1;
                         }
@@ -708,7 +708,7 @@ public class GameScreen implements Screen {
                     if (autoMode == 1) {
                         enterZoneWithLoading(158, 113, MAP_CITY_6, 0, false);
                     }
-                    if (RoleController.stats[0] >= 10) {
+                    if (RoleController.allStats[0] >= 10) {
                         if (autoMode == 0) {
                             menuState = MENU_MODE_1;
                         }
@@ -1576,11 +1576,11 @@ public class GameScreen implements Screen {
                     state = ((Enemy) sprites.elementAt(i)).state;
                     tmp = ((Enemy) sprites.elementAt(i));
                     if (state == 4) {
-                        if (((Enemy) sprites.elementAt(i)).rollValue <= RoleController.stats[5]) {
-                            GraphicsUtil.drawNumberText(graphics, damageDigitsImage, "".concat(String.valueOf(String.valueOf(((Enemy) sprites.elementAt(i)).lastDamage))),
+                        if (((Enemy) sprites.elementAt(i)).rollValue <= RoleController.allStats[5]) {
+                            GraphicsUtil.drawNumber(graphics, damageDigitsImage, "".concat(String.valueOf(String.valueOf(((Enemy) sprites.elementAt(i)).lastDamage))),
                                 ((Enemy) sprites.elementAt(i)).posX - 13, ((Enemy) sprites.elementAt(i)).posY - 45);
                         } else {
-                            GraphicsUtil.drawNumberOutline(graphics, hitEffectImage, "".concat(String.valueOf(String.valueOf(((Enemy) sprites.elementAt(i)).lastDamage))),
+                            GraphicsUtil.drawNumber(graphics, hitEffectImage, "".concat(String.valueOf(String.valueOf(((Enemy) sprites.elementAt(i)).lastDamage))),
                                 ((Enemy) sprites.elementAt(i)).posX - 13, ((Enemy) sprites.elementAt(i)).posY - 45);
                         }
                         continue;
@@ -1594,11 +1594,11 @@ public class GameScreen implements Screen {
                     state = ((Enemy) sprites.elementAt(i)).state;
                     tmp = ((Enemy) sprites.elementAt(i));
                     if (state == 4) {
-                        if (((Enemy) sprites.elementAt(i)).rollValue <= RoleController.stats[5]) {
-                            GraphicsUtil.drawNumberShadow(graphics, spriteSheetA, "".concat(String.valueOf(String.valueOf(((Enemy) sprites.elementAt(i)).lastDamage))),
+                        if (((Enemy) sprites.elementAt(i)).rollValue <= RoleController.allStats[5]) {
+                            GraphicsUtil.drawNumber(graphics, spriteSheetA, "".concat(String.valueOf(String.valueOf(((Enemy) sprites.elementAt(i)).lastDamage))),
                                 ((Enemy) sprites.elementAt(i)).posX - 13, ((Enemy) sprites.elementAt(i)).posY - 45);
                         } else {
-                            GraphicsUtil.drawNumberText(graphics, damageDigitsImage, "".concat(String.valueOf(String.valueOf(((Enemy) sprites.elementAt(i)).lastDamage))),
+                            GraphicsUtil.drawNumber(graphics, damageDigitsImage, "".concat(String.valueOf(String.valueOf(((Enemy) sprites.elementAt(i)).lastDamage))),
                                 ((Enemy) sprites.elementAt(i)).posX - 20, ((Enemy) sprites.elementAt(i)).posY - 51);
                         }
                     }
@@ -1626,8 +1626,8 @@ public class GameScreen implements Screen {
             case 256:
                 screenMode = SCREEN_MODE_3;
                 player.state = 0;
-                RoleController.stats[9] = RoleController.maxHp;
-                RoleController.stats[10] = RoleController.maxMp;
+                RoleController.allStats[9] = RoleController.maxHealth;
+                RoleController.allStats[10] = RoleController.maxMana;
                 player.transformed = false;
                 toastTicks = 19;
                 RoleController.inputEnabled = true;
@@ -1680,7 +1680,7 @@ public class GameScreen implements Screen {
         }
 
         if (skillBar.subState > 0) {
-            skillBar.handleSubMenuKey(playerInput);
+            skillBar.handleSubKey(playerInput);
         }
 
         switch (screenMode) {
@@ -1718,21 +1718,21 @@ public class GameScreen implements Screen {
                         spawnIds = null;
                         spawnIds = new int[]{41, 42, 41, 42, 41, 42, 41, 42};
                         enterZoneWithLoading(40, 200, MAP_SKY_11, 8, true);
-                        player.stance = 13;
+                        player.cachedIndex = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 2) {
                         spawnIds = null;
                         spawnIds = new int[]{44, 45, 44, 45, 44, 45, 44, 45};
                         enterZoneWithLoading(40, 200, MAP_SKY_21, 8, true);
-                        player.stance = 13;
+                        player.cachedIndex = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 3) {
                         spawnIds = null;
                         spawnIds = new int[]{47, 48, 47, 48, 47, 48, 47, 48};
                         enterZoneWithLoading(40, 200, MAP_SKY_31, 8, true);
-                        player.stance = 13;
+                        player.cachedIndex = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     }
@@ -1745,7 +1745,7 @@ public class GameScreen implements Screen {
                             spawnIds = null;
                             spawnIds = new int[]{2, 1, 2, 1, 2, 1, 2, 1};
                             enterZoneWithLoading(52, 208, MAP_FOREST_11, 8, true);
-                            player.stance = 13;
+                            player.cachedIndex = 13;
                             instance.player.state = 0;
                             pendingAction = 0;
                         }
@@ -1757,7 +1757,7 @@ public class GameScreen implements Screen {
                             spawnIds = null;
                             spawnIds = new int[]{0, 3, 0, 3, 0, 3, 0, 3};
                             enterZoneWithLoading(52, 208, MAP_FOREST_21, 8, true);
-                            player.stance = 13;
+                            player.cachedIndex = 13;
                             instance.player.state = 0;
                             pendingAction = 0;
                         }
@@ -1769,7 +1769,7 @@ public class GameScreen implements Screen {
                             spawnIds = null;
                             spawnIds = new int[]{15, 3, 15, 3, 15, 3, 15, 3};
                             enterZoneWithLoading(48, 208, MAP_FOREST_31, 8, true);
-                            player.stance = 13;
+                            player.cachedIndex = 13;
                             instance.player.state = 0;
                             pendingAction = 0;
                         }
@@ -1778,63 +1778,63 @@ public class GameScreen implements Screen {
                         spawnIds = null;
                         spawnIds = new int[]{32, 33, 32, 33, 32, 33, 32, 33};
                         enterZoneWithLoading(48, 208, MAP_SNOW_11, 8, true);
-                        player.stance = 13;
+                        player.cachedIndex = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 21) {
                         spawnIds = null;
                         spawnIds = new int[]{35, 36, 35, 36, 35, 36, 35, 36};
                         enterZoneWithLoading(48, 208, MAP_SNOW_21, 8, true);
-                        player.stance = 13;
+                        player.cachedIndex = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 22) {
                         spawnIds = null;
                         spawnIds = new int[]{38, 39, 38, 39, 38, 39, 38, 39};
                         enterZoneWithLoading(48, 208, MAP_SNOW_31, 8, true);
-                        player.stance = 13;
+                        player.cachedIndex = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 30) {
                         spawnIds = null;
                         spawnIds = new int[]{23, 24, 23, 24, 23, 24, 23, 24};
                         enterZoneWithLoading(48, 208, MAP_SEA_11, 8, true);
-                        player.stance = 13;
+                        player.cachedIndex = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 31) {
                         spawnIds = null;
                         spawnIds = new int[]{26, 27, 26, 27, 26, 27, 26, 27};
                         enterZoneWithLoading(48, 208, MAP_SEA_21, 8, true);
-                        player.stance = 13;
+                        player.cachedIndex = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 32) {
                         spawnIds = null;
                         spawnIds = new int[]{29, 30, 29, 30, 29, 30, 29, 30};
                         enterZoneWithLoading(48, 208, MAP_SEA_31, 8, true);
-                        player.stance = 13;
+                        player.cachedIndex = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 40) {
                         spawnIds = null;
                         spawnIds = new int[]{9, 10, 9, 10, 9, 10, 9, 10};
                         enterZoneWithLoading(80, 208, MAP_CANYON_11, 8, true);
-                        player.stance = 13;
+                        player.cachedIndex = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 41) {
                         spawnIds = null;
                         spawnIds = new int[]{11, 19, 11, 19, 11, 19, 11, 19};
                         enterZoneWithLoading(80, 208, MAP_CANYON_21, 8, true);
-                        player.stance = 13;
+                        player.cachedIndex = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 42) {
                         spawnIds = null;
                         spawnIds = new int[]{22, 21, 22, 21, 22, 21, 22, 21};
                         enterZoneWithLoading(80, 208, MAP_CANYON_31, 8, true);
-                        player.stance = 13;
+                        player.cachedIndex = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     }
@@ -1983,7 +1983,7 @@ public class GameScreen implements Screen {
     }
 
     void drawHintArrowLine(Graphics graphics) {
-        questHud.questText = LogoScene.unlockPromptText;
+        questHud.questText = LogoScene.validateKey;
         CharacterData.messageLines = GraphicsUtil.wrapText(questHud.questText, instance.host.getWidth() - 20, gameFont);
         CharacterData.messageShown = true;
         if (FlagStore.holdCount >= 5) {
@@ -1992,7 +1992,7 @@ public class GameScreen implements Screen {
     }
 
     void drawTwoKeyHint(Graphics graphics) {
-        questHud.questText = LogoScene.altPromptText;
+        questHud.questText = LogoScene.validateTwoKey;
         CharacterData.messageLines = GraphicsUtil.wrapText(questHud.questText, instance.host.getWidth() - 20, gameFont);
         CharacterData.messageShown = true;
         if (FlagStore.holdCount >= 5) {
@@ -2297,11 +2297,11 @@ public class GameScreen implements Screen {
     void drawHintArrow(Graphics graphics) {
         blinkFrame = ++blinkFrame > 10 ? 0 : blinkFrame;
         if (blinkFrame >= 0 && blinkFrame < 6) {
-            GraphicsUtil.drawImageRegion(graphics, keyPressImage, 0, 0, 14, 21, 0,
+            GraphicsUtil.drawRegion(graphics, keyPressImage, 0, 0, 14, 21, 0,
                 host.getWidth() / 2, host.getHeight() - 25, 0);  // Frame 1
         }
         else if (blinkFrame > 5 && blinkFrame <= 10) {
-            GraphicsUtil.drawImageRegion(graphics, keyPressImage, 14, 0, 14, 21, 0,
+            GraphicsUtil.drawRegion(graphics, keyPressImage, 14, 0, 14, 21, 0,
                 host.getWidth() / 2, host.getHeight() - 25, 0);  // Frame 2
         }
     }
@@ -2320,9 +2320,9 @@ public class GameScreen implements Screen {
         
         if (labelFade > 9) {
             // Right corner decorations
-            graphics.drawRegion(MenuScreen.frameBorderSheet, 0, 0, 8, 8, 0,
+            graphics.drawRegion(MenuScreen.warehouseImg, 0, 0, 8, 8, 0,
                 baseX + gameFont.stringWidth(labelText) - 8 + 2, 4, 0);
-            graphics.drawRegion(MenuScreen.frameBorderSheet, 0, 0, 8, 8, 1,
+            graphics.drawRegion(MenuScreen.warehouseImg, 0, 0, 8, 8, 1,
                 baseX + gameFont.stringWidth(labelText) - 8 + 2, fontHeight - 1, 0);
             // Label text
             graphics.setColor(255, 255, 255);
@@ -2330,9 +2330,9 @@ public class GameScreen implements Screen {
         }
         if (labelFade > 1) {
             // Left corner decorations
-            graphics.drawRegion(MenuScreen.frameBorderSheet, 0, 0, 8, 8, 3,
+            graphics.drawRegion(MenuScreen.warehouseImg, 0, 0, 8, 8, 3,
                 baseX - 5, fontHeight - 1, 0);
-            graphics.drawRegion(MenuScreen.frameBorderSheet, 0, 0, 8, 8, 2,
+            graphics.drawRegion(MenuScreen.warehouseImg, 0, 0, 8, 8, 2,
                 baseX - 5, 4, 0);
         }
     }
@@ -2368,12 +2368,12 @@ public class GameScreen implements Screen {
                 int enemyIdx1 = Integer.parseInt((String) textLines.elementAt(i));
                 int enemyIdx2 = Integer.parseInt((String) textLines.elementAt(j));
                 if (enemyIdx1 == -1) {
-                    yPos1 = RoleController.playerY;
+                    yPos1 = RoleController.cameraY;
                 } else {
                     yPos1 = ((Enemy) sprites.elementAt(enemyIdx1)).posY;
                 }
                 if (enemyIdx2 == -1) {
-                    yPos2 = RoleController.playerY;
+                    yPos2 = RoleController.cameraY;
                 } else {
                     yPos2 = ((Enemy) sprites.elementAt(enemyIdx2)).posY;
                 }
@@ -2436,28 +2436,28 @@ public class GameScreen implements Screen {
 
         for (int i = 0; i < sprites.size(); i++) {
             if (effects.dajxiaoAnim.sequenceFrames != null
-                && ((Enemy) sprites.elementAt(i)).state == 4 && instance.player.stance == 13) {
+                && ((Enemy) sprites.elementAt(i)).state == 4 && instance.player.cachedIndex == 13) {
                 effects.dajxiaoAnim.draw(graphics, ((Enemy) sprites.elementAt(i)).posX - 5,
                     ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoX, effects.dajxiaoY);
             }
             else if (effects.dajxiaoAnim.sequenceFrames != null
-                && ((Enemy) sprites.elementAt(i)).state == 4 && instance.player.stance == 12) {
+                && ((Enemy) sprites.elementAt(i)).state == 4 && instance.player.cachedIndex == 12) {
                 effects.dajxiaoAnim.draw(graphics, ((Enemy) sprites.elementAt(i)).posX + 5,
                     ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoX, effects.dajxiaoY);
             }
-            else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.stance == 11 && !player.mirrored) {
+            else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.cachedIndex == 11 && !player.dirty) {
                 effects.dajxiaoAnim.draw(graphics, ((Enemy) sprites.elementAt(i)).posX - 5,
                     ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoX, effects.dajxiaoY);
             }
-            else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.stance == 11 && player.mirrored) {
+            else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.cachedIndex == 11 && player.dirty) {
                 effects.dajxiaoAnim.draw(graphics, ((Enemy) sprites.elementAt(i)).posX + 5,
                     ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoX, effects.dajxiaoY);
             }
-            else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.stance == 10 && !player.mirrored) {
+            else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.cachedIndex == 10 && !player.dirty) {
                 effects.dajxiaoAnim.draw(graphics, ((Enemy) sprites.elementAt(i)).posX - 5,
                     ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoX, effects.dajxiaoY);
             }
-            else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.stance == 10 && player.mirrored) {
+            else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.cachedIndex == 10 && player.dirty) {
                 effects.dajxiaoAnim.draw(graphics, ((Enemy) sprites.elementAt(i)).posX + 5,
                     ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoX, effects.dajxiaoY);
             }
@@ -2465,21 +2465,21 @@ public class GameScreen implements Screen {
     }
 
     // ==================== Update Logic ====================
-    public void updateGame() {
+    public void update() {
         if (skillBar.subState > 0) {
             skillBar.updateAnimState();
         }
 
         // Revive check
         if (screenMode == SCREEN_MODE_2) {
-            GameScreen.tradeSucceeded = GraphicsUtil.checkConfig(
-                LogoScene.configKeys[LogoScene.configVersion % LogoScene.entryCount],
-                LogoScene.configValues[LogoScene.configVersion % LogoScene.entryCount]);
+            GameScreen.tradeSucceeded = GraphicsUtil.verifyConfig(
+                LogoScene.temp[LogoScene.configVersion % LogoScene.lineNum],
+                LogoScene.content[LogoScene.configVersion % LogoScene.lineNum]);
             if (tradeSucceeded) {
                 screenMode = SCREEN_MODE_3;
                 player.state = 0;
-                RoleController.stats[9] = RoleController.maxHp;
-                RoleController.stats[10] = RoleController.maxMp;
+                RoleController.allStats[9] = RoleController.maxHealth;
+                RoleController.allStats[10] = RoleController.maxMana;
                 player.transformed = false;
                 toastTicks = 19;
                 RoleController.inputEnabled = true;
@@ -2498,9 +2498,9 @@ public class GameScreen implements Screen {
 
         // Unlock check
         if (menuState == MENU_MODE_2) {
-            battleWon = GraphicsUtil.checkConfig(
-                LogoScene.configKeys[LogoScene.configVersion % LogoScene.entryCount],
-                LogoScene.configValues[LogoScene.configVersion % LogoScene.entryCount]);
+            battleWon = GraphicsUtil.verifyConfig(
+                LogoScene.temp[LogoScene.configVersion % LogoScene.lineNum],
+                LogoScene.content[LogoScene.configVersion % LogoScene.lineNum]);
             if (!battleWon) {
                 menuState = MENU_MODE_4;
             } else {
@@ -2539,7 +2539,7 @@ public class GameScreen implements Screen {
                 checkEnemyHits();
                 if (skillBar.subState == 0) {
                     if (skillBar.state == -1) {
-                        player.update();
+                        player.updateTick();
                         for (int i = 0; i < sprites.size(); i++) {
                             if (player.state == 5) {
                                 ((Enemy) sprites.elementAt(i)).state = 38;
@@ -2561,7 +2561,7 @@ public class GameScreen implements Screen {
                     if (skillBar.state != -1) {
                         skillBar.update();
                     }
-                    skillBar.tickDelay();
+                    skillBar.computeMaxStats();
                     checkZoneTriggers();
                     tickLabelFade();
                     questHud.updateTimers();
@@ -2610,18 +2610,18 @@ public class GameScreen implements Screen {
     void checkPlayerHits() {
         for (int i = 0; i < sprites.size(); i++) {
             Enemy enemy = (Enemy) sprites.elementAt(i);
-            if (animations[enemy.typeId].hitTest(enemy.attackX, enemy.attackY, enemy.attackW, enemy.attackH,
-                    player.bodyX, player.bodyY, player.bodyW, player.bodyH)
+            if (animations[enemy.typeId].intersects(enemy.attackX, enemy.attackY, enemy.attackW, enemy.attackH,
+                    player.bodyRight, player.bodyBottom, player.bodyWidth, player.bodyHeight)
                     && enemy.attackW != 0 && enemy.attackH != 0 && player.state != 5) {
                 if (player.state < 23 || player.state > 29) {
                     player.state = 4;
                 }
                 if (enemy.stats[0] - RoleController.defense > 0) {
-                    RoleController.stats[9] = RoleController.stats[9] - (enemy.stats[0] - RoleController.defense);
+                    RoleController.allStats[9] = RoleController.allStats[9] - (enemy.stats[0] - RoleController.defense);
                 } else if (enemy.stats[0] - RoleController.defense <= 0) {
-                    RoleController.stats[9] = RoleController.stats[9] - 1;
+                    RoleController.allStats[9] = RoleController.allStats[9] - 1;
                 }
-                if (RoleController.stats[9] <= 0) {
+                if (RoleController.allStats[9] <= 0) {
                     player.state = 5;
                     screenMode = SCREEN_MODE_1;
                 }
@@ -2633,58 +2633,58 @@ public class GameScreen implements Screen {
     void checkEnemyHits() {
         for (int i = 0; i < sprites.size(); i++) {
             Enemy enemy = (Enemy) sprites.elementAt(i);
-            if (player.attackAnim.hitTest(player.attackX, player.attackY, player.attackW, player.attackH,
+            if (player.bodyAnim.intersects(player.overlayRight, player.overlayBottom, player.overlayWidth, player.overlayHeight,
                     enemy.bodyX, enemy.bodyY, enemy.bodyW, enemy.bodyH)
-                    && player.attackW != 0 && player.attackH != 0) {
+                    && player.overlayWidth != 0 && player.overlayHeight != 0) {
                 if (enemy.state != 5) {
                     enemy.state = 4;
                     // Normal attack, with a chance of a critical hit
                     if (player.state == 3 && player.bodyFrame % 3 == 2) {
                         enemy.rollValue = GraphicsUtil.randomRange(1, 100);
-                        if (enemy.rollValue <= RoleController.stats[5]) {
+                        if (enemy.rollValue <= RoleController.allStats[5]) {
                             enemy.lastDamage = RoleController.attack * 2 * GraphicsUtil.randomRange(1500, 1900) / 1000;
                         }
-                        if (enemy.rollValue > RoleController.stats[5]) {
+                        if (enemy.rollValue > RoleController.allStats[5]) {
                             enemy.lastDamage = RoleController.attack * GraphicsUtil.randomRange(900, 1900) / 1000;
                         }
                         enemy.hp = enemy.hp - enemy.lastDamage;
-                        if (RoleController.stats[10] < RoleController.stats[2]) {
-                            RoleController.stats[10]++;
+                        if (RoleController.allStats[10] < RoleController.allStats[2]) {
+                            RoleController.allStats[10]++;
                         }
                         enemy.hitFlag = true;
                     }
                     if (player.transformed && player.bodyFrame % 3 == 2) {
                         hitCount++;
-                        enemy.lastDamage = RoleController.transformDamage * GraphicsUtil.randomRange(900, 1900) / 1000;
+                        enemy.lastDamage = RoleController.skillPowerF * GraphicsUtil.randomRange(900, 1900) / 1000;
                         enemy.hp = enemy.hp - enemy.lastDamage;
                         enemy.hitFlag = true;
                     }
                     if (player.state == 26 && (player.bodyFrame == 2 || player.bodyFrame == 6 || player.bodyFrame == 9
                             || player.bodyFrame == 14)) {
-                        enemy.lastDamage = RoleController.skill26Damage * GraphicsUtil.randomRange(900, 1900) / 1000;
+                        enemy.lastDamage = RoleController.skillPowerA * GraphicsUtil.randomRange(900, 1900) / 1000;
                         enemy.hp = enemy.hp - enemy.lastDamage;
                         enemy.hitFlag = true;
                     }
                     if (player.state == 25 && (player.bodyFrame == 1 || player.bodyFrame == 4 || player.bodyFrame == 9)) {
-                        enemy.lastDamage = RoleController.skill25Damage * GraphicsUtil.randomRange(900, 1900) / 1000;
+                        enemy.lastDamage = RoleController.skillPowerC * GraphicsUtil.randomRange(900, 1900) / 1000;
                         enemy.hp = enemy.hp - enemy.lastDamage;
                         enemy.hitFlag = true;
                     }
                     if (player.state == 28 && player.bodyFrame == 7) {
-                        enemy.lastDamage = RoleController.skill28Damage * GraphicsUtil.randomRange(900, 1900) / 1000;
+                        enemy.lastDamage = RoleController.skillPowerD * GraphicsUtil.randomRange(900, 1900) / 1000;
                         enemy.hp = enemy.hp - enemy.lastDamage;
                         enemy.hitFlag = true;
                     }
                     if (player.state == 23 && player.bodyFrame == 8) {
                         hitCount++;
-                        enemy.lastDamage = RoleController.skill23Damage * GraphicsUtil.randomRange(900, 1900) / 1000;
+                        enemy.lastDamage = RoleController.skillPowerE * GraphicsUtil.randomRange(900, 1900) / 1000;
                         enemy.hp = enemy.hp - enemy.lastDamage;
                         enemy.hitFlag = true;
                     }
                     if (player.state == 24 && (player.bodyFrame == 1 || player.bodyFrame == 4 || player.bodyFrame == 7
                             || player.bodyFrame == 10 || player.bodyFrame == 15 || player.bodyFrame == 20
                             || player.bodyFrame == 24 || player.bodyFrame == 27)) {
-                        enemy.lastDamage = RoleController.skill24Damage * GraphicsUtil.randomRange(900, 1900) / 1000;
+                        enemy.lastDamage = RoleController.skillPowerB * GraphicsUtil.randomRange(900, 1900) / 1000;
                         enemy.hp = enemy.hp - enemy.lastDamage;
                         enemy.hitFlag = true;
                     }
@@ -2693,14 +2693,14 @@ public class GameScreen implements Screen {
                     }
                     // Knockback
                     if (player.bodyFrame % 3 == 2) {
-                        if (player.stance == 13) {
+                        if (player.cachedIndex == 13) {
                             enemy.move(3, 0);
                             enemy.knockBack(enemy.facing, 3);
-                        } else if (player.stance == 12) {
+                        } else if (player.cachedIndex == 12) {
                             enemy.move(-3, 0);
                             enemy.knockBack(enemy.facing, 3);
-                        } else if (player.stance != 10 && player.stance != 11 || enemy.playerDeltaX > 0) {
-                            if ((player.stance == 10 || player.stance == 11) && enemy.playerDeltaX >= 0) {
+                        } else if (player.cachedIndex != 10 && player.cachedIndex != 11 || enemy.playerDeltaX > 0) {
+                            if ((player.cachedIndex == 10 || player.cachedIndex == 11) && enemy.playerDeltaX >= 0) {
                                 enemy.move(-3, 0);
                                 enemy.knockBack(enemy.facing, 3);
                             }
@@ -2709,41 +2709,41 @@ public class GameScreen implements Screen {
                             enemy.knockBack(enemy.facing, 3);
                         }
                     }
-                    if (player.bodyFrame == 2 && player.skillPhase == 12 && player.state == 24) {
-                        if (player.stance == 13) {
+                    if (player.bodyFrame == 2 && (player.bodyFrameIndex == 12 || player.bodyFrameIndex == 13) && player.state == 24) {
+                        if (player.cachedIndex == 13) {
                             enemy.move(1, 0);
                             enemy.knockBack(enemy.facing, 1);
-                        } else if (player.bodyFrame == 2 && player.skillPhase == 13 && player.state == 24) {
+                        } else if (player.bodyFrame == 2 && player.bodyFrameIndex == 13 && player.state == 24) {
                             enemy.move(-1, 0);
                             enemy.knockBack(enemy.facing, 1);
                         }
                     }
-                    if (player.skillPhase == 18 && player.state == 26) {
-                        if (player.stance == 13 || (player.stance == 10 || player.stance == 11) && enemy.playerDeltaX <= 0) {
-                            enemy.move(player.pushDistance, 0);
-                            enemy.knockBack(enemy.facing, player.pushDistance);
+                    if (player.bodyFrameIndex == 18 && player.state == 26) {
+                        if (player.cachedIndex == 13 || (player.cachedIndex == 10 || player.cachedIndex == 11) && enemy.playerDeltaX <= 0) {
+                            enemy.move(player.depth, 0);
+                            enemy.knockBack(enemy.facing, player.depth);
                         }
-                    } else if (player.skillPhase == 19 && player.state == 26
-                            && (player.stance == 12 || (player.stance == 10 || player.stance == 11) && enemy.playerDeltaX >= 0)) {
-                        enemy.move(-player.pushDistance, 0);
-                        enemy.knockBack(enemy.facing, player.pushDistance);
+                    } else if (player.bodyFrameIndex == 19 && player.state == 26
+                            && (player.cachedIndex == 12 || (player.cachedIndex == 10 || player.cachedIndex == 11) && enemy.playerDeltaX >= 0)) {
+                        enemy.move(-player.depth, 0);
+                        enemy.knockBack(enemy.facing, player.depth);
                     }
-                    if (player.bodyFrame % 3 == 1 && player.skillId == 22 && player.stance == 13) {
+                    if (player.bodyFrame % 3 == 1 && player.subState == 22 && player.cachedIndex == 13) {
                         enemy.move(6, 0);
                         enemy.knockBack(enemy.facing, 6);
-                    } else if (player.bodyFrame % 3 == 1 && player.skillId == 22 && player.stance == 12) {
+                    } else if (player.bodyFrame % 3 == 1 && player.subState == 22 && player.cachedIndex == 12) {
                         enemy.move(-6, 0);
                         enemy.knockBack(enemy.facing, 6);
-                    } else if (player.bodyFrame % 3 == 1 && player.skillId == 22 && player.stance == 10 && enemy.playerDeltaX <= 0) {
+                    } else if (player.bodyFrame % 3 == 1 && player.subState == 22 && player.cachedIndex == 10 && enemy.playerDeltaX <= 0) {
                         enemy.move(6, 0);
                         enemy.knockBack(enemy.facing, 6);
-                    } else if (player.bodyFrame % 3 == 1 && player.skillId == 22 && player.stance == 10 && enemy.playerDeltaX >= 0) {
+                    } else if (player.bodyFrame % 3 == 1 && player.subState == 22 && player.cachedIndex == 10 && enemy.playerDeltaX >= 0) {
                         enemy.move(-6, 0);
                         enemy.knockBack(enemy.facing, 6);
-                    } else if (player.bodyFrame % 3 == 1 && player.skillId == 22 && player.stance == 11 && enemy.playerDeltaX <= 0) {
+                    } else if (player.bodyFrame % 3 == 1 && player.subState == 22 && player.cachedIndex == 11 && enemy.playerDeltaX <= 0) {
                         enemy.move(6, 0);
                         enemy.knockBack(enemy.facing, 6);
-                    } else if (player.bodyFrame % 3 == 1 && player.skillId == 22 && player.stance == 11 && enemy.playerDeltaX >= 0) {
+                    } else if (player.bodyFrame % 3 == 1 && player.subState == 22 && player.cachedIndex == 11 && enemy.playerDeltaX >= 0) {
                         enemy.move(-6, 0);
                         enemy.knockBack(enemy.facing, 6);
                     }
@@ -2777,7 +2777,7 @@ public class GameScreen implements Screen {
                 }
                 if (!dialog.dialogOpen && CharacterData.questStage == 101) {
                     player.state = 0;
-                    effects.skillAnim = new Animation("/roleSkill/ZS.ani");
+                    effects.skill23Anim = new Animation("/roleSkill/ZS.ani");
                     player.state = 23;
                     player.bodyFrame = 0;
                     ((Enemy) sprites.elementAt(i)).state = 4;
@@ -2996,17 +2996,17 @@ public class GameScreen implements Screen {
                         || type == 41 || type == 42 || type == 44 || type == 45 || type == 47 || type == 48
                         || type == 53 || type == 54 || type == 55 || type == 51 || type == 52)
                         && ((Enemy) sprites.elementAt(i)).frameIndex == lastFrame) {
-                    if (MenuScreen.expBoostMode == 0) {
-                        RoleController.stats[11] += ((Enemy) sprites.elementAt(i)).stats[8];
+                    if (MenuScreen.tradeStep == 0) {
+                        RoleController.allStats[11] += ((Enemy) sprites.elementAt(i)).stats[8];
                     } else {
-                        RoleController.stats[11] += ((Enemy) sprites.elementAt(i)).stats[8] * 2;
+                        RoleController.allStats[11] += ((Enemy) sprites.elementAt(i)).stats[8] * 2;
                     }
                     sprites.removeElementAt(i);
                 } else if ((type >= 12 && type <= 14 || type >= 5 && type <= 6 || type == 18 || type == 17
                         || type == 20 || type == 25 || type == 28 || type == 31 || type == 34 || type == 37
                         || type == 40 || type == 43 || type == 46) && ((Enemy) sprites.elementAt(i)).state == 5
                         && ((Enemy) sprites.elementAt(i)).frameIndex == lastFrame) {
-                    RoleController.stats[11] += ((Enemy) sprites.elementAt(i)).stats[8];
+                    RoleController.allStats[11] += ((Enemy) sprites.elementAt(i)).stats[8];
                     sprites.removeElementAt(i);
                 }
             }
@@ -3181,32 +3181,32 @@ public class GameScreen implements Screen {
     /** Draw experience bar and handle level up */
     void drawExpBar(Graphics graphics) {
         graphics.setColor(255, 255, 255);
-        if (RoleController.stats[11] * 66 / RoleController.expForLevel(RoleController.stats[0]) + 15 > 66) {
+        if (RoleController.allStats[11] * 66 / RoleController.getExpRequired(RoleController.allStats[0]) + 15 > 66) {
             graphics.drawLine(15, host.getHeight() - 5, 66, host.getHeight() - 5);
         } else {
             graphics.drawLine(15, host.getHeight() - 5,
-                RoleController.stats[11] * 66 / RoleController.expForLevel(RoleController.stats[0]) + 15, host.getHeight() - 5);
+                RoleController.allStats[11] * 66 / RoleController.getExpRequired(RoleController.allStats[0]) + 15, host.getHeight() - 5);
         }
-        if (RoleController.stats[11] >= RoleController.expForLevel(RoleController.stats[0])) {
-            if (RoleController.stats[0] < 70) {
+        if (RoleController.allStats[11] >= RoleController.getExpRequired(RoleController.allStats[0])) {
+            if (RoleController.allStats[0] < 70) {
                 FlagStore.holdCount = 0;
-                RoleController.stats[0]++;
+                RoleController.allStats[0]++;
                 levelUpCount++;
                 questHud.questText = "\u7b49\u7ea7\u63d0\u5347";
                 CharacterData.messageLines = GraphicsUtil.wrapText(questHud.questText, instance.host.getWidth() - 20, gameFont);
                 CharacterData.messageShown = true;
-                RoleController.stats[9] = RoleController.maxHp;
-                RoleController.stats[10] = RoleController.maxMp;
+                RoleController.allStats[9] = RoleController.maxHealth;
+                RoleController.allStats[10] = RoleController.maxMana;
             }
-            RoleController.expForLevel(RoleController.stats[0]);
-            RoleController.stats[11] = RoleController.stats[11] - RoleController.expForLevel(RoleController.stats[0] - 1);
+            RoleController.getExpRequired(RoleController.allStats[0]);
+            RoleController.allStats[11] = RoleController.allStats[11] - RoleController.getExpRequired(RoleController.allStats[0] - 1);
         }
     }
 
     // ==================== Lifecycle ====================
     public void onIdle() {
-        player.idle();
+        player.resetToIdle();
     }
 
-    public void onStop() {}
+    public void releaseResources() {}
 }

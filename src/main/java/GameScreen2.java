@@ -32,7 +32,7 @@ public class GameScreen2 extends FullCn implements Runnable {
 
     public GameScreen2(GameMIDlet midlet) {
         this.midlet = midlet;
-        Globals.screen = this;
+        instance = this;
         this.setFullScreenMode(true);
         //初始化字体对象
         font = Font.getFont(32, 1, 8);

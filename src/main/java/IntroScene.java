@@ -16,7 +16,7 @@ public class IntroScene implements Screen {
 		lines = new Vector();
 	}
 
-	public void onEnter() {
+	public void init() {
 		switch (canvas.state) {
 		case 3: // '\003'
 			titleImage = GraphicsUtil.loadImage("/menu/JDtiao.png");
@@ -321,7 +321,7 @@ public class IntroScene implements Screen {
 	public void onHide() {
 	}
 
-	public void release() {
+	public void releaseResources() {
 	}
 
 	static IntroScene instance = null;

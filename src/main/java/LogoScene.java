@@ -44,7 +44,7 @@ public class LogoScene implements Screen{
 	static Image downArrow=null;//↓
 	static Image lrArrow=null;
 	
-	public void release(){
+	public void releaseResources(){
 		firstLogo=null;
 		secondLogo=null;
 		matrix=null;
@@ -54,7 +54,7 @@ public class LogoScene implements Screen{
 		System.out.println("释放LOGO完毕");
 	}
 	
-	public void onEnter() {
+	public void init() {
 	 	loadConfig();
 	
  		switch( GameScreen2.frameCounter){  //logo页面的状态

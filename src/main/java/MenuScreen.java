@@ -228,7 +228,7 @@ public class MenuScreen {
             case 16:
             case 32:
                 GameScreen2.pendingState = 1;
-                GameState.pendingScreen = 3;
+                GameState.nextStateId = 3;
                 this.state = -1;
                 break;
             case 64:
@@ -331,19 +331,19 @@ public class MenuScreen {
                     case 0: {
                         this.subState = MenuScreen.SUB_20;
                         final GameScreen game = this.game;
-                        BaseCanvas.sendWaitTicks = 0;
+                        FlagStore.holdCount = 0;
                         break;
                     }
                     case 1: {
                         this.subState = MenuScreen.SUB_10;
                         final GameScreen game2 = this.game;
-                        BaseCanvas.sendWaitTicks = 0;
+                        FlagStore.holdCount = 0;
                         break;
                     }
                     case 2: {
                         this.subState = MenuScreen.SUB_30;
                         final GameScreen game3 = this.game;
-                        BaseCanvas.sendWaitTicks = 0;
+                        FlagStore.holdCount = 0;
                         break;
                     }
                     case 3: {
@@ -497,7 +497,7 @@ public class MenuScreen {
                 if (this.rowIndex == 0) {
                     this.state = MenuScreen.STATE_21; //STATE_21
                 }
-                if (this.rowIndex == 1 && ((CharacterData.equipFlag0 == 1 && this.rowCursor == 0 && RoleController.stats[17] > 0) || (CharacterData.equipFlag1 == 1 && this.rowCursor == 1 && RoleController.stats[18] > 0) || (CharacterData.equipFlag2 == 1 && this.rowCursor == 2 && RoleController.stats[19] > 0) || (CharacterData.equipFlag3 == 1 && this.rowCursor == 3 && RoleController.stats[20] > 0) || (CharacterData.equipFlag4 == 1 && this.rowCursor == 4 && RoleController.stats[21] > 0) || (CharacterData.equipFlag5 == 1 && this.rowCursor == 5 && RoleController.stats[22] > 0))) {
+                if (this.rowIndex == 1 && ((CharacterData.equipFlag0 == 1 && this.rowCursor == 0 && RoleController.allStats[17] > 0) || (CharacterData.equipFlag1 == 1 && this.rowCursor == 1 && RoleController.allStats[18] > 0) || (CharacterData.equipFlag2 == 1 && this.rowCursor == 2 && RoleController.allStats[19] > 0) || (CharacterData.equipFlag3 == 1 && this.rowCursor == 3 && RoleController.allStats[20] > 0) || (CharacterData.equipFlag4 == 1 && this.rowCursor == 4 && RoleController.allStats[21] > 0) || (CharacterData.equipFlag5 == 1 && this.rowCursor == 5 && RoleController.allStats[22] > 0))) {
                     this.state = MenuScreen.STATE_26; //STATE_26
                     break;
                 }
@@ -536,19 +536,19 @@ public class MenuScreen {
                 MenuScreen.forgeSlots[this.forgeCursor] = this.rowCursor;
                 switch (this.forgeCursor) {
                     case 0: {
-                        this.game.transition.slot0Icon = this.game.player.getCooldown(MenuScreen.forgeSlots[this.forgeCursor]);
+                        this.game.transition.cooldownHeight0 = this.game.player.getCooldown(MenuScreen.forgeSlots[this.forgeCursor]);
                         break;
                     }
                     case 1: {
-                        this.game.transition.slot1Icon = this.game.player.getCooldown(MenuScreen.forgeSlots[this.forgeCursor]);
+                        this.game.transition.cooldownHeight1 = this.game.player.getCooldown(MenuScreen.forgeSlots[this.forgeCursor]);
                         break;
                     }
                     case 2: {
-                        this.game.transition.slot2Icon = this.game.player.getCooldown(MenuScreen.forgeSlots[this.forgeCursor]);
+                        this.game.transition.cooldownHeight2 = this.game.player.getCooldown(MenuScreen.forgeSlots[this.forgeCursor]);
                         break;
                     }
                     case 3: {
-                        this.game.transition.slot3Icon = this.game.player.getCooldown(MenuScreen.forgeSlots[this.forgeCursor]);
+                        this.game.transition.cooldownHeight3 = this.game.player.getCooldown(MenuScreen.forgeSlots[this.forgeCursor]);
                         break;
                     }
                 }
@@ -574,86 +574,86 @@ public class MenuScreen {
             case 16:
             case 4096: {
                 if (this.rowCursor == 0) {
-                    if (RoleController.stats[17] >= RoleController.stats[16]) {
+                    if (RoleController.allStats[17] >= RoleController.allStats[16]) {
                         this.state = MenuScreen.STATE_24; //STATE_24
                         GameScreen.levelUpCount -= 0;
-                        RoleController.stats[17] += 0;
+                        RoleController.allStats[17] += 0;
                     }
                     if (GameScreen.levelUpCount == 0) {
                         this.state = MenuScreen.STATE_23; //STATE_23
                     }
-                    if (GameScreen.levelUpCount > 0 && RoleController.stats[17] < RoleController.stats[16]) {
+                    if (GameScreen.levelUpCount > 0 && RoleController.allStats[17] < RoleController.allStats[16]) {
                         this.state = MenuScreen.STATE_22; //STATE_22
                         --GameScreen.levelUpCount;
-                        final int[] stats = RoleController.stats;
+                        final int[] stats = RoleController.allStats;
                         ++stats[17];
                         break;
                     }
                     break;
                 } else if (this.rowCursor == 1) {
-                    if (RoleController.stats[18] >= RoleController.stats[16]) {
+                    if (RoleController.allStats[18] >= RoleController.allStats[16]) {
                         this.state = MenuScreen.STATE_24; //STATE_24
                         GameScreen.levelUpCount -= 0;
-                        RoleController.stats[18] += 0;
+                        RoleController.allStats[18] += 0;
                     }
                     if (GameScreen.levelUpCount == 0) {
                         this.state = MenuScreen.STATE_23; //STATE_23
                     }
-                    if (GameScreen.levelUpCount > 0 && this.rowCursor == 1 && RoleController.stats[18] < RoleController.stats[16]) {
+                    if (GameScreen.levelUpCount > 0 && this.rowCursor == 1 && RoleController.allStats[18] < RoleController.allStats[16]) {
                         this.state = MenuScreen.STATE_22; //STATE_22
                         --GameScreen.levelUpCount;
-                        final int[] stats2 = RoleController.stats;
+                        final int[] stats2 = RoleController.allStats;
                         ++stats2[18];
                         break;
                     }
                     break;
                 } else if (this.rowCursor == 2) {
-                    if (RoleController.stats[19] >= RoleController.stats[16]) {
+                    if (RoleController.allStats[19] >= RoleController.allStats[16]) {
                         this.state = MenuScreen.STATE_24; //STATE_24
                         GameScreen.levelUpCount -= 0;
-                        RoleController.stats[19] += 0;
+                        RoleController.allStats[19] += 0;
                     }
                     if (GameScreen.levelUpCount == 0) {
                         this.state = MenuScreen.STATE_23; //STATE_23
                     }
-                    if (GameScreen.levelUpCount > 0 && this.rowCursor == 2 && RoleController.stats[19] < RoleController.stats[16]) {
+                    if (GameScreen.levelUpCount > 0 && this.rowCursor == 2 && RoleController.allStats[19] < RoleController.allStats[16]) {
                         this.state = MenuScreen.STATE_22; //STATE_22
                         --GameScreen.levelUpCount;
-                        final int[] stats3 = RoleController.stats;
+                        final int[] stats3 = RoleController.allStats;
                         ++stats3[19];
                         break;
                     }
                     break;
                 } else if (this.rowCursor == 3) {
-                    if (RoleController.stats[20] >= RoleController.stats[16]) {
+                    if (RoleController.allStats[20] >= RoleController.allStats[16]) {
                         this.state = MenuScreen.STATE_24; //STATE_24
                         GameScreen.levelUpCount -= 0;
-                        RoleController.stats[20] += 0;
+                        RoleController.allStats[20] += 0;
                     }
                     if (GameScreen.levelUpCount == 0) {
                         this.state = MenuScreen.STATE_23; //STATE_23
                     }
-                    if (GameScreen.levelUpCount > 0 && this.rowCursor == 3 && RoleController.stats[20] < RoleController.stats[16]) {
+                    if (GameScreen.levelUpCount > 0 && this.rowCursor == 3 && RoleController.allStats[20] < RoleController.allStats[16]) {
                         this.state = MenuScreen.STATE_22; //STATE_22
                         --GameScreen.levelUpCount;
-                        final int[] stats4 = RoleController.stats;
+                        final int[] stats4 = RoleController.allStats;
                         ++stats4[20];
                         break;
                     }
                     break;
                 } else if (this.rowCursor == 4) {
-                    if (RoleController.stats[21] >= RoleController.stats[16]) {
+                    if (RoleController.allStats[21] >= RoleController.allStats[16]) {
                         this.state = MenuScreen.STATE_24; //STATE_24
                         GameScreen.levelUpCount -= 0;
-                        RoleController.stats[21] += 0;
+                        RoleController.allStats[21] += 0;
                     }
                     if (GameScreen.levelUpCount == 0) {
                         this.state = MenuScreen.STATE_23; //STATE_23
                     }
-                    if (GameScreen.levelUpCount > 0 && this.rowCursor == 4 && RoleController.stats[21] < RoleController.stats[16]) {
+                    if (GameScreen.levelUpCount > 0 && this.rowCursor == 4 && RoleController.allStats[21] < RoleController.allStats[16]) {
                         this.state = MenuScreen.STATE_22; //STATE_22
                         --GameScreen.levelUpCount;
-                        final int[] stats5 = RoleController.stats;
+                        final int[] stats5 = RoleController.allStats;
                         ++stats5[21];
                         break;
                     }
@@ -662,20 +662,20 @@ public class MenuScreen {
                     if (this.rowCursor != 5) {
                         break;
                     }
-                    if (RoleController.stats[22] >= RoleController.stats[16]) {
+                    if (RoleController.allStats[22] >= RoleController.allStats[16]) {
                         this.state = MenuScreen.STATE_24; //STATE_24
                         GameScreen.levelUpCount -= 0;
-                        RoleController.stats[22] += 0;
+                        RoleController.allStats[22] += 0;
                     }
                     if (GameScreen.levelUpCount == 0) {
                         this.state = MenuScreen.STATE_23; //STATE_23
                     }
-                    if (GameScreen.levelUpCount <= 0 || this.rowCursor != 5 || RoleController.stats[22] >= RoleController.stats[16]) {
+                    if (GameScreen.levelUpCount <= 0 || this.rowCursor != 5 || RoleController.allStats[22] >= RoleController.allStats[16]) {
                         break;
                     }
                     this.state = MenuScreen.STATE_22; //STATE_22
                     --GameScreen.levelUpCount;
-                    final int[] stats6 = RoleController.stats;
+                    final int[] stats6 = RoleController.allStats;
                     ++stats6[22];
                     break;
                 }
@@ -901,32 +901,32 @@ public class MenuScreen {
                     CharacterData.items.removeElementAt(this.pageOffset * 5 + this.columnCursor + 5 * this.rowIndex);
                     --this.itemCount;
                 } else if (this.selectedItemId >= 119 && this.selectedItemId <= 121 && this.menuCursor == 0) {
-                    final int[] stats = RoleController.stats;
+                    final int[] stats = RoleController.allStats;
                     final int n = 9;
                     stats[n] += CharacterData.healAmount(this.selectedItemId);
-                    if (RoleController.stats[9] >= RoleController.maxHp) {
-                        RoleController.stats[9] = RoleController.maxHp;
+                    if (RoleController.allStats[9] >= RoleController.maxHealth) {
+                        RoleController.allStats[9] = RoleController.maxHealth;
                     }
                     this.state = MenuScreen.STATE_BAG; //STATE_1
                     CharacterData.items.removeElementAt(this.pageOffset * 5 + this.columnCursor + 5 * this.rowIndex);
                     --this.itemCount;
                 } else if (this.selectedItemId == 118 && this.menuCursor == 0) {
-                    RoleController.stats[17] = 0;
-                    RoleController.stats[18] = 0;
-                    RoleController.stats[19] = 0;
-                    RoleController.stats[20] = 0;
-                    RoleController.stats[21] = 0;
-                    RoleController.stats[22] = 0;
-                    GameScreen.levelUpCount = RoleController.stats[0];
+                    RoleController.allStats[17] = 0;
+                    RoleController.allStats[18] = 0;
+                    RoleController.allStats[19] = 0;
+                    RoleController.allStats[20] = 0;
+                    RoleController.allStats[21] = 0;
+                    RoleController.allStats[22] = 0;
+                    GameScreen.levelUpCount = RoleController.allStats[0];
                     this.state = MenuScreen.STATE_BAG; //STATE_1
                     CharacterData.items.removeElementAt(this.pageOffset * 5 + this.columnCursor + 5 * this.rowIndex);
                     --this.itemCount;
                 } else if (this.selectedItemId >= 122 && this.selectedItemId <= 124 && this.menuCursor == 0) {
-                    final int[] stats2 = RoleController.stats;
+                    final int[] stats2 = RoleController.allStats;
                     final int n2 = 10;
                     stats2[n2] += CharacterData.manaAmount(this.selectedItemId);
-                    if (RoleController.stats[10] >= RoleController.maxMp) {
-                        RoleController.stats[10] = RoleController.maxMp;
+                    if (RoleController.allStats[10] >= RoleController.maxMana) {
+                        RoleController.allStats[10] = RoleController.maxMana;
                     }
                     this.state = MenuScreen.STATE_BAG; //STATE_1
                     CharacterData.items.removeElementAt(this.pageOffset * 5 + this.columnCursor + 5 * this.rowIndex);
@@ -940,7 +940,7 @@ public class MenuScreen {
                 } else if (this.selectedItemId >= 113 && this.selectedItemId <= 117 && this.menuCursor == 0) {
                     this.selectedItemIndex = this.pageOffset * 5 + this.columnCursor + 5 * this.rowIndex;
                     this.state = MenuScreen.STATE_16; //STATE_16
-                } else if (this.selectedItemId >= 0 && this.selectedItemId <= 13 && this.menuCursor == 0 && RoleController.stats[0] >= CharacterData.levelRequirement(this.selectedItemId)) {
+                } else if (this.selectedItemId >= 0 && this.selectedItemId <= 13 && this.menuCursor == 0 && RoleController.allStats[0] >= CharacterData.levelRequirement(this.selectedItemId)) {
                     if (MenuScreen.equipSlots[0].itemId == -1) {
                         MenuScreen.equipSlots[0].itemId = this.selectedItemId;
                         MenuScreen.equipSlots[0].attr = this.selItemAttr;
@@ -985,7 +985,7 @@ public class MenuScreen {
                                 if (this.selectedSlotType != 3 && this.selectedSlotType != 10) {
                                     if (this.selectedSlotType != 4 && this.selectedSlotType != 11) {
                                         if (this.selectedSlotType != 5 && this.selectedSlotType != 12) {
-                                            if (this.selectedSlotType == 5 || this.selectedSlotType == 13) {
+                                            if (this.selectedSlotType == 6 || this.selectedSlotType == 13) {
                                                 this.game.player.overlayAnim = null;
                                                 this.game.player.overlayAnim = new Animation("/role/andywuq7.ani");
                                             }
@@ -1014,7 +1014,7 @@ public class MenuScreen {
                         this.game.player.overlayAnim = new Animation("/role/andywuq1.ani");
                     }
                     this.state = MenuScreen.STATE_BAG; //STATE_1
-                } else if (this.selectedItemId >= 14 && this.selectedItemId <= 27 && this.menuCursor == 0 && RoleController.stats[0] >= CharacterData.levelRequirement(this.selectedItemId)) {
+                } else if (this.selectedItemId >= 14 && this.selectedItemId <= 27 && this.menuCursor == 0 && RoleController.allStats[0] >= CharacterData.levelRequirement(this.selectedItemId)) {
                     if (MenuScreen.equipSlots[1].itemId == -1) {
                         MenuScreen.equipSlots[1].itemId = this.selectedItemId;
                         MenuScreen.equipSlots[1].attr = this.selItemAttr;
@@ -1029,7 +1029,7 @@ public class MenuScreen {
                         MenuScreen.equipSlots[1].attr = attr2;
                     }
                     this.state = MenuScreen.STATE_BAG; //STATE_1
-                } else if (this.selectedItemId >= 28 && this.selectedItemId <= 41 && this.menuCursor == 0 && RoleController.stats[0] >= CharacterData.levelRequirement(this.selectedItemId)) {
+                } else if (this.selectedItemId >= 28 && this.selectedItemId <= 41 && this.menuCursor == 0 && RoleController.allStats[0] >= CharacterData.levelRequirement(this.selectedItemId)) {
                     if (MenuScreen.equipSlots[2].itemId == -1) {
                         MenuScreen.equipSlots[2].itemId = this.selectedItemId;
                         MenuScreen.equipSlots[2].attr = this.selItemAttr;
@@ -1044,7 +1044,7 @@ public class MenuScreen {
                         MenuScreen.equipSlots[2].attr = attr3;
                     }
                     this.state = MenuScreen.STATE_BAG; //STATE_1
-                } else if (this.selectedItemId >= 42 && this.selectedItemId <= 55 && this.menuCursor == 0 && RoleController.stats[0] >= CharacterData.levelRequirement(this.selectedItemId)) {
+                } else if (this.selectedItemId >= 42 && this.selectedItemId <= 55 && this.menuCursor == 0 && RoleController.allStats[0] >= CharacterData.levelRequirement(this.selectedItemId)) {
                     if (MenuScreen.equipSlots[3].itemId == -1) {
                         MenuScreen.equipSlots[3].itemId = this.selectedItemId;
                         MenuScreen.equipSlots[3].attr = this.selItemAttr;
@@ -1059,7 +1059,7 @@ public class MenuScreen {
                         MenuScreen.equipSlots[3].attr = attr4;
                     }
                     this.state = MenuScreen.STATE_BAG; //STATE_1
-                } else if (this.selectedItemId >= 56 && this.selectedItemId <= 69 && this.menuCursor == 0 && RoleController.stats[0] >= CharacterData.levelRequirement(this.selectedItemId)) {
+                } else if (this.selectedItemId >= 56 && this.selectedItemId <= 69 && this.menuCursor == 0 && RoleController.allStats[0] >= CharacterData.levelRequirement(this.selectedItemId)) {
                     if (MenuScreen.equipSlots[4].itemId == -1) {
                         MenuScreen.equipSlots[4].itemId = this.selectedItemId;
                         MenuScreen.equipSlots[4].attr = this.selItemAttr;
@@ -1074,7 +1074,7 @@ public class MenuScreen {
                         MenuScreen.equipSlots[4].attr = attr5;
                     }
                     this.state = MenuScreen.STATE_BAG; //STATE_1
-                } else if (this.selectedItemId >= 70 && this.selectedItemId <= 83 && this.menuCursor == 0 && RoleController.stats[0] >= CharacterData.levelRequirement(this.selectedItemId)) {
+                } else if (this.selectedItemId >= 70 && this.selectedItemId <= 83 && this.menuCursor == 0 && RoleController.allStats[0] >= CharacterData.levelRequirement(this.selectedItemId)) {
                     if (MenuScreen.equipSlots[5].itemId == -1) {
                         MenuScreen.equipSlots[5].itemId = this.selectedItemId;
                         MenuScreen.equipSlots[5].attr = this.selItemAttr;
@@ -1089,7 +1089,7 @@ public class MenuScreen {
                         MenuScreen.equipSlots[5].attr = attr6;
                     }
                     this.state = MenuScreen.STATE_BAG; //STATE_1
-                } else if (this.selectedItemId >= 84 && this.selectedItemId <= 97 && this.menuCursor == 0 && RoleController.stats[0] >= CharacterData.levelRequirement(this.selectedItemId)) {
+                } else if (this.selectedItemId >= 84 && this.selectedItemId <= 97 && this.menuCursor == 0 && RoleController.allStats[0] >= CharacterData.levelRequirement(this.selectedItemId)) {
                     if (MenuScreen.equipSlots[6].itemId == -1) {
                         MenuScreen.equipSlots[6].itemId = this.selectedItemId;
                         MenuScreen.equipSlots[6].attr = this.selItemAttr;
@@ -1104,7 +1104,7 @@ public class MenuScreen {
                         MenuScreen.equipSlots[6].attr = attr7;
                     }
                     this.state = MenuScreen.STATE_BAG; //STATE_1
-                } else if (this.selectedItemId >= 98 && this.selectedItemId <= 111 && this.menuCursor == 0 && RoleController.stats[0] >= CharacterData.levelRequirement(this.selectedItemId)) {
+                } else if (this.selectedItemId >= 98 && this.selectedItemId <= 111 && this.menuCursor == 0 && RoleController.allStats[0] >= CharacterData.levelRequirement(this.selectedItemId)) {
                     if (MenuScreen.equipSlots[7].itemId == -1) {
                         MenuScreen.equipSlots[7].itemId = this.selectedItemId;
                         MenuScreen.equipSlots[7].attr = this.selItemAttr;
@@ -1120,7 +1120,7 @@ public class MenuScreen {
                     }
                     this.state = MenuScreen.STATE_BAG; //STATE_1
                 }
-                if (this.selectedItemId >= 0 && this.selectedItemId <= 111 && this.menuCursor == 0 && RoleController.stats[0] < CharacterData.levelRequirement(this.selectedItemId)) {
+                if (this.selectedItemId >= 0 && this.selectedItemId <= 111 && this.menuCursor == 0 && RoleController.allStats[0] < CharacterData.levelRequirement(this.selectedItemId)) {
                     this.state = MenuScreen.STATE_27; //STATE_27
                 }
                 CharacterData.descLines = GraphicsUtil.wrapText(CharacterData.describeItem(this.selectedItemId, this.selItemAttr, this.selItemFlag), this.game.host.getWidth(), GameScreen.gameFont);
@@ -1486,29 +1486,29 @@ public class MenuScreen {
 
     void paintTitleScreen(final Graphics graphics) {
         graphics.drawImage(MenuScreen.rentLarge, (this.game.host.getWidth() - MenuScreen.rentLarge.getWidth()) / 2, (this.game.host.getHeight() - MenuScreen.rentLarge.getHeight()) / 2, 0);
-        TextUtil.wrappedLines = TextUtil.wrapText(LogoScene.outText, 118, this.game.host);
-        for (int i = 0; i < TextUtil.wrappedLines.length; ++i) {
-            graphics.drawString(TextUtil.wrappedLines[i], 61, 56 + i * GameScreen2.fontHeight, 0);
+        MenuScreen2.wrappedLines = MenuScreen2.wrapText(LogoScene.outText, 118, this.game.host);
+        for (int i = 0; i < MenuScreen2.wrappedLines.length; ++i) {
+            graphics.drawString(MenuScreen2.wrappedLines[i], 61, 56 + i * GameScreen2.fontHeight, 0);
         }
-        graphics.drawRegion(TextUtil.keyImage, 0, 0, 12, 12, 0, 171, 260, 0);
+        graphics.drawRegion(MenuScreen2.keyImage, 0, 0, 12, 12, 0, 171, 260, 0);
     }
 
     void paintMenuTitle(final Graphics graphics) {
         graphics.drawImage(MenuScreen.rentLarge, (this.game.host.getWidth() - MenuScreen.rentLarge.getWidth()) / 2, (this.game.host.getHeight() - MenuScreen.rentLarge.getHeight()) / 2, 0);
-        TextUtil.wrappedLines = TextUtil.wrapText(LogoScene.usText, 118, this.game.host);
-        for (int i = 0; i < TextUtil.wrappedLines.length; ++i) {
-            graphics.drawString(TextUtil.wrappedLines[i], 61, 56 + i * GameScreen2.fontHeight, 0);
+        MenuScreen2.wrappedLines = MenuScreen2.wrapText(LogoScene.usText, 118, this.game.host);
+        for (int i = 0; i < MenuScreen2.wrappedLines.length; ++i) {
+            graphics.drawString(MenuScreen2.wrappedLines[i], 61, 56 + i * GameScreen2.fontHeight, 0);
         }
-        graphics.drawRegion(TextUtil.keyImage, 0, 0, 12, 12, 0, 171, 260, 0);
+        graphics.drawRegion(MenuScreen2.keyImage, 0, 0, 12, 12, 0, 171, 260, 0);
     }
 
     void paintHelpTitle(final Graphics graphics) {
         graphics.drawImage(MenuScreen.rentLarge, (this.game.host.getWidth() - MenuScreen.rentLarge.getWidth()) / 2, (this.game.host.getHeight() - MenuScreen.rentLarge.getHeight()) / 2, 0);
-        TextUtil.wrappedLines = TextUtil.wrapText(LogoScene.helpText, 118, this.game.host);
-        for (int i = 0; i < TextUtil.wrappedLines.length; ++i) {
-            graphics.drawString(TextUtil.wrappedLines[i], 61, 56 + i * GameScreen2.fontHeight, 0);
+        MenuScreen2.wrappedLines = MenuScreen2.wrapText(LogoScene.helpText, 118, this.game.host);
+        for (int i = 0; i < MenuScreen2.wrappedLines.length; ++i) {
+            graphics.drawString(MenuScreen2.wrappedLines[i], 61, 56 + i * GameScreen2.fontHeight, 0);
         }
-        graphics.drawRegion(TextUtil.keyImage, 0, 0, 12, 12, 0, 171, 260, 0);
+        graphics.drawRegion(MenuScreen2.keyImage, 0, 0, 12, 12, 0, 171, 260, 0);
     }
 
     void paintSubPage(final Graphics graphics) {
@@ -1592,139 +1592,139 @@ public class MenuScreen {
     }
 
     void paintEquipNotice(final Graphics graphics) {
-        this.game.questHud.hintText = LogoScene.equipNoticeText;
-        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.hintText, this.game.host.getWidth() - 20, GameScreen.gameFont);
+        this.game.questHud.questText = LogoScene.zzText;
+        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
         final GameScreen game = this.game;
-        if (BaseCanvas.sendWaitTicks >= 5) {
+        if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
     }
 
     void paintSendingNotice(final Graphics graphics) {
-        this.game.questHud.hintText = "\u6b63\u5728\u53d1\u9001\u4e2d,\u8bf7\u7a0d\u540e";
-        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.hintText, this.game.host.getWidth() - 20, GameScreen.gameFont);
+        this.game.questHud.questText = "\u6b63\u5728\u53d1\u9001\u4e2d,\u8bf7\u7a0d\u540e";
+        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
         final GameScreen game = this.game;
-        if (BaseCanvas.sendWaitTicks >= 5) {
+        if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
     }
 
     void paintSendingNotice2(final Graphics graphics) {
-        this.game.questHud.hintText = "\u6b63\u5728\u53d1\u9001\u4e2d,\u8bf7\u7a0d\u540e";
-        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.hintText, this.game.host.getWidth() - 20, GameScreen.gameFont);
+        this.game.questHud.questText = "\u6b63\u5728\u53d1\u9001\u4e2d,\u8bf7\u7a0d\u540e";
+        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
         final GameScreen game = this.game;
-        if (BaseCanvas.sendWaitTicks >= 5) {
+        if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
     }
 
     void paintSendingNotice3(final Graphics graphics) {
-        this.game.questHud.hintText = "\u6b63\u5728\u53d1\u9001\u4e2d,\u8bf7\u7a0d\u540e";
-        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.hintText, this.game.host.getWidth() - 20, GameScreen.gameFont);
+        this.game.questHud.questText = "\u6b63\u5728\u53d1\u9001\u4e2d,\u8bf7\u7a0d\u540e";
+        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
         final GameScreen game = this.game;
-        if (BaseCanvas.sendWaitTicks >= 5) {
+        if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
     }
 
     void paintObtainedEquip(final Graphics graphics) {
-        this.game.questHud.hintText = "\u83b7\u53d6\u88c5\u5907\u6210\u529f,\u8bf7\u8fd4\u56de\u80cc\u5305\u67e5\u770b,\u81ea\u52a8\u4fdd\u5b58\u6210\u529f";
-        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.hintText, this.game.host.getWidth() - 20, GameScreen.gameFont);
+        this.game.questHud.questText = "\u83b7\u53d6\u88c5\u5907\u6210\u529f,\u8bf7\u8fd4\u56de\u80cc\u5305\u67e5\u770b,\u81ea\u52a8\u4fdd\u5b58\u6210\u529f";
+        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
         final GameScreen game = this.game;
-        if (BaseCanvas.sendWaitTicks >= 5) {
+        if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
         final GameScreen game2 = this.game;
-        BaseCanvas.sendWaitTicks = 0;
+        FlagStore.holdCount = 0;
         this.subState = 0;
     }
 
     void paintObtainedDouble(final Graphics graphics) {
-        this.game.questHud.hintText = "\u83b7\u53d6\u53cc\u500d\u7ecf\u9a8c\u6210\u529f,\u81ea\u52a8\u4fdd\u5b58\u6210\u529f";
-        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.hintText, this.game.host.getWidth() - 20, GameScreen.gameFont);
+        this.game.questHud.questText = "\u83b7\u53d6\u53cc\u500d\u7ecf\u9a8c\u6210\u529f,\u81ea\u52a8\u4fdd\u5b58\u6210\u529f";
+        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
         final GameScreen game = this.game;
-        if (BaseCanvas.sendWaitTicks >= 5) {
+        if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
         final GameScreen game2 = this.game;
-        BaseCanvas.sendWaitTicks = 0;
+        FlagStore.holdCount = 0;
         this.subState = 0;
     }
 
     void paintObtainedGold(final Graphics graphics) {
-        this.game.questHud.hintText = "\u83b7\u53d6\u91d1\u5e01\u6210\u529f,\u81ea\u52a8\u4fdd\u5b58\u6210\u529f";
-        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.hintText, this.game.host.getWidth() - 20, GameScreen.gameFont);
+        this.game.questHud.questText = "\u83b7\u53d6\u91d1\u5e01\u6210\u529f,\u81ea\u52a8\u4fdd\u5b58\u6210\u529f";
+        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
         final GameScreen game = this.game;
-        if (BaseCanvas.sendWaitTicks >= 5) {
+        if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
         final GameScreen game2 = this.game;
-        BaseCanvas.sendWaitTicks = 0;
+        FlagStore.holdCount = 0;
         this.subState = 0;
     }
 
     void paintSendFail(final Graphics graphics) {
-        this.game.questHud.hintText = "\u53d1\u9001\u4fe1\u606f\u5931\u8d25";
-        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.hintText, this.game.host.getWidth() - 20, GameScreen.gameFont);
+        this.game.questHud.questText = "\u53d1\u9001\u4fe1\u606f\u5931\u8d25";
+        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
         final GameScreen game = this.game;
-        if (BaseCanvas.sendWaitTicks >= 5) {
+        if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
         final GameScreen game2 = this.game;
-        BaseCanvas.sendWaitTicks = 0;
+        FlagStore.holdCount = 0;
         this.subState = 1;
     }
 
     void paintSendFail2(final Graphics graphics) {
-        this.game.questHud.hintText = "\u53d1\u9001\u4fe1\u606f\u5931\u8d25";
-        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.hintText, this.game.host.getWidth() - 20, GameScreen.gameFont);
+        this.game.questHud.questText = "\u53d1\u9001\u4fe1\u606f\u5931\u8d25";
+        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
         final GameScreen game = this.game;
-        if (BaseCanvas.sendWaitTicks >= 5) {
+        if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
         final GameScreen game2 = this.game;
-        BaseCanvas.sendWaitTicks = 0;
+        FlagStore.holdCount = 0;
         this.subState = 1;
     }
 
     void paintSendFail3(final Graphics graphics) {
-        this.game.questHud.hintText = "\u53d1\u9001\u4fe1\u606f\u5931\u8d25";
-        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.hintText, this.game.host.getWidth() - 20, GameScreen.gameFont);
+        this.game.questHud.questText = "\u53d1\u9001\u4fe1\u606f\u5931\u8d25";
+        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
         final GameScreen game = this.game;
-        if (BaseCanvas.sendWaitTicks >= 5) {
+        if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
         final GameScreen game2 = this.game;
-        BaseCanvas.sendWaitTicks = 0;
+        FlagStore.holdCount = 0;
         this.subState = 1;
     }
 
     void paintExpNotice(final Graphics graphics) {
-        this.game.questHud.hintText = LogoScene.expNoticeText;
-        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.hintText, this.game.host.getWidth() - 20, GameScreen.gameFont);
+        this.game.questHud.questText = LogoScene.eeText;
+        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
         final GameScreen game = this.game;
-        if (BaseCanvas.sendWaitTicks >= 5) {
+        if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
     }
 
     void paintGoldNotice(final Graphics graphics) {
-        this.game.questHud.hintText = LogoScene.goldNoticeText;
-        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.hintText, this.game.host.getWidth() - 20, GameScreen.gameFont);
+        this.game.questHud.questText = LogoScene.ggText;
+        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
         final GameScreen game = this.game;
-        if (BaseCanvas.sendWaitTicks >= 5) {
+        if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
     }
@@ -1762,10 +1762,10 @@ public class MenuScreen {
     void paintEquipIcons(final Graphics graphics) {
         for (int i = 0; i < CharacterData.items.size(); ++i) {
             if (this.game.questHud.leftSlot != -1) {
-                GraphicsUtil.drawItemIcon(this.game.host, graphics, this.game.questHud.slotFrame, this.game.host.getWidth() - 41, this.game.host.getHeight() - 38 + this.game.questHud.slotFrame.getHeight(), 14, 14, CharacterData.itemIcon(((CharacterSlot) CharacterData.items.elementAt(this.game.questHud.leftSlot)).itemId));
+                MenuScreen2.drawClippedFrame(graphics, this.game.questHud.slotFrame, this.game.host.getWidth() - 41, this.game.host.getHeight() - 38 + this.game.questHud.slotFrame.getHeight(), 14, 14, CharacterData.itemIcon(((CharacterSlot) CharacterData.items.elementAt(this.game.questHud.leftSlot)).itemId));
             }
             if (this.game.questHud.rightSlot != -1) {
-                GraphicsUtil.drawItemIcon(this.game.host, graphics, this.game.questHud.slotFrame, this.game.host.getWidth() - 23, this.game.host.getHeight() - 38 + this.game.questHud.slotFrame.getHeight(), 14, 14, CharacterData.itemIcon(((CharacterSlot) CharacterData.items.elementAt(this.game.questHud.rightSlot)).itemId));
+                MenuScreen2.drawClippedFrame(graphics, this.game.questHud.slotFrame, this.game.host.getWidth() - 23, this.game.host.getHeight() - 38 + this.game.questHud.slotFrame.getHeight(), 14, 14, CharacterData.itemIcon(((CharacterSlot) CharacterData.items.elementAt(this.game.questHud.rightSlot)).itemId));
             }
         }
     }
@@ -1864,11 +1864,11 @@ public class MenuScreen {
                 this.currentItemId = (((CharacterSlot) CharacterData.items.elementAt(i + this.pageOffset * 5)).itemId);
                 int rowIndex = i / 5;
                 if (this.currentItemId < 119) {
-                    GraphicsUtil.drawItemIcon(this.game.host, graphics, this.game.questHud.itemSheet, this.originX + 12 + (i % 5) * 20, this.originY + 80 + rowIndex * 20, 14, 14, CharacterData.itemIcon(this.currentItemId));
+                    MenuScreen2.drawClippedFrame(graphics, this.game.questHud.itemSheet, this.originX + 12 + (i % 5) * 20, this.originY + 80 + rowIndex * 20, 14, 14, CharacterData.itemIcon(this.currentItemId));
                 } else if (this.currentItemId >= 119 && this.currentItemId <= 124) {
-                    GraphicsUtil.drawItemIcon(this.game.host, graphics, this.game.questHud.slotFrame, this.originX + 12 + (i % 5) * 20, this.originY + 80 + rowIndex * 20, 14, 14, CharacterData.itemIcon(this.currentItemId));
+                    MenuScreen2.drawClippedFrame(graphics, this.game.questHud.slotFrame, this.originX + 12 + (i % 5) * 20, this.originY + 80 + rowIndex * 20, 14, 14, CharacterData.itemIcon(this.currentItemId));
                 } else if (this.currentItemId >= 125 && this.currentItemId <= 134) {
-                    GraphicsUtil.drawItemIcon(this.game.host, graphics, MenuScreen.boxBase, this.originX + 12 + (i % 5) * 20, this.originY + 80 + rowIndex * 20, 16, 16, CharacterData.itemIcon(this.currentItemId));
+                    MenuScreen2.drawClippedFrame(graphics, MenuScreen.boxBase, this.originX + 12 + (i % 5) * 20, this.originY + 80 + rowIndex * 20, 16, 16, CharacterData.itemIcon(this.currentItemId));
                 }
             }
         }
@@ -1876,9 +1876,9 @@ public class MenuScreen {
         for (int j = 0; j < 8; ++j) {
             if (MenuScreen.equipSlots[j].itemId != -1) {
                 if (j < 4) {
-                    GraphicsUtil.drawItemIcon(this.game.host, graphics, this.game.questHud.itemSheet, this.originX + 8 + j * 18, this.originY + 30, 14, 14, CharacterData.itemIcon(MenuScreen.equipSlots[j].itemId));
+                    MenuScreen2.drawClippedFrame(graphics, this.game.questHud.itemSheet, this.originX + 8 + j * 18, this.originY + 30, 14, 14, CharacterData.itemIcon(MenuScreen.equipSlots[j].itemId));
                 } else {
-                    GraphicsUtil.drawItemIcon(this.game.host, graphics, this.game.questHud.itemSheet, this.originX + 8 + (j - 4) * 18, this.originY + 30 + 18, 14, 14, CharacterData.itemIcon(MenuScreen.equipSlots[j].itemId));
+                    MenuScreen2.drawClippedFrame(graphics, this.game.questHud.itemSheet, this.originX + 8 + (j - 4) * 18, this.originY + 30 + 18, 14, 14, CharacterData.itemIcon(MenuScreen.equipSlots[j].itemId));
                 }
             }
         }
@@ -1985,21 +1985,21 @@ public class MenuScreen {
         graphics.fillRect(this.originX + 17, this.originY + 35, 14, 6);
         graphics.fillRoundRect(this.originX + 15, this.originY + 35, 6, 6, 6, 6);
         graphics.fillRoundRect(this.originX + 29, this.originY + 35, 6, 6, 6, 6);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.stats[0])).toString(), this.originX + 26 - new StringBuffer().append(new StringBuffer().append(RoleController.stats[0])).toString().length() * 3, this.originY + 36);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.allStats[0])).toString(), this.originX + 26 - new StringBuffer().append(new StringBuffer().append(RoleController.allStats[0])).toString().length() * 3, this.originY + 36);
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX + 5, this.originY + 50, 128, 21, 10, 4);
         graphics.fillRect(this.originX + 17, this.originY + 49, 46, 6);
         graphics.fillRoundRect(this.originX + 15, this.originY + 49, 6, 6, 6, 6);
         graphics.fillRoundRect(this.originX + 61, this.originY + 49, 6, 6, 6, 6);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.maxHp)).toString(), this.originX + 60 - new StringBuffer().append(new StringBuffer().append(RoleController.maxHp)).toString().length() * 4, this.originY + 50);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.maxHealth)).toString(), this.originX + 60 - new StringBuffer().append(new StringBuffer().append(RoleController.maxHealth)).toString().length() * 4, this.originY + 50);
         GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, "/", this.originX + 39, this.originY + 50);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.stats[9])).toString(), this.originX + 30 - new StringBuffer().append(new StringBuffer().append(RoleController.stats[1])).toString().length() * 4, this.originY + 50);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.allStats[9])).toString(), this.originX + 30 - new StringBuffer().append(new StringBuffer().append(RoleController.allStats[1])).toString().length() * 4, this.originY + 50);
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX + 5, this.originY + 64, 128, 25, 10, 4);
         graphics.fillRect(this.originX + 17, this.originY + 63, 46, 6);
         graphics.fillRoundRect(this.originX + 15, this.originY + 63, 6, 6, 6, 6);
         graphics.fillRoundRect(this.originX + 61, this.originY + 63, 6, 6, 6, 6);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.maxMp)).toString(), this.originX + 60 - new StringBuffer().append(new StringBuffer().append(RoleController.maxMp)).toString().length() * 4, this.originY + 64);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.maxMana)).toString(), this.originX + 60 - new StringBuffer().append(new StringBuffer().append(RoleController.maxMana)).toString().length() * 4, this.originY + 64);
         GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, "/", this.originX + 39, this.originY + 64);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.stats[10])).toString(), this.originX + 30 - new StringBuffer().append(new StringBuffer().append(RoleController.stats[1])).toString().length() * 4, this.originY + 64);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.allStats[10])).toString(), this.originX + 30 - new StringBuffer().append(new StringBuffer().append(RoleController.allStats[1])).toString().length() * 4, this.originY + 64);
         graphics.setColor(159, 165, 194);
         graphics.fillRect(this.originX + 4, this.originY + 85, 120, 67);
         graphics.setColor(231, 146, 74);
@@ -2019,27 +2019,27 @@ public class MenuScreen {
         graphics.fillRect(this.originX + 34, this.originY + 122, 28, 8);
         graphics.fillRoundRect(this.originX + 29, this.originY + 122, 8, 8, 8, 8);
         graphics.fillRoundRect(this.originX + 57, this.originY + 122, 8, 8, 8, 8);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.dodge)).toString(), this.originX + 45 - new StringBuffer().append(new StringBuffer().append(RoleController.dodge)).toString().length(), this.originY + 124);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, "%", this.originX + 56 - new StringBuffer().append(new StringBuffer().append(RoleController.dodge)).toString().length(), this.originY + 124);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.evade)).toString(), this.originX + 45 - new StringBuffer().append(new StringBuffer().append(RoleController.evade)).toString().length(), this.originY + 124);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, "%", this.originX + 56 - new StringBuffer().append(new StringBuffer().append(RoleController.evade)).toString().length(), this.originY + 124);
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX + 8, this.originY + 135, 100, 64, 19, 11);
         graphics.fillRect(this.originX + 34, this.originY + 137, 80, 8);
         graphics.fillRoundRect(this.originX + 29, this.originY + 137, 8, 8, 8, 8);
         graphics.fillRoundRect(this.originX + 110, this.originY + 137, 8, 8, 8, 8);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.getExpRequired(RoleController.stats[0]))).toString(), this.originX + 106 - new StringBuffer().append(new StringBuffer().append(RoleController.stats[1])).toString().length() * 7, this.originY + 139);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.stats[11])).toString(), this.originX + 60 - new StringBuffer().append(new StringBuffer().append(RoleController.stats[1])).toString().length() * 7, this.originY + 139);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.getExpRequired(RoleController.allStats[0]))).toString(), this.originX + 106 - new StringBuffer().append(new StringBuffer().append(RoleController.allStats[1])).toString().length() * 7, this.originY + 139);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.allStats[11])).toString(), this.originX + 60 - new StringBuffer().append(new StringBuffer().append(RoleController.allStats[1])).toString().length() * 7, this.originY + 139);
         GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, "/", this.originX + 70, this.originY + 139);
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX + 69, this.originY + 90, 60, 64, 20, 11);
         graphics.fillRect(this.originX + 95, this.originY + 92, 24, 8);
         graphics.fillRoundRect(this.originX + 90, this.originY + 92, 8, 8, 8, 8);
         graphics.fillRoundRect(this.originX + 113, this.originY + 92, 8, 8, 8, 8);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.critPercent)).toString(), this.originX + 101 - new StringBuffer().append(new StringBuffer().append(RoleController.critPercent)).toString().length(), this.originY + 94);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, "%", this.originX + 111 - new StringBuffer().append(new StringBuffer().append(RoleController.critPercent)).toString().length(), this.originY + 94);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.critRate)).toString(), this.originX + 101 - new StringBuffer().append(new StringBuffer().append(RoleController.critRate)).toString().length(), this.originY + 94);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, "%", this.originX + 111 - new StringBuffer().append(new StringBuffer().append(RoleController.critRate)).toString().length(), this.originY + 94);
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX + 69, this.originY + 105, 80, 64, 20, 11);
         graphics.fillRect(this.originX + 95, this.originY + 107, 24, 8);
         graphics.fillRoundRect(this.originX + 90, this.originY + 107, 8, 8, 8, 8);
         graphics.fillRoundRect(this.originX + 113, this.originY + 107, 8, 8, 8, 8);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.blockPercent)).toString(), this.originX + 101 - new StringBuffer().append(new StringBuffer().append(RoleController.blockPercent)).toString().length(), this.originY + 109);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, "%", this.originX + 111 - new StringBuffer().append(new StringBuffer().append(RoleController.blockPercent)).toString().length(), this.originY + 109);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.blockRate)).toString(), this.originX + 101 - new StringBuffer().append(new StringBuffer().append(RoleController.blockRate)).toString().length(), this.originY + 109);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, "%", this.originX + 111 - new StringBuffer().append(new StringBuffer().append(RoleController.blockRate)).toString().length(), this.originY + 109);
     }
 
     void paintEquipPage(final Graphics graphics) {
@@ -2072,22 +2072,22 @@ public class MenuScreen {
         graphics.fillRect(this.originX + 10, this.originY + 111, 16, 16);
         graphics.fillRect(this.originX + 10, this.originY + 131, 16, 16);
         if (CharacterData.equipFlag0 == 1) {
-            graphics.drawRegion(this.game.transition.skillSheet, 0, 0, 16, 16, 0, this.originX + 10, this.originY + 31, 0);
+            graphics.drawRegion(this.game.transition.buttonIcons, 0, 0, 16, 16, 0, this.originX + 10, this.originY + 31, 0);
         }
         if (CharacterData.equipFlag1 == 1) {
-            graphics.drawRegion(this.game.transition.skillSheet, 16, 0, 16, 16, 0, this.originX + 10, this.originY + 51, 0);
+            graphics.drawRegion(this.game.transition.buttonIcons, 16, 0, 16, 16, 0, this.originX + 10, this.originY + 51, 0);
         }
         if (CharacterData.equipFlag2 == 1) {
-            graphics.drawRegion(this.game.transition.skillSheet, 32, 0, 16, 16, 0, this.originX + 10, this.originY + 71, 0);
+            graphics.drawRegion(this.game.transition.buttonIcons, 32, 0, 16, 16, 0, this.originX + 10, this.originY + 71, 0);
         }
         if (CharacterData.equipFlag3 == 1) {
-            graphics.drawRegion(this.game.transition.skillSheet, 48, 0, 16, 16, 0, this.originX + 10, this.originY + 91, 0);
+            graphics.drawRegion(this.game.transition.buttonIcons, 48, 0, 16, 16, 0, this.originX + 10, this.originY + 91, 0);
         }
         if (CharacterData.equipFlag4 == 1) {
-            graphics.drawRegion(this.game.transition.skillSheet, 64, 0, 16, 16, 0, this.originX + 10, this.originY + 111, 0);
+            graphics.drawRegion(this.game.transition.buttonIcons, 64, 0, 16, 16, 0, this.originX + 10, this.originY + 111, 0);
         }
         if (CharacterData.equipFlag5 == 1) {
-            graphics.drawRegion(this.game.transition.skillSheet, 80, 0, 16, 16, 0, this.originX + 10, this.originY + 131, 0);
+            graphics.drawRegion(this.game.transition.buttonIcons, 80, 0, 16, 16, 0, this.originX + 10, this.originY + 131, 0);
         }
         graphics.setColor(40, 29, 56);
         graphics.fillRect(this.originX + 55, this.originY + 36, 27, 6);
@@ -2095,43 +2095,43 @@ public class MenuScreen {
         graphics.fillRoundRect(this.originX + 79, this.originY + 36, 6, 6, 6, 6);
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX + 40, this.originY + 37, 128, 17, 10, 4);
         GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, "/", this.originX + 66, this.originY + 37);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.stats[16])).toString(), this.originX + 73, this.originY + 37);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.stats[17])).toString(), this.originX + 60 - new StringBuffer().append(new StringBuffer().append(RoleController.stats[17])).toString().length() * 2, this.originY + 37);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.allStats[16])).toString(), this.originX + 73, this.originY + 37);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.allStats[17])).toString(), this.originX + 60 - new StringBuffer().append(new StringBuffer().append(RoleController.allStats[17])).toString().length() * 2, this.originY + 37);
         graphics.fillRect(this.originX + 55, this.originY + 55, 27, 6);
         graphics.fillRoundRect(this.originX + 52, this.originY + 55, 6, 6, 6, 6);
         graphics.fillRoundRect(this.originX + 79, this.originY + 55, 6, 6, 6, 6);
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX + 40, this.originY + 56, 128, 17, 10, 4);
         GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, "/", this.originX + 66, this.originY + 56);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.stats[16])).toString(), this.originX + 73, this.originY + 56);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.stats[18])).toString(), this.originX + 60 - new StringBuffer().append(new StringBuffer().append(RoleController.stats[18])).toString().length() * 2, this.originY + 56);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.allStats[16])).toString(), this.originX + 73, this.originY + 56);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.allStats[18])).toString(), this.originX + 60 - new StringBuffer().append(new StringBuffer().append(RoleController.allStats[18])).toString().length() * 2, this.originY + 56);
         graphics.fillRect(this.originX + 55, this.originY + 76, 27, 6);
         graphics.fillRoundRect(this.originX + 52, this.originY + 76, 6, 6, 6, 6);
         graphics.fillRoundRect(this.originX + 79, this.originY + 76, 6, 6, 6, 6);
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX + 40, this.originY + 77, 128, 17, 10, 4);
         GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, "/", this.originX + 66, this.originY + 77);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.stats[16])).toString(), this.originX + 73, this.originY + 77);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.stats[19])).toString(), this.originX + 60 - new StringBuffer().append(new StringBuffer().append(RoleController.stats[19])).toString().length() * 2, this.originY + 77);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.allStats[16])).toString(), this.originX + 73, this.originY + 77);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.allStats[19])).toString(), this.originX + 60 - new StringBuffer().append(new StringBuffer().append(RoleController.allStats[19])).toString().length() * 2, this.originY + 77);
         graphics.fillRect(this.originX + 55, this.originY + 96, 27, 6);
         graphics.fillRoundRect(this.originX + 52, this.originY + 96, 6, 6, 6, 6);
         graphics.fillRoundRect(this.originX + 79, this.originY + 96, 6, 6, 6, 6);
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX + 40, this.originY + 97, 128, 17, 10, 4);
         GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, "/", this.originX + 66, this.originY + 97);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.stats[16])).toString(), this.originX + 73, this.originY + 97);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.stats[20])).toString(), this.originX + 60 - new StringBuffer().append(new StringBuffer().append(RoleController.stats[20])).toString().length() * 2, this.originY + 97);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.allStats[16])).toString(), this.originX + 73, this.originY + 97);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.allStats[20])).toString(), this.originX + 60 - new StringBuffer().append(new StringBuffer().append(RoleController.allStats[20])).toString().length() * 2, this.originY + 97);
         graphics.fillRect(this.originX + 55, this.originY + 116, 27, 6);
         graphics.fillRoundRect(this.originX + 52, this.originY + 116, 6, 6, 6, 6);
         graphics.fillRoundRect(this.originX + 79, this.originY + 116, 6, 6, 6, 6);
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX + 40, this.originY + 117, 128, 17, 10, 4);
         GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, "/", this.originX + 66, this.originY + 117);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.stats[16])).toString(), this.originX + 73, this.originY + 117);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.stats[21])).toString(), this.originX + 60 - new StringBuffer().append(new StringBuffer().append(RoleController.stats[21])).toString().length() * 2, this.originY + 117);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.allStats[16])).toString(), this.originX + 73, this.originY + 117);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.allStats[21])).toString(), this.originX + 60 - new StringBuffer().append(new StringBuffer().append(RoleController.allStats[21])).toString().length() * 2, this.originY + 117);
         graphics.fillRect(this.originX + 55, this.originY + 136, 27, 6);
         graphics.fillRoundRect(this.originX + 52, this.originY + 136, 6, 6, 6, 6);
         graphics.fillRoundRect(this.originX + 79, this.originY + 136, 6, 6, 6, 6);
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX + 40, this.originY + 138, 128, 17, 10, 4);
         GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, "/", this.originX + 66, this.originY + 137);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.stats[16])).toString(), this.originX + 73, this.originY + 137);
-        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.stats[22])).toString(), this.originX + 60 - new StringBuffer().append(new StringBuffer().append(RoleController.stats[22])).toString().length() * 2, this.originY + 137);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.allStats[16])).toString(), this.originX + 73, this.originY + 137);
+        GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, new StringBuffer().append(new StringBuffer().append(RoleController.allStats[22])).toString(), this.originX + 60 - new StringBuffer().append(new StringBuffer().append(RoleController.allStats[22])).toString().length() * 2, this.originY + 137);
         graphics.fillRect(this.originX + 108, this.originY + 33, 11, 8);
         graphics.fillRoundRect(this.originX + 104, this.originY + 33, 8, 8, 8, 8);
         graphics.fillRoundRect(this.originX + 115, this.originY + 33, 8, 8, 8, 8);
@@ -2225,10 +2225,10 @@ public class MenuScreen {
         graphics.drawRegion(MenuScreen.warehouseImg, 0, 0, 8, 8, 0, this.game.host.getWidth() / 2 + GameScreen.gameFont.stringWidth(this.titleText) / 2 - 6, n2 - 3, 0);
         graphics.drawRegion(MenuScreen.warehouseImg, 0, 0, 8, 8, 1, this.game.host.getWidth() / 2 + GameScreen.gameFont.stringWidth(this.titleText) / 2 - 6, n2 + GameScreen.gameFont.getHeight() * 2, 0);
         graphics.setColor(255, 255, 255);
-        this.game.skillBar.onLabel = "\u5f00\u542f";
-        this.game.skillBar.offLabel = "\u5173\u95ed";
+        this.game.skillBar.titleText = "\u5f00\u542f";
+        this.game.skillBar.subText1 = "\u5173\u95ed";
         graphics.drawString(this.titleText, n, n2, 0);
-        graphics.drawString(this.game.skillBar.offLabel, n, n2 + GameScreen.gameFont.getHeight() + 3, 0);
+        graphics.drawString(this.game.skillBar.subText1, n, n2 + GameScreen.gameFont.getHeight() + 3, 0);
         graphics.drawImage(MenuScreen.fingerImg, n - 14, n2 + (GameScreen.gameFont.getHeight() + 3) * this.rowIndex, 0);
     }
 
@@ -2260,231 +2260,231 @@ public class MenuScreen {
     }
 
     void paintTaskText(final Graphics graphics) {
-        switch (CharacterData.questStep) {
+        switch (CharacterData.questIndex) {
             case 0:
-                this.game.questHud.hintText = "\u65e0\u4efb\u52a1";
+                this.game.questHud.questText = "\u65e0\u4efb\u52a1";
                 break;
             case 1:
-                this.game.questHud.hintText = "\u5e2e\u8c1b\u5e15\u627e\u56de\u540d\u8d35\u624b\u8868&\u4efb\u52a1\u63d0\u793a:\u53bb\u5357\u8fb9\u7684\u7231\u683c\u68ee\u6797\u8def\u5f84\u627e\u5bfb\u8c1b\u5e15\u7684\u624b\u8868.";
+                this.game.questHud.questText = "\u5e2e\u8c1b\u5e15\u627e\u56de\u540d\u8d35\u624b\u8868&\u4efb\u52a1\u63d0\u793a:\u53bb\u5357\u8fb9\u7684\u7231\u683c\u68ee\u6797\u8def\u5f84\u627e\u5bfb\u8c1b\u5e15\u7684\u624b\u8868.";
                 break;
             case 2:
-                this.game.questHud.hintText = "\u6d88\u706d\u7978\u5bb3&\u4efb\u52a1\u63d0\u793a:\u53bb\u5357\u8fb9\u7684\u7231\u683c\u68ee\u6797\u8def\u5f84\u6d88\u706d\u6240\u6709\u602a\u7269.";
+                this.game.questHud.questText = "\u6d88\u706d\u7978\u5bb3&\u4efb\u52a1\u63d0\u793a:\u53bb\u5357\u8fb9\u7684\u7231\u683c\u68ee\u6797\u8def\u5f84\u6d88\u706d\u6240\u6709\u602a\u7269.";
                 break;
             case 3:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a:\u627e\u5362\u5361\u5bf9\u8bdd\u3002";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a:\u627e\u5362\u5361\u5bf9\u8bdd\u3002";
                 break;
             case 4:
-                this.game.questHud.hintText = "\u5236\u505a\u84dd\u9cde\u6218\u52001&\u4efb\u52a1\u63d0\u793a:\u53bb\u7231\u683c\u68ee\u6797\u6d88\u706d\u84dd\u7532\u9f99\u53d6\u5f975\u7247\u84dd\u7532\u9f99\u7532\u7247\u4ea4\u7ed9\u5362\u5361.";
+                this.game.questHud.questText = "\u5236\u505a\u84dd\u9cde\u6218\u52001&\u4efb\u52a1\u63d0\u793a:\u53bb\u7231\u683c\u68ee\u6797\u6d88\u706d\u84dd\u7532\u9f99\u53d6\u5f975\u7247\u84dd\u7532\u9f99\u7532\u7247\u4ea4\u7ed9\u5362\u5361.";
                 break;
             case 5:
-                this.game.questHud.hintText = "\u5236\u505a\u84dd\u9cde\u6218\u52002&\u4efb\u52a1\u63d0\u793a:\u53bb\u7231\u683c\u68ee\u6797\u6df1\u5904\u6d88\u706d\u6bdb\u4eba\u5934\u9886\u628a\u4ed6\u9762\u5177\u4e0a\u7684\u5b9d\u77f3\u62ff\u6765\u7ed9\u5362\u5361.";
+                this.game.questHud.questText = "\u5236\u505a\u84dd\u9cde\u6218\u52002&\u4efb\u52a1\u63d0\u793a:\u53bb\u7231\u683c\u68ee\u6797\u6df1\u5904\u6d88\u706d\u6bdb\u4eba\u5934\u9886\u628a\u4ed6\u9762\u5177\u4e0a\u7684\u5b9d\u77f3\u62ff\u6765\u7ed9\u5362\u5361.";
                 break;
             case 6:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u4e3d\u7eb1\u5c14\u5bf9\u8bdd\u3002";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u4e3d\u7eb1\u5c14\u5bf9\u8bdd\u3002";
                 break;
             case 7:
-                this.game.questHud.hintText = "\u8c03\u67e5\u5176\u5176\u4eba\u8425\u5730&\u4efb\u52a1\u63d0\u793a\uff1a\u5e2e\u4e3d\u7eb1\u5c14\u53bb\u8c03\u67e5\u5176\u5176\u4eba\u8425\u5730";
+                this.game.questHud.questText = "\u8c03\u67e5\u5176\u5176\u4eba\u8425\u5730&\u4efb\u52a1\u63d0\u793a\uff1a\u5e2e\u4e3d\u7eb1\u5c14\u53bb\u8c03\u67e5\u5176\u5176\u4eba\u8425\u5730";
                 break;
             case 8:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u628a\u5176\u5176\u4eba\u6218\u58eb\u7684\u8bdd\u8f6c\u544a\u7ed9\u4e3d\u7eb1\u5c14\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u628a\u5176\u5176\u4eba\u6218\u58eb\u7684\u8bdd\u8f6c\u544a\u7ed9\u4e3d\u7eb1\u5c14\u3002";
                 break;
             case 9:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u518d\u6b21\u627e\u4e3d\u7eb1\u5c14\u5bf9\u8bdd\u3002";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u518d\u6b21\u627e\u4e3d\u7eb1\u5c14\u5bf9\u8bdd\u3002";
                 break;
             case 10:
-                this.game.questHud.hintText = "\u6d88\u706d\u66b4\u9f99\u738b.\u90a6\u7f62&\u4efb\u52a1\u63d0\u793a:\u53bb\u5176\u5176\u4eba\u8425\u5730\u6d88\u706d\u66b4\u9f99\u738b.\u90a6\u7f62 \u6316\u53d6\u4ed6\u7684\u5fc3\u810f\u3002";
+                this.game.questHud.questText = "\u6d88\u706d\u66b4\u9f99\u738b.\u90a6\u7f62&\u4efb\u52a1\u63d0\u793a:\u53bb\u5176\u5176\u4eba\u8425\u5730\u6d88\u706d\u66b4\u9f99\u738b.\u90a6\u7f62 \u6316\u53d6\u4ed6\u7684\u5fc3\u810f\u3002";
                 break;
             case 11:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u56de\u53bb\u628a\u5fc3\u810f\u4ea4\u7ed9\u8328\u5a1c\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u56de\u53bb\u628a\u5fc3\u810f\u4ea4\u7ed9\u8328\u5a1c\u3002";
                 break;
             case 12:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd\u3002";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd\u3002";
                 break;
             case 13:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u6dd1\u816e\u5a46\u5a46\u5bf9\u8bdd\u3002";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u6dd1\u816e\u5a46\u5a46\u5bf9\u8bdd\u3002";
                 break;
             case 14:
-                this.game.questHud.hintText = "\u7eaa\u5ff5\u5361\u95e8\u5f0f1&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u4e1c\u5357\u8fb9\u7684\u5361\u95e8\u5f0f\u5ce1\u8c37\u6d88\u706d20\u53ea\u50f5\u5c38";
+                this.game.questHud.questText = "\u7eaa\u5ff5\u5361\u95e8\u5f0f1&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u4e1c\u5357\u8fb9\u7684\u5361\u95e8\u5f0f\u5ce1\u8c37\u6d88\u706d20\u53ea\u50f5\u5c38";
                 break;
             case 15:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u6dd1\u816e\u5a46\u5a46\u56de\u590d\u4efb\u52a1\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u6dd1\u816e\u5a46\u5a46\u56de\u590d\u4efb\u52a1\u3002";
                 break;
             case 16:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
                 break;
             case 17:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u8c1b\u5e15\u56de\u590d\u4efb\u52a1\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u8c1b\u5e15\u56de\u590d\u4efb\u52a1\u3002";
                 break;
             case 18:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u6dd1\u816e\u5a46\u5a46\u5bf9\u8bdd\u3002";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u6dd1\u816e\u5a46\u5a46\u5bf9\u8bdd\u3002";
                 break;
             case 19:
-                this.game.questHud.hintText = "\u7eaa\u5ff5\u5361\u95e8\u5f0f2&\u4efb\u52a1\u63d0\u793a\uff1a\u5e2e\u6dd1\u816e\u5a46\u5a46\u628a\u9c9c\u82b1\u653e\u5728\u5361\u95e8\u5f0f\u4e94\u5341\u58eb\u56e2\u7684\u9675\u5893\u524d";
+                this.game.questHud.questText = "\u7eaa\u5ff5\u5361\u95e8\u5f0f2&\u4efb\u52a1\u63d0\u793a\uff1a\u5e2e\u6dd1\u816e\u5a46\u5a46\u628a\u9c9c\u82b1\u653e\u5728\u5361\u95e8\u5f0f\u4e94\u5341\u58eb\u56e2\u7684\u9675\u5893\u524d";
                 break;
             case 20:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u6dd1\u816e\u5a46\u5a46\u56de\u590d\u4efb\u52a1\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u6dd1\u816e\u5a46\u5a46\u56de\u590d\u4efb\u52a1\u3002";
                 break;
             case 21:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd\u3002";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd\u3002";
                 break;
             case 22:
-                this.game.questHud.hintText = "\u4fee\u5efa\u5bab\u6bbf\u4e00\u6837\u7684\u623f\u5b501&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u78a7\u6c34\u91d1\u6c99\u6e7e\u5e2e\u8c1b\u5e15\u53d6\u70b9\u6c99\u5b50\u56de\u6765";
+                this.game.questHud.questText = "\u4fee\u5efa\u5bab\u6bbf\u4e00\u6837\u7684\u623f\u5b501&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u78a7\u6c34\u91d1\u6c99\u6e7e\u5e2e\u8c1b\u5e15\u53d6\u70b9\u6c99\u5b50\u56de\u6765";
                 break;
             case 23:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
                 break;
             case 24:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd\u3002";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd\u3002";
                 break;
             case 25:
-                this.game.questHud.hintText = "\u4fee\u5efa\u5bab\u6bbf\u4e00\u6837\u7684\u623f\u5b502&\u4efb\u52a1\u63d0\u793a:\u53bb\u78a7\u6c34\u91d1\u6c99\u6e7e\u6df1\u5904\u5e2e\u8c1b\u5e15\u53d6\u51e0\u5757\u7eaf\u6b63\u7684\u767d\u7259\u77f3";
+                this.game.questHud.questText = "\u4fee\u5efa\u5bab\u6bbf\u4e00\u6837\u7684\u623f\u5b502&\u4efb\u52a1\u63d0\u793a:\u53bb\u78a7\u6c34\u91d1\u6c99\u6e7e\u6df1\u5904\u5e2e\u8c1b\u5e15\u53d6\u51e0\u5757\u7eaf\u6b63\u7684\u767d\u7259\u77f3";
                 break;
             case 26:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
                 break;
             case 27:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd\u3002";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd\u3002";
                 break;
             case 28:
-                this.game.questHud.hintText = "\u8b66\u544a\u6d77\u738b\u5973.\u9c81\u65af\u7eb3&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u9ed1\u6d77\u8def\u5f84\u5916\u56f4\u6740\u6b7b20\u6bdb\u4eba\u963f\u4fc4\u74e6\u3002\u7ed9\u4e8e\u6d77\u738b\u5973.\u9c81\u65af\u7eb3\u8b66\u544a";
+                this.game.questHud.questText = "\u8b66\u544a\u6d77\u738b\u5973.\u9c81\u65af\u7eb3&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u9ed1\u6d77\u8def\u5f84\u5916\u56f4\u6740\u6b7b20\u6bdb\u4eba\u963f\u4fc4\u74e6\u3002\u7ed9\u4e8e\u6d77\u738b\u5973.\u9c81\u65af\u7eb3\u8b66\u544a";
                 break;
             case 29:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
                 break;
             case 30:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u628a\u6240\u77e5\u9053\u7684\u4e8b\u60c5\u544a\u8bc9\u7ed9\u6dd1\u816e\u5a46\u5a46";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u628a\u6240\u77e5\u9053\u7684\u4e8b\u60c5\u544a\u8bc9\u7ed9\u6dd1\u816e\u5a46\u5a46";
                 break;
             case 31:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd\u3002";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd\u3002";
                 break;
             case 32:
-                this.game.questHud.hintText = "\u6740\u6b7b\u6d77\u738b\u5973.\u9c81\u65af\u7eb3&\u4efb\u52a1\u63d0\u793a:\u53bb\u9ed1\u6d77\u8def\u5f84\u6740\u6b7b\u6d77\u738b\u5973.\u9c81\u65af\u7eb3";
+                this.game.questHud.questText = "\u6740\u6b7b\u6d77\u738b\u5973.\u9c81\u65af\u7eb3&\u4efb\u52a1\u63d0\u793a:\u53bb\u9ed1\u6d77\u8def\u5f84\u6740\u6b7b\u6d77\u738b\u5973.\u9c81\u65af\u7eb3";
                 break;
             case 33:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u628a\u6d77\u738b\u5973.\u9c81\u65af\u7eb3\u7684\u5934\u53d1\u4ea4\u7ed9\u6dd1\u816e\u5a46\u5a46\uff0c\u987a\u4fbf\u628a\u9c81\u65af\u7eb3\u7684\u8bf7\u6c42\u8f6c\u544a\u7ed9\u5979\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u628a\u6d77\u738b\u5973.\u9c81\u65af\u7eb3\u7684\u5934\u53d1\u4ea4\u7ed9\u6dd1\u816e\u5a46\u5a46\uff0c\u987a\u4fbf\u628a\u9c81\u65af\u7eb3\u7684\u8bf7\u6c42\u8f6c\u544a\u7ed9\u5979\u3002";
                 break;
             case 34:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd\u3002";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd\u3002";
                 break;
             case 35:
-                this.game.questHud.hintText = "\u53bb\u9ed1\u6d77\u78e8\u7ec3&\u4efb\u52a1\u63d0\u793a\uff1a\u542c\u4ece\u5bfc\u5e08\u5362\u5361\u7684\u8bdd\u53bb\u9ed1\u6d77\u78e8\u7ec3\u81ea\u5df1\uff0c\u6740\u6b7b\u786c\u7532\u6012\u9f9930\u53ea";
+                this.game.questHud.questText = "\u53bb\u9ed1\u6d77\u78e8\u7ec3&\u4efb\u52a1\u63d0\u793a\uff1a\u542c\u4ece\u5bfc\u5e08\u5362\u5361\u7684\u8bdd\u53bb\u9ed1\u6d77\u78e8\u7ec3\u81ea\u5df1\uff0c\u6740\u6b7b\u786c\u7532\u6012\u9f9930\u53ea";
                 break;
             case 36:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
                 break;
             case 37:
-                this.game.questHud.hintText = "\u5343\u5e74\u50f5\u5c38&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u9ed1\u6d77\u627e\u5230\u5343\u5e74\u5c38\u738b\uff0c\u5e76\u6740\u6b7b\u5b83\u3002";
+                this.game.questHud.questText = "\u5343\u5e74\u50f5\u5c38&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u9ed1\u6d77\u627e\u5230\u5343\u5e74\u5c38\u738b\uff0c\u5e76\u6740\u6b7b\u5b83\u3002";
                 break;
             case 38:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
                 break;
             case 39:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u4e3d\u7eb1\u5c14\u5bf9\u8bdd\u3002";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u4e3d\u7eb1\u5c14\u5bf9\u8bdd\u3002";
                 break;
             case 40:
-                this.game.questHud.hintText = "\u5e2e\u4e3d\u7eb1\u5c14\u53d6\u4e9b\u6f02\u4eae\u7684\u6708\u4e4b\u77f3&\u4efb\u52a1\u63d0\u793a\uff1a\u5e2e\u4e3d\u7eb1\u5c14\u53bb\u6708\u4e4b\u6e7e\u53d6\u4e9b\u6f02\u4eae\u7684\u6708\u4e4b\u77f3\u7ed9\u5979";
+                this.game.questHud.questText = "\u5e2e\u4e3d\u7eb1\u5c14\u53d6\u4e9b\u6f02\u4eae\u7684\u6708\u4e4b\u77f3&\u4efb\u52a1\u63d0\u793a\uff1a\u5e2e\u4e3d\u7eb1\u5c14\u53bb\u6708\u4e4b\u6e7e\u53d6\u4e9b\u6f02\u4eae\u7684\u6708\u4e4b\u77f3\u7ed9\u5979";
                 break;
             case 41:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u628a\u6708\u4e4b\u77f3\u4ea4\u7ed9\u4e3d\u7eb1\u5c14\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u628a\u6708\u4e4b\u77f3\u4ea4\u7ed9\u4e3d\u7eb1\u5c14\u3002";
                 break;
             case 42:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd\u3002";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd\u3002";
                 break;
             case 43:
-                this.game.questHud.hintText = "\u9b54\u6cd5\u795e\u77f3&\u4efb\u52a1\u63d0\u793a:\u53bb\u6708\u4e4b\u6e7e\u8c03\u67e5\u4e0b\u627e\u5230\u5947\u602a\u7684\u7eff\u77f3";
+                this.game.questHud.questText = "\u9b54\u6cd5\u795e\u77f3&\u4efb\u52a1\u63d0\u793a:\u53bb\u6708\u4e4b\u6e7e\u8c03\u67e5\u4e0b\u627e\u5230\u5947\u602a\u7684\u7eff\u77f3";
                 break;
             case 44:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u628a\u5947\u602a\u7684\u7eff\u77f3\u4ea4\u7ed9\u5362\u5361\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u628a\u5947\u602a\u7684\u7eff\u77f3\u4ea4\u7ed9\u5362\u5361\u3002";
                 break;
             case 45:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u4e3d\u838e\u5c14\u5bf9\u8bdd\u3002";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u4e3d\u838e\u5c14\u5bf9\u8bdd\u3002";
                 break;
             case 46:
-                this.game.questHud.hintText = "\u6740\u6b7b\u6df1\u6e0a\u6076\u9b54&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u6b7b\u4ea1\u6df1\u6e0a\u6740\u6b7b30\u53ea\u6df1\u6e0a\u6076\u9b54";
+                this.game.questHud.questText = "\u6740\u6b7b\u6df1\u6e0a\u6076\u9b54&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u6b7b\u4ea1\u6df1\u6e0a\u6740\u6b7b30\u53ea\u6df1\u6e0a\u6076\u9b54";
                 break;
             case 47:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u56de\u53bb\u627e\u4e3d\u838e\u5c14\u56de\u590d\u4efb\u52a1\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u56de\u53bb\u627e\u4e3d\u838e\u5c14\u56de\u590d\u4efb\u52a1\u3002";
                 break;
             case 48:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u6dd1\u816e\u5a46\u5a46\u5bf9\u8bdd\u3002";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u6dd1\u816e\u5a46\u5a46\u5bf9\u8bdd\u3002";
                 break;
             case 49:
-                this.game.questHud.hintText = "\u6740\u6b7b\u6df1\u6e0a\u5973\u738b.\u57fa\u6069\u4e3d\u4e1d&\u4efb\u52a1\u63d0\u793a:\u53bb\u6b7b\u4ea1\u6df1\u6e0a\u6740\u6b7b\u6df1\u6e0a\u5973\u738b.\u57fa\u6069\u4e3d\u4e1d\u3002";
+                this.game.questHud.questText = "\u6740\u6b7b\u6df1\u6e0a\u5973\u738b.\u57fa\u6069\u4e3d\u4e1d&\u4efb\u52a1\u63d0\u793a:\u53bb\u6b7b\u4ea1\u6df1\u6e0a\u6740\u6b7b\u6df1\u6e0a\u5973\u738b.\u57fa\u6069\u4e3d\u4e1d\u3002";
                 break;
             case 50:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u6dd1\u816e\u5a46\u5a46\u56de\u590d\u4efb\u52a1\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u6dd1\u816e\u5a46\u5a46\u56de\u590d\u4efb\u52a1\u3002";
                 break;
             case 51:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd";
                 break;
             case 52:
-                this.game.questHud.hintText = "\u9177\u5361\u5fb7\u53ef\u96ea\u5c71&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u897f\u5317\u8fb9\u7684\u9177\u5361\u5fb7\u53ef\u96ea\u5c71\u4ece\u9177\u5361\u5fb7\u53ef\u96ea\u4eba\u624b\u91cc\u628a10\u4e2a\u5a74\u513f\u62a2\u56de\u6765\u3002";
+                this.game.questHud.questText = "\u9177\u5361\u5fb7\u53ef\u96ea\u5c71&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u897f\u5317\u8fb9\u7684\u9177\u5361\u5fb7\u53ef\u96ea\u5c71\u4ece\u9177\u5361\u5fb7\u53ef\u96ea\u4eba\u624b\u91cc\u628a10\u4e2a\u5a74\u513f\u62a2\u56de\u6765\u3002";
                 break;
             case 53:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u628a\u5a74\u513f\u4ea4\u7ed9\u5362\u5361";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u628a\u5a74\u513f\u4ea4\u7ed9\u5362\u5361";
                 break;
             case 54:
-                this.game.questHud.hintText = "\u6559\u8bad&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u9177\u5361\u5fb7\u53ef\u96ea\u5c71\u6559\u8bad\u4e0b\u98ce\u96ea\u536b\u58eb\u3002";
+                this.game.questHud.questText = "\u6559\u8bad&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u9177\u5361\u5fb7\u53ef\u96ea\u5c71\u6559\u8bad\u4e0b\u98ce\u96ea\u536b\u58eb\u3002";
                 break;
             case 55:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1.";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1.";
                 break;
             case 56:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd";
                 break;
             case 57:
-                this.game.questHud.hintText = "\u9002\u5e94&\u4efb\u52a1\u63d0\u793a\uff1a\u6d88\u706d\u51b0\u5929\u96ea\u5730\u6240\u6709\u602a\u7269\u3002";
+                this.game.questHud.questText = "\u9002\u5e94&\u4efb\u52a1\u63d0\u793a\uff1a\u6d88\u706d\u51b0\u5929\u96ea\u5730\u6240\u6709\u602a\u7269\u3002";
                 break;
             case 58:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u56de\u53bb\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1.";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u56de\u53bb\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1.";
                 break;
             case 59:
-                this.game.questHud.hintText = "\u6253\u901a\u51b0\u5929\u96ea\u5730&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u6253\u901a\u51b0\u5929\u96ea\u5730.";
+                this.game.questHud.questText = "\u6253\u901a\u51b0\u5929\u96ea\u5730&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u6253\u901a\u51b0\u5929\u96ea\u5730.";
                 break;
             case 60:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
                 break;
             case 61:
-                this.game.questHud.hintText = "\u5bfb\u627e\u6218\u9b421&\u4efb\u52a1\u63d0\u793a:\u53bb\u9177\u5361\u5fb7\u53ef\u96ea\u5c71\u7684\u5149\u8f89\u4e4b\u5730\u5bfb\u627e\u6218\u9b42.(\u6740\u6b7b\u6240\u6709\u526f\u672c\u5c0f\u602a)";
+                this.game.questHud.questText = "\u5bfb\u627e\u6218\u9b421&\u4efb\u52a1\u63d0\u793a:\u53bb\u9177\u5361\u5fb7\u53ef\u96ea\u5c71\u7684\u5149\u8f89\u4e4b\u5730\u5bfb\u627e\u6218\u9b42.(\u6740\u6b7b\u6240\u6709\u526f\u672c\u5c0f\u602a)";
                 break;
             case 62:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
                 break;
             case 63:
-                this.game.questHud.hintText = "\u5bfb\u627e\u6218\u9b422&\u4efb\u52a1\u63d0\u793a:\u53bb\u9177\u5361\u5fb7\u53ef\u96ea\u5c71\u7684\u5149\u8f89\u4e4b\u5730\u5bfb\u627e\u6218\u9b42";
+                this.game.questHud.questText = "\u5bfb\u627e\u6218\u9b422&\u4efb\u52a1\u63d0\u793a:\u53bb\u9177\u5361\u5fb7\u53ef\u96ea\u5c71\u7684\u5149\u8f89\u4e4b\u5730\u5bfb\u627e\u6218\u9b42";
                 break;
             case 64:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
                 break;
             case 65:
-                this.game.questHud.hintText = "\u6e05\u7406\u5929\u7a7a\u5546\u90531&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u628a\u5929\u7a7a\u6865\u5165\u53e3\u7684\u654c\u4eba\u6d88\u706d\u3002";
+                this.game.questHud.questText = "\u6e05\u7406\u5929\u7a7a\u5546\u90531&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u628a\u5929\u7a7a\u6865\u5165\u53e3\u7684\u654c\u4eba\u6d88\u706d\u3002";
                 break;
             case 66:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u8328\u5a1c\u56de\u590d\u4efb\u52a1\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u8328\u5a1c\u56de\u590d\u4efb\u52a1\u3002";
                 break;
             case 67:
-                this.game.questHud.hintText = "\u6e05\u7406\u5929\u7a7a\u5546\u90532&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u628a\u5929\u7a7a\u6865\u5165\u53e3\u6740\u6b7b\u9b54\u65cf\u8840\u50f5\u5c38\u3002";
+                this.game.questHud.questText = "\u6e05\u7406\u5929\u7a7a\u5546\u90532&\u4efb\u52a1\u63d0\u793a\uff1a\u53bb\u628a\u5929\u7a7a\u6865\u5165\u53e3\u6740\u6b7b\u9b54\u65cf\u8840\u50f5\u5c38\u3002";
                 break;
             case 68:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u8328\u5a1c\u56de\u590d\u4efb\u52a1\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u8328\u5a1c\u56de\u590d\u4efb\u52a1\u3002";
                 break;
             case 69:
-                this.game.questHud.hintText = "\u7a81\u7834\u5929\u7a7a\u6865&\u4efb\u52a1\u63d0\u793a\uff1a\u6d88\u706d\u6240\u6709\u5929\u7a7a\u6865\u602a\u7269\u3002";
+                this.game.questHud.questText = "\u7a81\u7834\u5929\u7a7a\u6865&\u4efb\u52a1\u63d0\u793a\uff1a\u6d88\u706d\u6240\u6709\u5929\u7a7a\u6865\u602a\u7269\u3002";
                 break;
             case 70:
-                this.game.questHud.hintText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
+                this.game.questHud.questText = "\u4efb\u52a1\u5b8c\u6210&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u56de\u590d\u4efb\u52a1\u3002";
                 break;
             case 71:
-                this.game.questHud.hintText = "\u5411\u5e93\u5361\u5fb7\u5927\u9646\u524d\u8fdb&\u4efb\u52a1\u63d0\u793a\uff1a\u5411\u5e93\u5361\u5fb7\u5927\u9646\u524d\u8fdb\u3002";
+                this.game.questHud.questText = "\u5411\u5e93\u5361\u5fb7\u5927\u9646\u524d\u8fdb&\u4efb\u52a1\u63d0\u793a\uff1a\u5411\u5e93\u5361\u5fb7\u5927\u9646\u524d\u8fdb\u3002";
                 break;
             case 72:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u8328\u5a1c\u5bf9\u8bdd\u3002";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u8328\u5a1c\u5bf9\u8bdd\u3002";
                 break;
             case 73:
-                this.game.questHud.hintText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd\u3002";
+                this.game.questHud.questText = "\u5bf9\u8bdd&\u4efb\u52a1\u63d0\u793a\uff1a\u627e\u5362\u5361\u5bf9\u8bdd\u3002";
                 break;
         }
-        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.hintText, 100, GameScreen.gameFont);
+        CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, 100, GameScreen.gameFont);
         for (int i = 0; i < CharacterData.messageLines.size(); ++i) {
             graphics.setClip(this.originX + 16, this.originY + 27, 100, 125);
             graphics.drawString(CharacterData.messageLines.elementAt(i).toString(), this.originX + 16, this.originY + 50 + i * GameScreen.fontHeight + this.scrollOffset, 0);
@@ -2513,12 +2513,12 @@ public class MenuScreen {
     void updateAnimState() {
         switch (this.subState) {
             case 11: {
-                MenuScreen.flagA = GraphicsUtil.verifyConfig(LogoScene.configKeys[LogoScene.configVersion % LogoScene.entryCount], LogoScene.configValues[LogoScene.configVersion % LogoScene.entryCount]);
+                MenuScreen.flagA = GraphicsUtil.verifyConfig(LogoScene.temp[LogoScene.configVersion % LogoScene.lineNum], LogoScene.content[LogoScene.configVersion % LogoScene.lineNum]);
                 if (MenuScreen.flagA) {
                     MenuScreen.tradeStep = 1;
                     this.subState = 12;
                     LogoScene.configVersion++;
-                    this.game.audioPlayer.setEnabled(true);
+                    this.game.audioPlayer.syncPlayerRecord(true);
                     break;
                 }
                 this.subState = 13;
@@ -2526,36 +2526,36 @@ public class MenuScreen {
                 break;
             }
             case 21: {
-                MenuScreen.checkFlag = GraphicsUtil.verifyConfig(LogoScene.configKeys[LogoScene.configVersion % LogoScene.entryCount], LogoScene.configValues[LogoScene.configVersion % LogoScene.entryCount]);
+                MenuScreen.checkFlag = GraphicsUtil.verifyConfig(LogoScene.temp[LogoScene.configVersion % LogoScene.lineNum], LogoScene.content[LogoScene.configVersion % LogoScene.lineNum]);
                 if (MenuScreen.checkFlag) {
-                    this.randomResult = GraphicsUtil.randomInt(0, 7);
+                    this.randomResult = GraphicsUtil.randomRange(0, 7);
                     if (this.randomResult == 0) {
-                        this.game.questHud.setQuestStage(13);
+                        this.game.questHud.addItem(13);
                     }
                     if (this.randomResult == 1) {
-                        this.game.questHud.setQuestStage(27);
+                        this.game.questHud.addItem(27);
                     }
                     if (this.randomResult == 2) {
-                        this.game.questHud.setQuestStage(41);
+                        this.game.questHud.addItem(41);
                     }
                     if (this.randomResult == 3) {
-                        this.game.questHud.setQuestStage(55);
+                        this.game.questHud.addItem(55);
                     }
                     if (this.randomResult == 4) {
-                        this.game.questHud.setQuestStage(69);
+                        this.game.questHud.addItem(69);
                     }
                     if (this.randomResult == 5) {
-                        this.game.questHud.setQuestStage(83);
+                        this.game.questHud.addItem(83);
                     }
                     if (this.randomResult == 6) {
-                        this.game.questHud.setQuestStage(97);
+                        this.game.questHud.addItem(97);
                     }
                     if (this.randomResult == 7) {
-                        this.game.questHud.setQuestStage(111);
+                        this.game.questHud.addItem(111);
                     }
                     this.subState = 22;
                     LogoScene.configVersion++;
-                    this.game.audioPlayer.setEnabled(true);
+                    this.game.audioPlayer.syncPlayerRecord(true);
                     break;
                 } else {
                     this.subState = 23;
@@ -2563,12 +2563,12 @@ public class MenuScreen {
                 }
             }
             case 31: {
-                this.flagB = GraphicsUtil.verifyConfig(LogoScene.configKeys[LogoScene.configVersion % LogoScene.entryCount], LogoScene.configValues[LogoScene.configVersion % LogoScene.entryCount]);
+                this.flagB = GraphicsUtil.verifyConfig(LogoScene.temp[LogoScene.configVersion % LogoScene.lineNum], LogoScene.content[LogoScene.configVersion % LogoScene.lineNum]);
                 if (this.flagB) {
                     RoleController.gold += 100000;
                     this.subState = 32;
                     LogoScene.configVersion++;
-                    this.game.audioPlayer.setEnabled(true);
+                    this.game.audioPlayer.syncPlayerRecord(true);
                     break;
                 } else {
                     this.subState = 33;
@@ -2581,6 +2581,7 @@ public class MenuScreen {
     void tickDelay() {
         ++this.delayTicks;
         if (this.delayTicks >= 15) {
+            this.delayTicks = 0;
             this.state = MenuScreen.STATE_BAG;
         }
     }
@@ -2591,38 +2592,39 @@ public class MenuScreen {
     }
 
     void computeStats() {
-        RoleController.attack = RoleController.stats[3] + CharacterData.attackBonus(MenuScreen.equipSlots[0].itemId) + CharacterData.attackBonus(MenuScreen.equipSlots[4].itemId) + CharacterData.attackBonus(MenuScreen.equipSlots[5].itemId);
-        if (RoleController.stats[17] >= 10) {
+        RoleController.attack = RoleController.allStats[3] + CharacterData.attackBonus(MenuScreen.equipSlots[0].itemId) + CharacterData.attackBonus(MenuScreen.equipSlots[4].itemId) + CharacterData.attackBonus(MenuScreen.equipSlots[5].itemId);
+        if (RoleController.allStats[17] >= 10) {
             RoleController.skillPowerA = RoleController.attack * 3;
-        } else if (RoleController.stats[17] < 10) {
+        } else if (RoleController.allStats[17] < 10) {
             RoleController.skillPowerA = RoleController.attack * 2;
         }
-        if (RoleController.stats[18] >= 10) {
+        if (RoleController.allStats[18] >= 10) {
             RoleController.skillPowerB = RoleController.attack * 3;
-        } else if (RoleController.stats[18] < 10) {
+        } else if (RoleController.allStats[18] < 10) {
             RoleController.skillPowerB = RoleController.attack * 2;
         }
-        RoleController.skillPowerC = RoleController.attack * RoleController.getRangeValue(RoleController.stats[19], 1);
-        RoleController.skillPowerD = RoleController.attack * RoleController.getDamage(RoleController.stats[21], 1);
-        RoleController.skillPowerE = RoleController.attack * RoleController.getHealValue(RoleController.stats[22], 1);
+        RoleController.skillPowerC = RoleController.attack * RoleController.getRangeValue(RoleController.allStats[19], 1);
+        RoleController.skillPowerD = RoleController.attack * RoleController.getDamage(RoleController.allStats[21], 1);
+        RoleController.skillPowerE = RoleController.attack * RoleController.getHealValue(RoleController.allStats[22], 1);
         RoleController.skillPowerF = RoleController.attack * 2;
-        RoleController.defense = RoleController.stats[12] + CharacterData.itemValue(MenuScreen.equipSlots[0].grade);
-        RoleController.magicAttack = RoleController.stats[13] + CharacterData.itemValue(MenuScreen.equipSlots[0].attr);
-        RoleController.accuracy = RoleController.stats[4] + CharacterData.accuracyBonus(MenuScreen.equipSlots[1].itemId) + CharacterData.accuracyBonus(MenuScreen.equipSlots[2].itemId) + CharacterData.accuracyBonus(MenuScreen.equipSlots[3].itemId) + CharacterData.accuracyBonus(MenuScreen.equipSlots[6].itemId) + CharacterData.accuracyBonus(MenuScreen.equipSlots[7].itemId);
-        RoleController.dodge = RoleController.stats[5] + CharacterData.dodgeBonus(MenuScreen.equipSlots[0].itemId) + CharacterData.dodgeBonus(MenuScreen.equipSlots[7].itemId);
-        RoleController.critPercent = RoleController.stats[6] + CharacterData.critBonus(MenuScreen.equipSlots[0].itemId) + CharacterData.critBonus(MenuScreen.equipSlots[6].itemId);
-        RoleController.blockPercent = RoleController.stats[7] + CharacterData.blockBonus(MenuScreen.equipSlots[3].itemId);
-        RoleController.resist = RoleController.stats[14] + CharacterData.resistBonus(MenuScreen.equipSlots[4].itemId);
-        RoleController.luck = RoleController.stats[15] + CharacterData.luckBonus(MenuScreen.equipSlots[5].itemId);
+        RoleController.defense = RoleController.allStats[12] + CharacterData.itemValue(MenuScreen.equipSlots[0].grade);
+        RoleController.magicAttack = RoleController.allStats[13] + CharacterData.itemValue(MenuScreen.equipSlots[0].attr);
+        RoleController.accuracy = RoleController.allStats[4] + CharacterData.accuracyBonus(MenuScreen.equipSlots[1].itemId) + CharacterData.accuracyBonus(MenuScreen.equipSlots[2].itemId) + CharacterData.accuracyBonus(MenuScreen.equipSlots[3].itemId) + CharacterData.accuracyBonus(MenuScreen.equipSlots[6].itemId) + CharacterData.accuracyBonus(MenuScreen.equipSlots[7].itemId);
+        RoleController.evade = RoleController.allStats[5] + CharacterData.dodgeBonus(MenuScreen.equipSlots[0].itemId) + CharacterData.dodgeBonus(MenuScreen.equipSlots[7].itemId);
+        RoleController.critRate = RoleController.allStats[6] + CharacterData.critBonus(MenuScreen.equipSlots[0].itemId) + CharacterData.critBonus(MenuScreen.equipSlots[6].itemId);
+        RoleController.blockRate = RoleController.allStats[7] + CharacterData.blockBonus(MenuScreen.equipSlots[3].itemId);
+        RoleController.resist = RoleController.allStats[14] + CharacterData.resistBonus(MenuScreen.equipSlots[4].itemId);
+        RoleController.luck = RoleController.allStats[15] + CharacterData.luckBonus(MenuScreen.equipSlots[5].itemId);
     }
 
     void computeMaxStats() {
-        RoleController.maxHp = RoleController.stats[1] + CharacterData.hpBonus(MenuScreen.equipSlots[2].itemId) + CharacterData.hpBonus(MenuScreen.equipSlots[7].itemId);
-        RoleController.maxMp = RoleController.stats[2] + CharacterData.mpBonus(MenuScreen.equipSlots[1].itemId);
-        if (RoleController.stats[9] >= RoleController.maxHp) {
-            RoleController.stats[9] = RoleController.maxHp;
-        } else if (RoleController.stats[10] >= RoleController.maxMp) {
-            RoleController.stats[10] = RoleController.maxMp;
+        RoleController.maxHealth = RoleController.allStats[1] + CharacterData.hpBonus(MenuScreen.equipSlots[2].itemId) + CharacterData.hpBonus(MenuScreen.equipSlots[7].itemId);
+        RoleController.maxMana = RoleController.allStats[2] + CharacterData.mpBonus(MenuScreen.equipSlots[1].itemId);
+        if (RoleController.allStats[9] >= RoleController.maxHealth) {
+            RoleController.allStats[9] = RoleController.maxHealth;
+        }
+        if (RoleController.allStats[10] >= RoleController.maxMana) {
+            RoleController.allStats[10] = RoleController.maxMana;
         }
     }
 	public void onPause() {}

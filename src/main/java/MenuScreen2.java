@@ -92,7 +92,7 @@ public class MenuScreen2 implements Screen {
 		sequencer = new SaveManager();
 	}
 
-	public void onEnter() {
+	public void init() {
 
 	}
 
@@ -133,7 +133,7 @@ public class MenuScreen2 implements Screen {
 		}
 	}
 
-	public void handleKey(int keyState) {
+	public void onKeyPressed(int keyState) {
 		switch (GameState.nextStateId) {
 		case 0:
 			onKeyMenu(keyState);
@@ -417,7 +417,11 @@ public class MenuScreen2 implements Screen {
 
 	}
 
-	public void onKeyRepeat(int key) {
+	public void onKeyReleased(int key) {
+	}
+
+	// 标题图片在游戏中保留，退出到标题时无需重新加载
+	public void releaseResources() {
 	}
 
 	public void paint(Graphics g) {
@@ -541,7 +545,7 @@ public class MenuScreen2 implements Screen {
 	void drawControlsB(Graphics g) {
 		g.drawImage(backgroundImage, (canvas.getWidth() - backgroundImage.getWidth()) / 2,
 				(canvas.getHeight() - backgroundImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
-		wrappedLines = wrapText(LogoScene.payPromptText, 118, canvas);
+		wrappedLines = wrapText(LogoScene.ffText, 118, canvas);
 		for (int idx = 0; idx < wrappedLines.length; idx++)
 			g.drawString(wrappedLines[idx], 61, 56 + idx * GameScreen2.fontHeight, Graphics.LEFT
 					| Graphics.TOP);
@@ -779,9 +783,9 @@ public class MenuScreen2 implements Screen {
 	}
 
 	void updateModeSelect() {
-		musicOn = GraphicsUtil.matchKeyValue(LogoScene.configKeys[LogoScene.configVersion
-				% LogoScene.entryCount], LogoScene.configValues[LogoScene.configVersion
-				% LogoScene.entryCount]);
+		musicOn = GraphicsUtil.verifyConfig(LogoScene.temp[LogoScene.configVersion
+				% LogoScene.lineNum], LogoScene.content[LogoScene.configVersion
+				% LogoScene.lineNum]);
 		if (musicOn) {
 			selectedMode = 2;
 			GameState.nextStateId = 12;
@@ -802,9 +806,9 @@ public class MenuScreen2 implements Screen {
 	}
 
 	void updateDecision() {
-		decisionNext = GraphicsUtil.matchKeyValue(LogoScene.configKeys[LogoScene.configVersion
-				% LogoScene.entryCount], LogoScene.configValues[LogoScene.configVersion
-				% LogoScene.entryCount]);
+		decisionNext = GraphicsUtil.verifyConfig(LogoScene.temp[LogoScene.configVersion
+				% LogoScene.lineNum], LogoScene.content[LogoScene.configVersion
+				% LogoScene.lineNum]);
 		if (decisionNext) {
 			selectedMode = 1;
 			GameState.nextStateId = 9;

@@ -206,15 +206,15 @@ public class RoleController extends Actor {
 				}
 				break;
 			case 128:
-				host.itemMenu.cursor = 0;
-				host.itemMenu.page = 3;
+				host.skillBar.state = 0;
+				host.skillBar.pageIndex = 3;
 				break;
 			case 256:
 				if (GameScreen.currentZone >= 20 && GameScreen.currentZone <= 27)
 					break;
-				switch (SkillMenu.forgeSlots[0]) {
+				switch (MenuScreen.forgeSlots[0]) {
 					case 0:
-						if (allStats[10] >= getAttackCost(allStats[17]) && host.transition.timerA == 500) {
+						if (allStats[10] >= getAttackCost(allStats[17]) && host.transition.cooldownHeight0 == 500) {
 							host.effects.skill26Anim = new Animation("/roleSkill/CF.ani");
 							state = 26;
 							allStats[10] = allStats[10] - getAttackCost(allStats[17]);
@@ -223,7 +223,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 1:
-						if (allStats[10] >= getManaCost(allStats[18]) && host.transition.timerA == 250) {
+						if (allStats[10] >= getManaCost(allStats[18]) && host.transition.cooldownHeight0 == 250) {
 							state = 24;
 							allStats[10] = allStats[10] - getManaCost(allStats[18]);
 							inputEnabled = false;
@@ -231,7 +231,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 2:
-						if (allStats[10] >= getRangeValue(allStats[19], 0) && host.transition.timerA == 500) {
+						if (allStats[10] >= getRangeValue(allStats[19], 0) && host.transition.cooldownHeight0 == 500) {
 							host.effects.skill25Anim = new Animation("/roleSkill/XC.ani");
 							state = 25;
 							allStats[10] = allStats[10] - getRangeValue(allStats[19], 0);
@@ -240,7 +240,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 3:
-						if (allStats[10] >= getStepValue(allStats[20], 0) && host.transition.timerA == 250) {
+						if (allStats[10] >= getStepValue(allStats[20], 0) && host.transition.cooldownHeight0 == 250) {
 							state = 27;
 							allStats[10] = allStats[10] - getStepValue(allStats[20], 0);
 							transformTimer = getStepValue(allStats[20], 1);
@@ -249,7 +249,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 4:
-						if (allStats[10] >= getDamage(allStats[21], 0) && host.transition.timerA == 750) {
+						if (allStats[10] >= getDamage(allStats[21], 0) && host.transition.cooldownHeight0 == 750) {
 							host.effects.skill28Anim = new Animation("/roleSkill/HLZ.ani");
 							state = 28;
 							allStats[10] = allStats[10] - getDamage(allStats[21], 0);
@@ -258,7 +258,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 5:
-						if (allStats[10] >= getHealValue(allStats[22], 0) && host.transition.timerA == 750) {
+						if (allStats[10] >= getHealValue(allStats[22], 0) && host.transition.cooldownHeight0 == 750) {
 							host.effects.skill23Anim = new Animation("/roleSkill/ZS.ani");
 							state = 23;
 							allStats[10] = allStats[10] - getHealValue(allStats[22], 0);
@@ -271,9 +271,9 @@ public class RoleController extends Actor {
 			case 1024:
 				if (GameScreen.currentZone >= 20 && GameScreen.currentZone <= 27)
 					break;
-				switch (SkillMenu.forgeSlots[1]) {
+				switch (MenuScreen.forgeSlots[1]) {
 					case 0:
-						if (allStats[10] >= getAttackCost(allStats[17]) && host.transition.timerB == 500) {
+						if (allStats[10] >= getAttackCost(allStats[17]) && host.transition.cooldownHeight1 == 500) {
 							host.effects.skill26Anim = new Animation("/roleSkill/CF.ani");
 							state = 26;
 							allStats[10] = allStats[10] - getAttackCost(allStats[17]);
@@ -282,7 +282,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 1:
-						if (allStats[10] >= getManaCost(allStats[18]) && host.transition.timerB == 250) {
+						if (allStats[10] >= getManaCost(allStats[18]) && host.transition.cooldownHeight1 == 250) {
 							state = 24;
 							allStats[10] = allStats[10] - getManaCost(allStats[18]);
 							inputEnabled = false;
@@ -290,7 +290,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 2:
-						if (allStats[10] >= getRangeValue(allStats[19], 0) && host.transition.timerB == 500) {
+						if (allStats[10] >= getRangeValue(allStats[19], 0) && host.transition.cooldownHeight1 == 500) {
 							host.effects.skill25Anim = new Animation("/roleSkill/XC.ani");
 							state = 25;
 							allStats[10] = allStats[10] - getRangeValue(allStats[19], 0);
@@ -299,7 +299,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 3:
-						if (allStats[10] >= getStepValue(allStats[20], 0) && host.transition.timerB == 250) {
+						if (allStats[10] >= getStepValue(allStats[20], 0) && host.transition.cooldownHeight1 == 250) {
 							state = 27;
 							allStats[10] = allStats[10] - getStepValue(allStats[20], 0);
 							transformTimer = getStepValue(allStats[20], 1);
@@ -308,7 +308,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 4:
-						if (allStats[10] >= getDamage(allStats[21], 0) && host.transition.timerB == 750) {
+						if (allStats[10] >= getDamage(allStats[21], 0) && host.transition.cooldownHeight1 == 750) {
 							host.effects.skill28Anim = new Animation("/roleSkill/HLZ.ani");
 							state = 28;
 							allStats[10] = allStats[10] - getDamage(allStats[21], 0);
@@ -317,7 +317,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 5:
-						if (allStats[10] >= getHealValue(allStats[22], 0) && host.transition.timerB == 750) {
+						if (allStats[10] >= getHealValue(allStats[22], 0) && host.transition.cooldownHeight1 == 750) {
 							host.effects.skill23Anim = new Animation("/roleSkill/ZS.ani");
 							state = 23;
 							allStats[10] = allStats[10] - getHealValue(allStats[22], 0);
@@ -330,9 +330,9 @@ public class RoleController extends Actor {
 			case 16384:
 				if (GameScreen.currentZone >= 20 && GameScreen.currentZone <= 27)
 					break;
-				switch (SkillMenu.forgeSlots[2]) {
+				switch (MenuScreen.forgeSlots[2]) {
 					case 0:
-						if (allStats[10] >= getAttackCost(allStats[17]) && host.transition.timerC == 500) {
+						if (allStats[10] >= getAttackCost(allStats[17]) && host.transition.cooldownHeight2 == 500) {
 							host.effects.skill26Anim = new Animation("/roleSkill/CF.ani");
 							state = 26;
 							allStats[10] = allStats[10] - getAttackCost(allStats[17]);
@@ -341,7 +341,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 1:
-						if (allStats[10] >= getManaCost(allStats[18]) && host.transition.timerC == 250) {
+						if (allStats[10] >= getManaCost(allStats[18]) && host.transition.cooldownHeight2 == 250) {
 							state = 24;
 							allStats[10] = allStats[10] - getManaCost(allStats[18]);
 							inputEnabled = false;
@@ -349,7 +349,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 2:
-						if (allStats[10] >= getRangeValue(allStats[19], 0) && host.transition.timerC == 500) {
+						if (allStats[10] >= getRangeValue(allStats[19], 0) && host.transition.cooldownHeight2 == 500) {
 							host.effects.skill25Anim = new Animation("/roleSkill/XC.ani");
 							state = 25;
 							allStats[10] = allStats[10] - getRangeValue(allStats[19], 0);
@@ -358,7 +358,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 3:
-						if (allStats[10] >= getStepValue(allStats[20], 0) && host.transition.timerC == 250) {
+						if (allStats[10] >= getStepValue(allStats[20], 0) && host.transition.cooldownHeight2 == 250) {
 							state = 27;
 							allStats[10] = allStats[10] - getStepValue(allStats[20], 0);
 							transformTimer = getStepValue(allStats[20], 1);
@@ -367,7 +367,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 4:
-						if (allStats[10] >= getDamage(allStats[21], 0) && host.transition.timerC == 750) {
+						if (allStats[10] >= getDamage(allStats[21], 0) && host.transition.cooldownHeight2 == 750) {
 							host.effects.skill28Anim = new Animation("/roleSkill/HLZ.ani");
 							state = 28;
 							allStats[10] = allStats[10] - getDamage(allStats[21], 0);
@@ -376,7 +376,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 5:
-						if (allStats[10] >= getHealValue(allStats[22], 0) && host.transition.timerC == 750) {
+						if (allStats[10] >= getHealValue(allStats[22], 0) && host.transition.cooldownHeight2 == 750) {
 							host.effects.skill23Anim = new Animation("/roleSkill/ZS.ani");
 							state = 23;
 							allStats[10] = allStats[10] - getHealValue(allStats[22], 0);
@@ -389,9 +389,9 @@ public class RoleController extends Actor {
 			case 65536:
 				if (GameScreen.currentZone >= 20 && GameScreen.currentZone <= 27)
 					break;
-				switch (SkillMenu.forgeSlots[3]) {
+				switch (MenuScreen.forgeSlots[3]) {
 					case 0:
-						if (allStats[10] >= getAttackCost(allStats[17]) && host.transition.timerD == 500) {
+						if (allStats[10] >= getAttackCost(allStats[17]) && host.transition.cooldownHeight3 == 500) {
 							host.effects.skill26Anim = new Animation("/roleSkill/CF.ani");
 							state = 26;
 							allStats[10] = allStats[10] - getAttackCost(allStats[17]);
@@ -400,7 +400,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 1:
-						if (allStats[10] >= getManaCost(allStats[18]) && host.transition.timerD == 250) {
+						if (allStats[10] >= getManaCost(allStats[18]) && host.transition.cooldownHeight3 == 250) {
 							state = 24;
 							allStats[10] = allStats[10] - getManaCost(allStats[18]);
 							inputEnabled = false;
@@ -408,7 +408,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 2:
-						if (allStats[10] >= getRangeValue(allStats[19], 0) && host.transition.timerD == 500) {
+						if (allStats[10] >= getRangeValue(allStats[19], 0) && host.transition.cooldownHeight3 == 500) {
 							host.effects.skill25Anim = new Animation("/roleSkill/XC.ani");
 							state = 25;
 							allStats[10] = allStats[10] - getRangeValue(allStats[19], 0);
@@ -417,7 +417,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 3:
-						if (allStats[10] >= getStepValue(allStats[20], 0) && host.transition.timerD == 250) {
+						if (allStats[10] >= getStepValue(allStats[20], 0) && host.transition.cooldownHeight3 == 250) {
 							state = 27;
 							allStats[10] = allStats[10] - getStepValue(allStats[20], 0);
 							transformTimer = getStepValue(allStats[20], 1);
@@ -426,7 +426,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 4:
-						if (allStats[10] >= getDamage(allStats[21], 0) && host.transition.timerD == 750) {
+						if (allStats[10] >= getDamage(allStats[21], 0) && host.transition.cooldownHeight3 == 750) {
 							host.effects.skill28Anim = new Animation("/roleSkill/HLZ.ani");
 							state = 28;
 							allStats[10] = allStats[10] - getDamage(allStats[21], 0);
@@ -435,7 +435,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 5:
-						if (allStats[10] >= getHealValue(allStats[22], 0) && host.transition.timerD == 750) {
+						if (allStats[10] >= getHealValue(allStats[22], 0) && host.transition.cooldownHeight3 == 750) {
 							host.effects.skill23Anim = new Animation("/roleSkill/ZS.ani");
 							state = 23;
 							allStats[10] = allStats[10] - getHealValue(allStats[22], 0);
@@ -446,28 +446,28 @@ public class RoleController extends Actor {
 				}
 				break;
 			case 131072:
-				host.itemMenu.refresh();
-				if (host.quickBar.hpItemIndex != -1) {
-					allStats[9] += CharacterData.hpRestoreOf(((Item) CharacterData.items.elementAt(host.quickBar.hpItemIndex)).id);
-					if (allStats[9] >= maxHp)
-						allStats[9] = maxHp;
-					CharacterData.items.removeElementAt(host.quickBar.hpItemIndex);
-					host.quickBar.itemCount--;
-					CharacterData.descLines = TextUtil.wrap(CharacterData.describe(host.itemMenu.itemType,
-							host.itemMenu.itemIndex, host.itemMenu.itemPage), host.host.getWidth(), GameScreen.font);
+				host.skillBar.computeMaxStats();
+				if (host.questHud.leftSlot != -1) {
+					allStats[9] += CharacterData.healAmount(((CharacterSlot) CharacterData.items.elementAt(host.questHud.leftSlot)).itemId);
+					if (allStats[9] >= maxHealth)
+						allStats[9] = maxHealth;
+					CharacterData.items.removeElementAt(host.questHud.leftSlot);
+					host.skillBar.itemCount--;
+					CharacterData.descLines = GraphicsUtil.wrapText(CharacterData.describeItem(host.skillBar.selectedItemId,
+							host.skillBar.selItemAttr, host.skillBar.selItemFlag), host.host.getWidth(), GameScreen.gameFont);
 				}
 				break;
 			case 262144:
-				host.itemMenu.refresh();
-				if (host.quickBar.mpItemIndex != -1) {
-					allStats[10] += CharacterData.mpRestoreOf(((Item) CharacterData.items.elementAt(host.quickBar.mpItemIndex)).id);
-					if (allStats[10] >= maxMp)
-						allStats[10] = maxMp;
-					CharacterData.items.removeElementAt(host.quickBar.mpItemIndex);
-					host.quickBar.itemCount--;
+				host.skillBar.computeMaxStats();
+				if (host.questHud.rightSlot != -1) {
+					allStats[10] += CharacterData.manaAmount(((CharacterSlot) CharacterData.items.elementAt(host.questHud.rightSlot)).itemId);
+					if (allStats[10] >= maxMana)
+						allStats[10] = maxMana;
+					CharacterData.items.removeElementAt(host.questHud.rightSlot);
+					host.skillBar.itemCount--;
 				}
-				CharacterData.descLines = TextUtil.wrap(CharacterData.describe(host.itemMenu.itemType,
-						host.itemMenu.itemIndex, host.itemMenu.itemPage), host.host.getWidth(), GameScreen.font);
+				CharacterData.descLines = GraphicsUtil.wrapText(CharacterData.describeItem(host.skillBar.selectedItemId,
+						host.skillBar.selItemAttr, host.skillBar.selItemFlag), host.host.getWidth(), GameScreen.gameFont);
 				break;
 		}
 		resetCounters();
@@ -494,10 +494,10 @@ public class RoleController extends Actor {
 		bodyFrame = 0;
 		overlayFrame = 0;
 
-		host.effects.skill23Frame = 0;
+		host.effects.skill23Y = 0;
 		host.effects.dajxiaoY = 0;
-		host.effects.skill25Frame = 0;
-		host.effects.skill28Frame = 0;
+		host.effects.skill25Y = 0;
+		host.effects.skill28Y = 0;
 		host.effects.cyX = 0;
 		animState = 0;
 		return true;
@@ -541,12 +541,12 @@ public class RoleController extends Actor {
 		overlayBottom = sprite.y + getCameraY();
 		overlayWidth = sprite.w;
 		overlayHeight = sprite.h;
-		originX = getCameraX() + host.tileMap.getScrollX();
-		originY = getCameraY() + host.tileMap.getScrollY();
-		hitLeft = bodyRight - host.tileMap.getScrollX();
-		hitTop = bodyBottom - host.tileMap.getScrollY();
-		hitRight = overlayRight - host.tileMap.getScrollX();
-		hitBottom = overlayBottom - host.tileMap.getScrollY();
+		originX = getCameraX() + host.tileMap.getOffsetX();
+		originY = getCameraY() + host.tileMap.getOffsetY();
+		hitLeft = bodyRight - host.tileMap.getOffsetX();
+		hitTop = bodyBottom - host.tileMap.getOffsetY();
+		hitRight = overlayRight - host.tileMap.getOffsetX();
+		hitBottom = overlayBottom - host.tileMap.getOffsetY();
 	}
 
 	public void moveCharacter() {
@@ -558,8 +558,8 @@ public class RoleController extends Actor {
 					if (cameraX < host.host.getWidth() / 2) {
 						moveCamera(depth, 0);
 					} else {
-						if (host.tileMap.getScrollX() < host.tileMap.maxScrollX)
-							host.tileMap.scroll(depth, 0);
+						if (host.tileMap.getOffsetX() < host.tileMap.maxX)
+							host.tileMap.scrollBy(depth, 0);
 						else
 							moveCamera(depth, 0);
 					}
@@ -567,8 +567,8 @@ public class RoleController extends Actor {
 					if (cameraX > host.host.getWidth() / 2) {
 						moveCamera(-depth, 0);
 					} else {
-						if (host.tileMap.getScrollX() > 0)
-							host.tileMap.scroll(-depth, 0);
+						if (host.tileMap.getOffsetX() > 0)
+							host.tileMap.scrollBy(-depth, 0);
 						else
 							moveCamera(-depth, 0);
 					}
@@ -584,8 +584,8 @@ public class RoleController extends Actor {
 					if (cameraX < host.host.getWidth() / 2) {
 						moveCamera(depth, 0);
 					} else {
-						if (host.tileMap.getScrollX() < host.tileMap.maxScrollX)
-							host.tileMap.scroll(depth, 0);
+						if (host.tileMap.getOffsetX() < host.tileMap.maxX)
+							host.tileMap.scrollBy(depth, 0);
 						else
 							moveCamera(depth, 0);
 					}
@@ -593,8 +593,8 @@ public class RoleController extends Actor {
 					if (cameraX > host.host.getWidth() / 2) {
 						moveCamera(-depth, 0);
 					} else {
-						if (host.tileMap.getScrollX() > 0)
-							host.tileMap.scroll(-depth, 0);
+						if (host.tileMap.getOffsetX() > 0)
+							host.tileMap.scrollBy(-depth, 0);
 						else
 							moveCamera(-depth, 0);
 					}
@@ -602,8 +602,8 @@ public class RoleController extends Actor {
 					if (cameraY < host.host.getHeight() / 2) {
 						moveCamera(0, depth);
 					} else {
-						if (host.tileMap.getScrollY() < host.tileMap.maxScrollY)
-							host.tileMap.scroll(0, depth);
+						if (host.tileMap.getOffsetY() < host.tileMap.maxY)
+							host.tileMap.scrollBy(0, depth);
 						else
 							moveCamera(0, depth);
 					}
@@ -613,8 +613,8 @@ public class RoleController extends Actor {
 				if (cameraX > host.host.getWidth() / 2) {
 					moveCamera(-depth, 0);
 				} else {
-					if (host.tileMap.getScrollX() > 0)
-						host.tileMap.scroll(-depth, 0);
+					if (host.tileMap.getOffsetX() > 0)
+						host.tileMap.scrollBy(-depth, 0);
 					else
 						moveCamera(-depth, 0);
 				}
@@ -624,8 +624,8 @@ public class RoleController extends Actor {
 				if (cameraX < host.host.getWidth() / 2) {
 					moveCamera(depth, 0);
 				} else {
-					if (host.tileMap.getScrollX() < host.tileMap.maxScrollX)
-						host.tileMap.scroll(depth, 0);
+					if (host.tileMap.getOffsetX() < host.tileMap.maxX)
+						host.tileMap.scrollBy(depth, 0);
 					else
 						moveCamera(depth, 0);
 				}
@@ -701,9 +701,9 @@ public class RoleController extends Actor {
 		if (GameScreen.currentZone >= 82 && GameScreen.currentZone <= 93 || GameScreen.currentZone == 101)
 			if ((tileType < 78 || tileType > 86))
 				moveStep();
-		originX = getCameraX() + host.tileMap.getScrollX();
-		originY = getCameraY() + host.tileMap.getScrollY();
-		if (originX + 15 > TileMap.mapWidth || originX - 15 < 0 || originY + 15 > TileMap.mapHeight)
+		originX = getCameraX() + host.tileMap.getOffsetX();
+		originY = getCameraY() + host.tileMap.getOffsetY();
+		if (originX + 15 > TileMap.pixelWidth || originX - 15 < 0 || originY + 15 > TileMap.pixelHeight)
 			moveStep();
 	}
 
@@ -806,30 +806,30 @@ public class RoleController extends Actor {
 
 	void tickCooldowns() {
 		if (castingA) {
-			host.transition.timerA--;
-			if (host.transition.timerA <= 0) {
-				host.transition.timerA = getCooldown(SkillMenu.forgeSlots[0]);
+			host.transition.cooldownHeight0--;
+			if (host.transition.cooldownHeight0 <= 0) {
+				host.transition.cooldownHeight0 = getCooldown(MenuScreen.forgeSlots[0]);
 				castingA = false;
 			}
 		}
 		if (castingB) {
-			host.transition.timerB--;
-			if (host.transition.timerB <= 0) {
-				host.transition.timerB = getCooldown(SkillMenu.forgeSlots[1]);
+			host.transition.cooldownHeight1--;
+			if (host.transition.cooldownHeight1 <= 0) {
+				host.transition.cooldownHeight1 = getCooldown(MenuScreen.forgeSlots[1]);
 				castingB = false;
 			}
 		}
 		if (castingC) {
-			host.transition.timerC--;
-			if (host.transition.timerC <= 0) {
-				host.transition.timerC = getCooldown(SkillMenu.forgeSlots[2]);
+			host.transition.cooldownHeight2--;
+			if (host.transition.cooldownHeight2 <= 0) {
+				host.transition.cooldownHeight2 = getCooldown(MenuScreen.forgeSlots[2]);
 				castingC = false;
 			}
 		}
 		if (castingD) {
-			host.transition.timerD--;
-			if (host.transition.timerD <= 0) {
-				host.transition.timerD = getCooldown(SkillMenu.forgeSlots[3]);
+			host.transition.cooldownHeight3--;
+			if (host.transition.cooldownHeight3 <= 0) {
+				host.transition.cooldownHeight3 = getCooldown(MenuScreen.forgeSlots[3]);
 				castingD = false;
 			}
 		}
@@ -848,7 +848,7 @@ public class RoleController extends Actor {
 			case 4:
 				return 750;
 			case 5:
-				return 500;
+				return 750;
 			default:
 				return 1;
 		}
@@ -974,11 +974,11 @@ public class RoleController extends Actor {
 				if (!dirty) {
 					bodyFrameIndex = 10;
 					overlayFrameIndex = 10;
-					host.effects.skill23Dir = 0;
+					host.effects.skill23X = 0;
 				} else {
 					bodyFrameIndex = 11;
 					overlayFrameIndex = 11;
-					host.effects.skill23Dir = 1;
+					host.effects.skill23X = 1;
 				}
 				break;
 			case 24:
@@ -994,44 +994,44 @@ public class RoleController extends Actor {
 				if (!dirty) {
 					bodyFrameIndex = 14;
 					overlayFrameIndex = 14;
-					host.effects.skill25Dir = 0;
+					host.effects.skill25X = 0;
 				} else {
 					bodyFrameIndex = 15;
 					overlayFrameIndex = 15;
-					host.effects.skill25Dir = 1;
+					host.effects.skill25X = 1;
 				}
 				break;
 			case 26:
 				if (!dirty) {
 					bodyFrameIndex = 18;
 					overlayFrameIndex = 18;
-					host.effects.skill26Dir = 0;
+					host.effects.skill26X = 0;
 				} else {
 					bodyFrameIndex = 19;
 					overlayFrameIndex = 19;
-					host.effects.skill26Dir = 1;
+					host.effects.skill26X = 1;
 				}
 				break;
 			case 27:
 				if (!dirty) {
 					bodyFrameIndex = 16;
 					overlayFrameIndex = 16;
-					host.effects.skill25Dir = 2;
+					host.effects.skill25X = 2;
 				} else {
 					bodyFrameIndex = 17;
 					overlayFrameIndex = 17;
-					host.effects.skill25Dir = 3;
+					host.effects.skill25X = 3;
 				}
 				break;
 			case 28:
 				if (!dirty) {
 					bodyFrameIndex = 20;
 					overlayFrameIndex = 20;
-					host.effects.skill28Dir = 0;
+					host.effects.skill28X = 0;
 				} else {
 					bodyFrameIndex = 21;
 					overlayFrameIndex = 21;
-					host.effects.skill28Dir = 1;
+					host.effects.skill28X = 1;
 				}
 				break;
 			case 29:
@@ -1101,9 +1101,9 @@ public class RoleController extends Actor {
 			case 26:
 				if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 					if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-						if (host.effects.skill26Frame >= host.effects.skill26Anim.sequenceFrames[host.effects.skill26Dir].length
+						if (host.effects.skill26Y >= host.effects.skill26Anim.sequenceFrames[host.effects.skill26X].length
 								- 1) {
-							host.effects.skill26Frame = 0;
+							host.effects.skill26Y = 0;
 							state = 0;
 							inputEnabled = true;
 							host.effects.skill26Anim = null;
@@ -1145,8 +1145,8 @@ public class RoleController extends Actor {
 			case 25:
 				if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 					if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-						if (host.effects.skill25Frame >= host.effects.skill25Anim.sequenceFrames[host.effects.skill25Dir].length - 1) {
-							host.effects.skill25Frame = 0;
+						if (host.effects.skill25Y >= host.effects.skill25Anim.sequenceFrames[host.effects.skill25X].length - 1) {
+							host.effects.skill25Y = 0;
 							state = 0;
 							inputEnabled = true;
 							break;
@@ -1160,7 +1160,7 @@ public class RoleController extends Actor {
 			case 28:
 				if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 					if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-						if (host.effects.skill28Frame >= host.effects.skill28Anim.sequenceFrames[host.effects.skill28Dir].length
+						if (host.effects.skill28Y >= host.effects.skill28Anim.sequenceFrames[host.effects.skill28X].length
 								- 1) {
 							state = 0;
 							host.effects.skill28Anim = null;
@@ -1176,8 +1176,8 @@ public class RoleController extends Actor {
 			case 23:
 				if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 					if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-						if (host.effects.skill23Frame >= host.effects.skill23Anim.sequenceFrames[host.effects.skill23Dir].length - 1) {
-							host.effects.skill23Frame = 0;
+						if (host.effects.skill23Y >= host.effects.skill23Anim.sequenceFrames[host.effects.skill23X].length - 1) {
+							host.effects.skill23Y = 0;
 							state = 0;
 							inputEnabled = true;
 							host.effects.skill23Anim = null;
@@ -1209,34 +1209,34 @@ public class RoleController extends Actor {
 		}
 		switch (state) {
 			case 23:
-				host.effects.skill23Frame = animState / stepInterval
-						% host.effects.skill23Anim.sequenceFrames[host.effects.skill23Dir].length;
+				host.effects.skill23Y = animState / stepInterval
+						% host.effects.skill23Anim.sequenceFrames[host.effects.skill23X].length;
 				break;
 			case 25:
 			case 27:
-				host.effects.skill25Frame = animState / stepInterval
-						% host.effects.skill25Anim.sequenceFrames[host.effects.skill25Dir].length;
+				host.effects.skill25Y = animState / stepInterval
+						% host.effects.skill25Anim.sequenceFrames[host.effects.skill25X].length;
 				break;
 			case 26:
-				host.effects.skill26Frame = animState / stepInterval
-						% host.effects.skill26Anim.sequenceFrames[host.effects.skill26Dir].length;
+				host.effects.skill26Y = animState / stepInterval
+						% host.effects.skill26Anim.sequenceFrames[host.effects.skill26X].length;
 				break;
 			case 28:
-				host.effects.skill28Frame = animState / stepInterval
-						% host.effects.skill28Anim.sequenceFrames[host.effects.skill28Dir].length;
+				host.effects.skill28Y = animState / stepInterval
+						% host.effects.skill28Anim.sequenceFrames[host.effects.skill28X].length;
 				break;
 		}
 		switch (state) {
 			case 23:
 				if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 					if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-						if (host.effects.skill23Frame >= host.effects.skill23Anim.sequenceFrames[host.effects.skill23Dir].length - 1) {
-							if (CharacterData.storyStep == 102)
-								CharacterData.storyStep = 103;
+						if (host.effects.skill23Y >= host.effects.skill23Anim.sequenceFrames[host.effects.skill23X].length - 1) {
+							if (CharacterData.questStage == 102)
+								CharacterData.questStage = 103;
 							state = 0;
 							bodyFrame = 0;
 							overlayFrame = 0;
-							host.effects.skill23Frame = 0;
+							host.effects.skill23Y = 0;
 							inputEnabled = true;
 							host.effects.skill23Anim = null;
 							break;
@@ -1250,12 +1250,12 @@ public class RoleController extends Actor {
 			case 28:
 				if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 					if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-						if (host.effects.skill28Frame >= host.effects.skill28Anim.sequenceFrames[host.effects.skill28Dir].length
+						if (host.effects.skill28Y >= host.effects.skill28Anim.sequenceFrames[host.effects.skill28X].length
 								- 1) {
 							state = 0;
 							bodyFrame = 0;
 							overlayFrame = 0;
-							host.effects.skill28Frame = 0;
+							host.effects.skill28Y = 0;
 							inputEnabled = true;
 							host.effects.skill28Anim = null;
 							break;
@@ -1270,11 +1270,11 @@ public class RoleController extends Actor {
 			case 27:
 				if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 					if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-						if (host.effects.skill25Frame >= host.effects.skill25Anim.sequenceFrames[host.effects.skill25Dir].length - 1) {
+						if (host.effects.skill25Y >= host.effects.skill25Anim.sequenceFrames[host.effects.skill25X].length - 1) {
 							state = 0;
 							bodyFrame = 0;
 							overlayFrame = 0;
-							host.effects.skill25Frame = 0;
+							host.effects.skill25Y = 0;
 							inputEnabled = true;
 							break;
 						} else
@@ -1296,12 +1296,12 @@ public class RoleController extends Actor {
 			case 26:
 				if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 					if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-						if (host.effects.skill26Frame >= host.effects.skill26Anim.sequenceFrames[host.effects.skill26Dir].length
+						if (host.effects.skill26Y >= host.effects.skill26Anim.sequenceFrames[host.effects.skill26X].length
 								- 1) {
 							state = 0;
 							bodyFrame = 0;
 							overlayFrame = 0;
-							host.effects.skill26Frame = 0;
+							host.effects.skill26Y = 0;
 							inputEnabled = true;
 							host.effects.skill26Anim = null;
 						}
@@ -1504,6 +1504,9 @@ public class RoleController extends Actor {
 	boolean canAct = true;
 
 	static int attackInterval = 3;
+	// 技能威力（MenuScreen.computeStats 计算）与面板属性
+	static int skillPowerA, skillPowerB, skillPowerC, skillPowerD, skillPowerE, skillPowerF;
+	static int accuracy, magicAttack;
 	static boolean inputEnabled = true;
 	int comboCount;
 

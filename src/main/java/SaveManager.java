@@ -110,77 +110,77 @@ public class SaveManager
 				writeInt(fp, RoleController.originY);
 				fp += 4;
                 
-				writeInt(fp, RoleController.baseValue);
+				writeInt(fp, RoleController.gold);
 				fp += 4;
 
-				writeInt(fp, RoleController.stats[11]);
+				writeInt(fp, RoleController.allStats[11]);
 				fp += 4;
-				writeInt(fp, CharacterData.hpA);
+				writeInt(fp, CharacterData.questStage);
 				fp += 4;
-				writeInt(fp, CharacterData.hpB);
+				writeInt(fp, CharacterData.questIndex);
 				fp += 4;
 
-				writeInt(fp, RoleController.stats[17]);
+				writeInt(fp, RoleController.allStats[17]);
 				fp += 4;
-				writeInt(fp, RoleController.stats[18]);
+				writeInt(fp, RoleController.allStats[18]);
 				fp += 4;
-				writeInt(fp, RoleController.stats[19]);
+				writeInt(fp, RoleController.allStats[19]);
 				fp += 4;
-				writeInt(fp, RoleController.stats[20]);
+				writeInt(fp, RoleController.allStats[20]);
 				fp += 4;
-				writeInt(fp, RoleController.stats[21]);
+				writeInt(fp, RoleController.allStats[21]);
 				fp += 4;
-				writeInt(fp, RoleController.stats[22]);
+				writeInt(fp, RoleController.allStats[22]);
 				fp += 4;
 
 				// each value is stored as a sign byte followed by its magnitude
 				for (int i = 0; i < 8; i++)
 				{
-					if (MenuScreen.equipSlots[i].valueA > 0)
+					if (MenuScreen.equipSlots[i].itemId > 0)
 					{
 						buffer[fp] = (byte) 1;
 						fp++;
-						writeInt(fp, MenuScreen.equipSlots[i].valueA);
+						writeInt(fp, MenuScreen.equipSlots[i].itemId);
 						fp += 4;
 					}
 					else
 					{
 						buffer[fp] = (byte) 0;
 						fp++;
-						writeInt(fp, -MenuScreen.equipSlots[i].valueA);
+						writeInt(fp, -MenuScreen.equipSlots[i].itemId);
 						fp += 4;
 					}
-					if (MenuScreen.equipSlots[i].valueB > 0)
+					if (MenuScreen.equipSlots[i].attr > 0)
 					{
 						buffer[fp] = (byte) 1;
 						fp++;
-						writeInt(fp, MenuScreen.equipSlots[i].valueB);
+						writeInt(fp, MenuScreen.equipSlots[i].attr);
 						fp += 4;
 					}
 					else
 					{
 						buffer[fp] = (byte) 0;
 						fp++;
-						writeInt(fp, -MenuScreen.equipSlots[i].valueB);
+						writeInt(fp, -MenuScreen.equipSlots[i].attr);
 						fp += 4;
 					}
-					if (MenuScreen.equipSlots[i].valueC > 0)
+					if (MenuScreen.equipSlots[i].grade > 0)
 					{
 						buffer[fp] = (byte) 1;
 						fp++;
-						writeInt(fp, MenuScreen.equipSlots[i].valueC);
+						writeInt(fp, MenuScreen.equipSlots[i].grade);
 						fp += 4;
 					}
 					else
 					{
 						buffer[fp] = (byte) 0;
 						fp++;
-						writeInt(fp, -MenuScreen.equipSlots[i].valueC);
+						writeInt(fp, -MenuScreen.equipSlots[i].grade);
 						fp += 4;
 					}
 				}
 
-				writeInt(fp, RoleController.stats[0]);
+				writeInt(fp, RoleController.allStats[0]);
 				fp += 4;
 
 				buffer[fp] = MenuScreen.forgeSlots[0];
@@ -196,70 +196,70 @@ public class SaveManager
 				writeInt(fp, GameScreen.levelUpCount);
 				fp += 4;
 
-				writeInt(fp, RoleController.stats[9]);
+				writeInt(fp, RoleController.allStats[9]);
 				fp += 4;
-				writeInt(fp, RoleController.stats[10]);
+				writeInt(fp, RoleController.allStats[10]);
 				fp += 4;
 
-				buffer[fp] = CharacterData.bagCountA;
+				buffer[fp] = CharacterData.equipFlag0;
 				fp++;
-				buffer[fp] = CharacterData.bagCountB;
+				buffer[fp] = CharacterData.equipFlag1;
 				fp++;
-				buffer[fp] = CharacterData.bagCountC;
+				buffer[fp] = CharacterData.equipFlag2;
 				fp++;
-				buffer[fp] = CharacterData.bagCountD;
+				buffer[fp] = CharacterData.equipFlag3;
 				fp++;
-				buffer[fp] = CharacterData.bagCountE;
+				buffer[fp] = CharacterData.equipFlag4;
 				fp++;
-				buffer[fp] = CharacterData.bagCountF;
+				buffer[fp] = CharacterData.equipFlag5;
 				fp++;
 				buffer[fp] = GameScreen.autoMode;
 				fp++;
-				writeInt(fp, CharacterData.slots.size());
+				writeInt(fp, CharacterData.items.size());
 				fp += 4;
 
-				for (int i = 0; i < CharacterData.slots.size(); i++)
+				for (int i = 0; i < CharacterData.items.size(); i++)
 				{
-					if (((CharacterSlot) CharacterData.slots.elementAt(i)).valueA > 0)
+					if (((CharacterSlot) CharacterData.items.elementAt(i)).itemId > 0)
 					{
 						buffer[fp] = 1;
 						fp++;
-						writeInt(fp, ((CharacterSlot) CharacterData.slots.elementAt(i)).valueA);
+						writeInt(fp, ((CharacterSlot) CharacterData.items.elementAt(i)).itemId);
 						fp += 4;
 					}
 					else
 					{
 						buffer[fp] = 0;
 						fp++;
-						writeInt(fp, -((CharacterSlot) CharacterData.slots.elementAt(i)).valueA);
+						writeInt(fp, -((CharacterSlot) CharacterData.items.elementAt(i)).itemId);
 						fp += 4;
 					}
-					if (((CharacterSlot) CharacterData.slots.elementAt(i)).valueB > 0)
+					if (((CharacterSlot) CharacterData.items.elementAt(i)).attr > 0)
 					{
 						buffer[fp] = 1;
 						fp++;
-						writeInt(fp, ((CharacterSlot) CharacterData.slots.elementAt(i)).valueB);
+						writeInt(fp, ((CharacterSlot) CharacterData.items.elementAt(i)).attr);
 						fp += 4;
 					}
 					else
 					{
 						buffer[fp] = 0;
 						fp++;
-						writeInt(fp, -((CharacterSlot) CharacterData.slots.elementAt(i)).valueB);
+						writeInt(fp, -((CharacterSlot) CharacterData.items.elementAt(i)).attr);
 						fp += 4;
 					}
-					if (((CharacterSlot) CharacterData.slots.elementAt(i)).valueC > 0)
+					if (((CharacterSlot) CharacterData.items.elementAt(i)).grade > 0)
 					{
 						buffer[fp] = 1;
 						fp++;
-						writeInt(fp, ((CharacterSlot) CharacterData.slots.elementAt(i)).valueC);
+						writeInt(fp, ((CharacterSlot) CharacterData.items.elementAt(i)).grade);
 						fp += 4;
 					}
 					else
 					{
 						buffer[fp] = 0;
 						fp++;
-						writeInt(fp, -((CharacterSlot) CharacterData.slots.elementAt(i)).valueC);
+						writeInt(fp, -((CharacterSlot) CharacterData.items.elementAt(i)).grade);
 						fp += 4;
 					}
 				}
@@ -285,27 +285,27 @@ public class SaveManager
 				RoleController.originY = readInt(fp);
 				fp += 4;
                 
-				RoleController.baseValue = readInt(fp);
+				RoleController.gold = readInt(fp);
 				fp += 4;
                 
-				RoleController.stats[11] = readInt(fp);
+				RoleController.allStats[11] = readInt(fp);
 				fp += 4;
-				CharacterData.hpA = readInt(fp);
+				CharacterData.questStage = readInt(fp);
 				fp += 4;
-				CharacterData.hpB = readInt(fp);
+				CharacterData.questIndex = readInt(fp);
 				fp += 4;
                 
-				RoleController.stats[17] = readInt(fp);
+				RoleController.allStats[17] = readInt(fp);
 				fp += 4;
-				RoleController.stats[18] = readInt(fp);
+				RoleController.allStats[18] = readInt(fp);
 				fp += 4;
-				RoleController.stats[19] = readInt(fp);
+				RoleController.allStats[19] = readInt(fp);
 				fp += 4;
-				RoleController.stats[20] = readInt(fp);
+				RoleController.allStats[20] = readInt(fp);
 				fp += 4;
-				RoleController.stats[21] = readInt(fp);
+				RoleController.allStats[21] = readInt(fp);
 				fp += 4;
-				RoleController.stats[22] = readInt(fp);
+				RoleController.allStats[22] = readInt(fp);
 				fp += 4;
                 
 				for (int i = 0; i < 8; i++)
@@ -313,39 +313,39 @@ public class SaveManager
 					if (buffer[fp] == 1)
 					{
 						fp++;
-						MenuScreen.equipSlots[i].valueA = readInt(fp);
+						MenuScreen.equipSlots[i].itemId = readInt(fp);
 					}
 					else
 					{
 						fp++;
-						MenuScreen.equipSlots[i].valueA = -readInt(fp);
+						MenuScreen.equipSlots[i].itemId = -readInt(fp);
 					}
 					fp += 4;
 					if (buffer[fp] == 1)
 					{
 						fp++;
-						MenuScreen.equipSlots[i].valueB = readInt(fp);
+						MenuScreen.equipSlots[i].attr = readInt(fp);
 					}
 					else
 					{
 						fp++;
-						MenuScreen.equipSlots[i].valueB = -readInt(fp);
+						MenuScreen.equipSlots[i].attr = -readInt(fp);
 					}
 					fp += 4;
 					if (buffer[fp] == 1)
 					{
 						fp++;
-						MenuScreen.equipSlots[i].valueC = readInt(fp);
+						MenuScreen.equipSlots[i].grade = readInt(fp);
 					}
 					else
 					{
 						fp++;
-						MenuScreen.equipSlots[i].valueC = -readInt(fp);
+						MenuScreen.equipSlots[i].grade = -readInt(fp);
 					}
 					fp += 4;
 				}
                 
-				RoleController.stats[0] = readInt(fp);
+				RoleController.allStats[0] = readInt(fp);
 				fp += 4;
                 
 				MenuScreen.forgeSlots[0] = buffer[fp];
@@ -361,22 +361,22 @@ public class SaveManager
 				GameScreen.levelUpCount = (int)readInt(fp);
 				fp += 4;
                 
-				RoleController.stats[9] = readInt(fp);
+				RoleController.allStats[9] = readInt(fp);
 				fp += 4;
-				RoleController.stats[10] = readInt(fp);
+				RoleController.allStats[10] = readInt(fp);
 				fp += 4;
                 
-				CharacterData.bagCountA = buffer[fp];
+				CharacterData.equipFlag0 = buffer[fp];
 				fp++;
-				CharacterData.bagCountB = buffer[fp];
+				CharacterData.equipFlag1 = buffer[fp];
 				fp++;
-				CharacterData.bagCountC = buffer[fp];
+				CharacterData.equipFlag2 = buffer[fp];
 				fp++;
-				CharacterData.bagCountD = buffer[fp];
+				CharacterData.equipFlag3 = buffer[fp];
 				fp++;
-				CharacterData.bagCountE = buffer[fp];
+				CharacterData.equipFlag4 = buffer[fp];
 				fp++;
-				CharacterData.bagCountF = buffer[fp];
+				CharacterData.equipFlag5 = buffer[fp];
 				fp++;
 				GameScreen.autoMode = buffer[fp];
 				fp++;
@@ -384,45 +384,45 @@ public class SaveManager
 				int sz = readInt(fp);
 				fp += 4;
 
-				CharacterData.slots.removeAllElements();
+				CharacterData.items.removeAllElements();
 				for (int i = 0; i < sz; i++)
 				{
 					CharacterSlot d = new CharacterSlot();
 					if (buffer[fp] == 1)
 					{
 						fp++;
-						d.valueA = readInt(fp);
+						d.itemId = readInt(fp);
 					}
 					else
 					{
 						fp++;
-						d.valueA = -readInt(fp);
+						d.itemId = -readInt(fp);
 					}
 					fp += 4;
 					if (buffer[fp] == 1)
 					{
 						fp++;
-						d.valueB = readInt(fp);
+						d.attr = readInt(fp);
 					}
 					else
 					{
 						fp++;
-						d.valueB = -readInt(fp);
+						d.attr = -readInt(fp);
 					}
 					fp += 4;
 					if (buffer[fp] == 1)
 					{
 						fp++;
-						d.valueC = readInt(fp);
+						d.grade = readInt(fp);
 					}
 					else
 					{
 						fp++;
-						d.valueC = -readInt(fp);
+						d.grade = -readInt(fp);
 					}
 					fp += 4;
 
-					CharacterData.slots.addElement(d);
+					CharacterData.items.addElement(d);
 				}
 			}
 

@@ -24,15 +24,15 @@ public class SkillBar
     void paint(Graphics g)
     {
         // top left
-        GraphicsUtil.drawRegion(g, barBackground, 0, 1, 0, 0, 88, 32);
-        GraphicsUtil.drawDigits(g, MenuScreen.digitFont, "".concat(String.valueOf(String.valueOf(RoleController.stats[0]))), 23 - "".concat(String.valueOf(String.valueOf(RoleController.stats[0]))).length() * 3, 26);
+        GraphicsUtil.drawSprite(g, barBackground, 0, 1, 0, 0, 88, 32);
+        GraphicsUtil.drawNumber(g, MenuScreen.numberNoffset, "".concat(String.valueOf(String.valueOf(RoleController.allStats[0]))), 23 - "".concat(String.valueOf(String.valueOf(RoleController.allStats[0]))).length() * 3, 26);
         
         // bottom left
-        GraphicsUtil.drawRegion(g, barBackground, 0, game.host.getHeight() - 38, 0, 33, 88, 38);
+        GraphicsUtil.drawSprite(g, barBackground, 0, game.host.getHeight() - 38, 0, 33, 88, 38);
         
         // hotbar
         for(byte slotIndex = 0; slotIndex < 4; slotIndex++)
-            GraphicsUtil.drawFrame(g, buttonIcons, 6 + slotIndex * 18, game.host.getHeight() - 25, 16, 16, MenuScreen.forgeSlots[slotIndex]);
+            MenuScreen2.drawClippedFrame(g, buttonIcons, 6 + slotIndex * 18, game.host.getHeight() - 25, 16, 16, MenuScreen.forgeSlots[slotIndex]);
         
         // cooldown overlay
         if(MenuScreen.forgeSlots[0] != 6 && game.player.castingA)
@@ -42,21 +42,21 @@ public class SkillBar
             g.setClip(0, 0, game.host.getWidth(), game.host.getHeight());
         }
         
-        if(MenuScreen.forgeSlots[1] != -1 && game.player.castingB)
+        if(MenuScreen.forgeSlots[1] != 6 && game.player.castingB)
         {
             g.setClip(25, game.host.getHeight() - 24, cooldownImage.getWidth(), cooldownHeight1 * cooldownImage.getHeight() / game.player.getCooldown(MenuScreen.forgeSlots[1]));
             g.drawImage(cooldownImage, 25, game.host.getHeight() - 24, 0);
             g.setClip(0, 0, game.host.getWidth(), game.host.getHeight());
         }
         
-        if(MenuScreen.forgeSlots[2] != -1 && game.player.castingC)
+        if(MenuScreen.forgeSlots[2] != 6 && game.player.castingC)
         {
             g.setClip(43, game.host.getHeight() - 24, cooldownImage.getWidth(), cooldownHeight2 * cooldownImage.getHeight() / game.player.getCooldown(MenuScreen.forgeSlots[2]));
             g.drawImage(cooldownImage, 43, game.host.getHeight() - 24, 0);
             g.setClip(0, 0, game.host.getWidth(), game.host.getHeight());
         }
         
-        if(MenuScreen.forgeSlots[3] != -1 && game.player.castingD)
+        if(MenuScreen.forgeSlots[3] != 6 && game.player.castingD)
         {
             g.setClip(61, game.host.getHeight() - 24, cooldownImage.getWidth(), cooldownHeight3 * cooldownImage.getHeight() / game.player.getCooldown(MenuScreen.forgeSlots[3]));
             g.drawImage(cooldownImage, 61, game.host.getHeight() - 24, 0);
@@ -65,11 +65,11 @@ public class SkillBar
         
         
         // status bars
-        GraphicsUtil.drawRegion(g, barBackground, 32, 14, 0, 71, RoleController.stats[10] * 51 / RoleController.maxBarA, 10);
-        GraphicsUtil.drawRegion(g, barBackground, 31, 7, 0, 81, RoleController.stats[9] * 56 / RoleController.maxBarB, 9);
+        GraphicsUtil.drawSprite(g, barBackground, 32, 14, 0, 71, RoleController.allStats[10] * 51 / RoleController.maxMana, 10);
+        GraphicsUtil.drawSprite(g, barBackground, 31, 7, 0, 81, RoleController.allStats[9] * 56 / RoleController.maxHealth, 9);
         
         // bottom right panel
-        GraphicsUtil.drawRegion(g, barBackground, game.host.getWidth() - 45, game.host.getHeight() - 38, 1, 90, 45, 37);
+        GraphicsUtil.drawSprite(g, barBackground, game.host.getWidth() - 45, game.host.getHeight() - 38, 1, 90, 45, 37);
         
         // task info
         g.setColor(255, 255, 255);
