@@ -1,3 +1,4 @@
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -16,12 +17,76 @@ public class Phone {
 
 	static ClassLoader loader;
 
-	/** Starts GameMIDlet in the emulator and waits until it runs. */
+	/** Starts GameMIDlet in the emulator with empty record stores and waits until it runs. */
 	public static void start() throws Exception {
-		Headless.main(new String[] { "GameMIDlet" });
+		start(false);
+	}
+
+	/** Starts GameMIDlet; the record stores (saves) of an earlier start are kept when asked. */
+	public static void start(boolean keepRecords) throws Exception {
+		File[] stores = new File(System.getProperty("user.home"), ".microemulator").listFiles();
+		for (int i = 0; !keepRecords && stores != null && i < stores.length; i++) {
+			delete(stores[i]);
+		}
+		org.microemu.cldc.sms.Connection.setAccepting(false);
+		Headless.main(new String[] { "--rms", "file", "--resizableDevice", "240", "320", "GameMIDlet" });
 		waitUntil("the MIDlet starts", 20000, () -> MIDletBridge.getCurrentMIDlet() != null);
 		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		loader = midlet.getClass().getClassLoader();
+	}
+
+	/** Ends the game the way its Exit does, if it still runs. */
+	public static void stop() throws Exception {
+		if (loader != null && get("GameScreen2.instance") != null) {
+			cls("GameScreen2").getMethod("stopLoop").invoke(get("GameScreen2.instance"));
+			Thread.sleep(300);
+		}
+		loader = null;
+	}
+
+	static void delete(File f) {
+		File[] children = f.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		if (!f.getName().equals("config2.xml")) {
+			f.delete();
+		}
+	}
+
+	/** From a fresh start to the title's main menu, music off. */
+	public static void toMainMenu() throws Exception {
+		waitUntil("the music prompt", 20000, () -> num("GameState.nextStateId") == 0 && get("MenuScreen2.instance") != null);
+		pressUntil(SOFT_RIGHT, "the title", 10000, () -> num("GameState.nextStateId") == 6);
+		waitUntil("the blinking hint", 15000, () -> num("MenuScreen2.instance.stage") >= 8);
+		pressUntil(FIRE, "the main menu", 5000, () -> num("GameState.nextStateId") == 3);
+	}
+
+	/** From the main menu, New game through both paid messages (the gateway set to accept) into the game. */
+	public static void newGamePaid() throws Exception {
+		org.microemu.cldc.sms.Connection.setAccepting(true);
+		pressUntil(FIRE, "pay prompt 1", 5000, () -> num("GameState.nextStateId") == 7);
+		pressUntil(SOFT_LEFT, "pay prompt 2", 5000, () -> num("GameState.nextStateId") == 9);
+		pressUntil(SOFT_LEFT, "the intro", 10000, () -> num("GameScreen2.instance.state") == 6);
+		waitUntil("the story", 40000, () -> num("GameScreen2.instance.state") == 4);
+		pressUntil(FIRE, "the game", 20000, () -> num("GameScreen2.instance.state") == 2 && num("GameScreen.initStep") == 100);
+		org.microemu.cldc.sms.Connection.setAccepting(false);
+	}
+
+	/** Presses a key again and again until the condition holds. */
+	public static void pressUntil(int keyCode, String what, long ms, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			press(keyCode);
+			try {
+				if (condition.call()) {
+					return;
+				}
+			} catch (RuntimeException | ReflectiveOperationException e) {
+			}
+			Thread.sleep(200);
+		}
+		throw new AssertionError("timed out pressing " + keyCode + " until " + what);
 	}
 
 	/** A press and release of one key, as the handset sends them. */
@@ -83,6 +148,11 @@ public class Phone {
 			}
 		}
 		throw new NoSuchFieldException(name);
+	}
+
+	/** Waits until the field at the path has the value. */
+	public static void expect(String path, Object value) throws Exception {
+		waitUntil(path + " == " + value, 3000, () -> value.equals(value instanceof Integer ? (Object) num(path) : get(path)));
 	}
 
 	public static void waitUntil(String what, long ms, Callable<Boolean> condition) throws Exception {
