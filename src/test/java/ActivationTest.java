@@ -1,0 +1,130 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.cldc.sms.Connection;
+
+/** New game and Continue through the paid SMS activation, the intro and the loading screens. */
+public class ActivationTest {
+
+	@Before
+	public void start() throws Exception {
+		Connection.sent.clear();
+		Phone.start();
+		Phone.toMainMenu();
+	}
+
+	@After
+	public void stop() throws Exception {
+		Phone.stop();
+	}
+
+	static boolean shows(String text) throws Exception {
+		return String.join("", (String[]) Phone.get("MenuScreen2.wrappedLines")).contains(text);
+	}
+
+	/** Records the distinct values a path takes while the game runs, until stopped. */
+	static Set<Object> watch(String path, Callable<Boolean> until) throws Exception {
+		Set<Object> seen = new LinkedHashSet<>();
+		Thread t = new Thread(() -> {
+			try {
+				while (!until.call()) {
+					try {
+						seen.add(Phone.get(path));
+					} catch (Exception e) {
+					}
+					Thread.sleep(1);
+				}
+			} catch (Exception e) {
+			}
+		});
+		t.start();
+		return seen;
+	}
+
+	@Test
+	public void unpaidNewGameFailsBackToTheMenu() throws Exception {
+		Phone.press(Phone.FIRE);
+		Phone.expect("GameState.nextStateId", 7);
+		Phone.waitUntil("the pay prompt", 2000, () -> shows("开启完整游戏需发送一条短信"));
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.expect("GameState.nextStateId", 10);
+		Phone.waitUntil("the failure text", 2000, () -> shows("发送失败"));
+		Phone.expect("GameState.nextStateId", 3);
+		assertTrue(Connection.sent.isEmpty());
+		assertEquals(0, Phone.num("MenuScreen2.selectedMode"));
+		// refused at the prompt: the failure text, then the menu
+		Phone.press(Phone.FIRE);
+		Phone.expect("GameState.nextStateId", 7);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.expect("GameState.nextStateId", 10);
+		Phone.expect("GameState.nextStateId", 3);
+	}
+
+	@Test
+	public void continueWithoutSaveAsksToPay() throws Exception {
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.expect("GameState.nextStateId", 7);
+	}
+
+	@Test
+	public void paidNewGamePlaysTheIntroAndKeepsThePaidMode() throws Exception {
+		Connection.setAccepting(true);
+		Phone.press(Phone.FIRE);
+		Phone.expect("GameState.nextStateId", 7);
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.expect("GameState.nextStateId", 9);
+		Phone.waitUntil("the second prompt", 2000, () -> shows("再发送一条短信即可完成激活"));
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.expect("GameState.nextStateId", 12);
+		assertEquals(Arrays.asList("10661234:ZH01", "10661235:ZH02"), Connection.sent);
+		Phone.waitUntil("the CG", 3000, () -> Phone.num("GameScreen2.instance.state") == 6);
+		Set<Object> subtitles = watch("IntroScene.instance.subtitle", () -> Phone.num("GameScreen2.instance.state") != 6);
+		Phone.waitUntil("the animation", 20000, () -> Phone.num("GameScreen2.instance.state") == 7);
+		assertEquals(6, subtitles.size());
+		Phone.expect("IntroScene.instance.subtitle", "你想要得到我的力量吗");
+		Phone.waitUntil("the story", 20000, () -> Phone.num("GameScreen2.instance.state") == 4);
+		int scrolled = Phone.num("IntroScene.instance.scrollY");
+		Phone.waitUntil("the story scrolls", 2000, () -> Phone.num("IntroScene.instance.scrollY") > scrolled);
+		Set<Object> loading = watch("GameScreen.initStep", () -> Phone.num("GameScreen2.instance.state") == 2);
+		Phone.pressUntil(Phone.FIRE, "the game", 10000, () -> Phone.num("GameScreen2.instance.state") == 2);
+		Phone.expect("GameScreen.currentZone", 100);
+		assertTrue(loading.toString(), loading.size() >= 3);
+		assertEquals(2, Phone.num("MenuScreen2.selectedMode"));
+		// the paid mode is in the "sms" record store: the next New game goes straight to the intro
+		Phone.stop();
+		Phone.start(true);
+		Phone.toMainMenu();
+		Connection.sent.clear();
+		Phone.press(Phone.FIRE);
+		Phone.waitUntil("the CG", 3000, () -> Phone.num("GameScreen2.instance.state") == 6);
+		assertTrue(Connection.sent.isEmpty());
+	}
+
+	@Test
+	public void zoneLoadingRedrawsTheBar() throws Exception {
+		Phone.newGamePaid();
+		// the prologue's first exit: east edge of zone 100
+		Set<Object> steps = watch("GameScreen.transitionStep", () -> Phone.num("GameScreen.currentZone") == 101
+				&& Phone.num("GameScreen.transitionStep") == 100);
+		Set<Object> states = watch("GameScreen2.instance.state", () -> Phone.num("GameScreen.currentZone") == 101
+				&& Phone.num("GameScreen.transitionStep") == 100);
+		Phone.set("GameScreen.instance.sprites", null == null ? Phone.get("GameScreen.instance.sprites") : null);
+		Phone.hold(Phone.RIGHT, 100);
+		Phone.waitUntil("zone 101", 30000, () -> {
+			Phone.hold(Phone.RIGHT, 500);
+			return Phone.num("GameScreen.currentZone") == 101;
+		});
+		Phone.waitUntil("the load ends", 5000, () -> Phone.num("GameScreen.transitionStep") == 100);
+		assertTrue(states.toString(), states.contains((byte) 5));
+		assertTrue(steps.toString(), steps.size() >= 3);
+	}
+}
