@@ -2123,6 +2123,7 @@ public class GameScreen implements Screen {
             screenMode = 0;
             messageTicks = 0;
             GameScreen2.pendingState = 1;
+            GameState.nextStateId = 3;
         }
     }
 

@@ -73,6 +73,49 @@ public class Phone {
 		org.microemu.cldc.sms.Connection.setAccepting(false);
 	}
 
+	/** From the main menu through the prologue to the town (the prologue boss is set to half health to save time). */
+	public static void toTown() throws Exception {
+		newGamePaid();
+		for (int i = 0; i < 400 && num("GameScreen.currentZone") != 20; i++) {
+			int zone = num("GameScreen.currentZone");
+			if ((Boolean) get("GameScreen.instance.dialog.dialogOpen")) {
+				press(FIRE);
+			} else if (zone == 100) {
+				hold(RIGHT, 300);
+			} else if (zone == 101) {
+				hold(DOWN, 300);
+			} else {
+				Object boss = enemy(0);
+				if (num("CharacterData.questStage") == 100 && boss != null) {
+					field(boss.getClass(), "hp").set(boss, 100500);
+				}
+				press(FIRE);
+			}
+		}
+		waitUntil("the town", 10000, () -> num("GameScreen.currentZone") == 20 && num("GameScreen2.instance.state") == 2);
+	}
+
+	/** The i-th enemy of the zone, or null. */
+	public static Object enemy(int i) throws Exception {
+		java.util.Vector sprites = (java.util.Vector) get("GameScreen.instance.sprites");
+		return i < sprites.size() ? sprites.elementAt(i) : null;
+	}
+
+	/** Calls a method of the object at the path (or a static one of the class). */
+	public static Object call(String path, String method, Object... args) throws Exception {
+		Object target = path.indexOf('.') < 0 ? null : get(path);
+		Class<?> c = target == null ? cls(path) : target.getClass();
+		for (; c != null; c = c.getSuperclass()) {
+			for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					return m.invoke(target, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
 	/** Presses a key again and again until the condition holds. */
 	public static void pressUntil(int keyCode, String what, long ms, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + ms;
