@@ -131,12 +131,10 @@ public class TileScroller {
         offsetX = 0;
         while (dx != 0 || dy != 0) {
             if (dx > 0) {
-                offsetX++;
                 dx--;
                 scrollBy(1, 0);
             }
             if (dy > 0) {
-                offsetY++;
                 dy--;
                 scrollBy(0, 1);
             }
@@ -151,6 +149,9 @@ public class TileScroller {
             dx += offsetX;
             dy += offsetY;
             if (dx < 0 || dy < 0) {
+                // 偏移量不是步长整数倍时，停在地图边上
+                offsetX = Math.max(dx, 0);
+                offsetY = Math.max(dy, 0);
                 return;
             }
             //如果达到最大X或者最大Y，不再移动

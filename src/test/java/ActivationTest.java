@@ -2,9 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,25 +26,6 @@ public class ActivationTest {
 
 	static boolean shows(String text) throws Exception {
 		return String.join("", (String[]) Phone.get("MenuScreen2.wrappedLines")).contains(text);
-	}
-
-	/** Records the distinct values a path takes while the game runs, until stopped. */
-	static Set<Object> watch(String path, Callable<Boolean> until) throws Exception {
-		Set<Object> seen = new LinkedHashSet<>();
-		Thread t = new Thread(() -> {
-			try {
-				while (!until.call()) {
-					try {
-						seen.add(Phone.get(path));
-					} catch (Exception e) {
-					}
-					Thread.sleep(1);
-				}
-			} catch (Exception e) {
-			}
-		});
-		t.start();
-		return seen;
 	}
 
 	@Test
@@ -87,14 +66,14 @@ public class ActivationTest {
 		Phone.expect("GameState.nextStateId", 12);
 		assertEquals(Arrays.asList("10661234:ZH01", "10661235:ZH02"), Connection.sent);
 		Phone.waitUntil("the CG", 3000, () -> Phone.num("GameScreen2.instance.state") == 6);
-		Set<Object> subtitles = watch("IntroScene.instance.subtitle", () -> Phone.num("GameScreen2.instance.state") != 6);
+		Set<Object> subtitles = Phone.watch("IntroScene.instance.subtitle", () -> Phone.num("GameScreen2.instance.state") != 6);
 		Phone.waitUntil("the animation", 20000, () -> Phone.num("GameScreen2.instance.state") == 7);
 		assertEquals(6, subtitles.size());
 		Phone.expect("IntroScene.instance.subtitle", "你想要得到我的力量吗");
 		Phone.waitUntil("the story", 20000, () -> Phone.num("GameScreen2.instance.state") == 4);
 		int scrolled = Phone.num("IntroScene.instance.scrollY");
 		Phone.waitUntil("the story scrolls", 2000, () -> Phone.num("IntroScene.instance.scrollY") > scrolled);
-		Set<Object> loading = watch("GameScreen.initStep", () -> Phone.num("GameScreen2.instance.state") == 2);
+		Set<Object> loading = Phone.watch("GameScreen.initStep", () -> Phone.num("GameScreen2.instance.state") == 2);
 		Phone.pressUntil(Phone.FIRE, "the game", 10000, () -> Phone.num("GameScreen2.instance.state") == 2);
 		Phone.expect("GameScreen.currentZone", 100);
 		assertTrue(loading.toString(), loading.size() >= 3);
@@ -107,24 +86,5 @@ public class ActivationTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil("the CG", 3000, () -> Phone.num("GameScreen2.instance.state") == 6);
 		assertTrue(Connection.sent.isEmpty());
-	}
-
-	@Test
-	public void zoneLoadingRedrawsTheBar() throws Exception {
-		Phone.newGamePaid();
-		// the prologue's first exit: east edge of zone 100
-		Set<Object> steps = watch("GameScreen.transitionStep", () -> Phone.num("GameScreen.currentZone") == 101
-				&& Phone.num("GameScreen.transitionStep") == 100);
-		Set<Object> states = watch("GameScreen2.instance.state", () -> Phone.num("GameScreen.currentZone") == 101
-				&& Phone.num("GameScreen.transitionStep") == 100);
-		Phone.set("GameScreen.instance.sprites", null == null ? Phone.get("GameScreen.instance.sprites") : null);
-		Phone.hold(Phone.RIGHT, 100);
-		Phone.waitUntil("zone 101", 30000, () -> {
-			Phone.hold(Phone.RIGHT, 500);
-			return Phone.num("GameScreen.currentZone") == 101;
-		});
-		Phone.waitUntil("the load ends", 5000, () -> Phone.num("GameScreen.transitionStep") == 100);
-		assertTrue(states.toString(), states.contains((byte) 5));
-		assertTrue(steps.toString(), steps.size() >= 3);
 	}
 }

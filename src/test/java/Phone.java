@@ -1,5 +1,7 @@
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
@@ -93,6 +95,46 @@ public class Phone {
 			}
 		}
 		waitUntil("the town", 10000, () -> num("GameScreen.currentZone") == 20 && num("GameScreen2.instance.state") == 2);
+	}
+
+	/** Walks the player (4 px a tick) until it stands within 4 px of the world point, or can go no further. */
+	public static void walkTo(int x, int y) throws Exception {
+		for (int i = 0; i < 60; i++) {
+			int dx = x - num("RoleController.originX");
+			int dy = y - num("RoleController.originY");
+			if (Math.abs(dx) < 4 && Math.abs(dy) < 4) {
+				return;
+			}
+			int before = num("RoleController.originX") * 1000 + num("RoleController.originY");
+			if (Math.abs(dx) >= 4) {
+				hold(dx > 0 ? RIGHT : LEFT, Math.min(1000, Math.abs(dx) * 10));
+			} else {
+				hold(dy > 0 ? DOWN : UP, Math.min(1000, Math.abs(dy) * 10));
+			}
+			if (before == num("RoleController.originX") * 1000 + num("RoleController.originY") && i > 0
+					&& (Math.abs(dx) < 4 || Math.abs(dy) < 4)) {
+				return;
+			}
+		}
+	}
+
+	/** Records the distinct values a path takes while the game runs, until stopped. */
+	public static Set<Object> watch(String path, Callable<Boolean> until) throws Exception {
+		Set<Object> seen = new LinkedHashSet<>();
+		Thread t = new Thread(() -> {
+			try {
+				while (!until.call()) {
+					try {
+						seen.add(get(path));
+					} catch (Exception e) {
+					}
+					Thread.sleep(1);
+				}
+			} catch (Exception e) {
+			}
+		});
+		t.start();
+		return seen;
 	}
 
 	/** The i-th enemy of the zone, or null. */
