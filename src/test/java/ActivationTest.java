@@ -68,7 +68,7 @@ public class ActivationTest {
 		Phone.waitUntil("the CG", 3000, () -> Phone.num("GameScreen2.instance.state") == 6);
 		Set<Object> subtitles = Phone.watch("IntroScene.instance.subtitle", () -> Phone.num("GameScreen2.instance.state") != 6);
 		Phone.waitUntil("the animation", 20000, () -> Phone.num("GameScreen2.instance.state") == 7);
-		assertEquals(6, subtitles.size());
+		assertTrue(subtitles.toString(), subtitles.containsAll(Arrays.asList("在酷卡德可雪山顶峰", "世界最寒冷的地方", "最高荣誉的顶峰", "光辉之地", "这里存在着", "战士梦寐以求的东西")));
 		Phone.expect("IntroScene.instance.subtitle", "你想要得到我的力量吗");
 		Phone.waitUntil("the story", 20000, () -> Phone.num("GameScreen2.instance.state") == 4);
 		int scrolled = Phone.num("IntroScene.instance.scrollY");

@@ -190,6 +190,9 @@ public class CombatTest {
 
 	@Test
 	public void g_deathReviveAndGameOver() throws Exception {
+		if (enemies().isEmpty()) {
+			Phone.call("GameScreen.instance", "spawnEnemies", 8);
+		}
 		stats()[9] = 1;
 		Phone.waitUntil("the death prompt", 20000, () -> Phone.num("GameScreen.screenMode") == 1);
 		assertEquals(5, player());
@@ -206,6 +209,9 @@ public class CombatTest {
 		assertTrue(stats()[9] > 5000);
 		assertEquals(Phone.num("RoleController.maxMana"), stats()[10]);
 		assertTrue((Boolean) Phone.call("GameScreen.instance.audioPlayer", "hasPlayerRecord"));
+		if (enemies().isEmpty()) {
+			Phone.call("GameScreen.instance", "spawnEnemies", 8);
+		}
 		stats()[9] = 1;
 		Phone.waitUntil("the death prompt", 20000, () -> Phone.num("GameScreen.screenMode") == 1);
 		Phone.press(Phone.SOFT_RIGHT);
