@@ -47,7 +47,7 @@ public class Enemy extends Actor {
 		boolean animEnd = state == lastState && frameIndex >= ani.sequenceFrames[flip].length - 1;
 		if (game.player.state == 5) {
 			state = 38;
-		} else if (state == 38 || state == 0 && aiTimer == 0 || state == 4 && animEnd) {
+		} else if (state == 38 || state == 0 && aiTimer == 0 && GraphicsUtil.randomRange(0, 1) == 0 || state == 4 && animEnd) {
 			state = 1;
 		} else if (state == 3 && animEnd) {
 			state = 0;

@@ -44,7 +44,7 @@ public class SaveManager
         return false;
     }
 	
-	public void syncSmsRecord(boolean overwrite)
+	public synchronized void syncSmsRecord(boolean overwrite)
 	{
 		buffer = new byte[10000];
 		int fp = 0;
