@@ -275,7 +275,8 @@ public class CharacterData {
 
 	// 在城镇中与身边的人物对话：交任务、领奖励、接新任务
 	void handleKey(int keyMask) {
-		if ((keyMask != 16 && keyMask != 4096) || sceneId == 0 || hudState != -1) {
+		if ((keyMask != 16 && keyMask != 4096) || sceneId == 0 || hudState != -1 || game.skillBar.state != -1
+				|| game.skillBar.subState != 0) {
 			return;
 		}
 		for (int i = 0; i < QUESTS.length; i++) {

@@ -1741,7 +1741,7 @@ public class GameScreen implements Screen {
                         if (CharacterData.questStage >= 0 && autoMode == 0 && skillBar.state == -1) {
                             menuState = MENU_MODE_1;
                         }
-                        if (battleWon) {
+                        if (autoMode == 1) {
                             spawnIds = null;
                             spawnIds = new int[]{2, 1, 2, 1, 2, 1, 2, 1};
                             enterZoneWithLoading(52, 208, MAP_FOREST_11, 8, true);
