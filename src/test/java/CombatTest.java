@@ -26,10 +26,6 @@ public class CombatTest {
 		Phone.stop();
 	}
 
-	static int[] stats() throws Exception {
-		return (int[]) Phone.get("RoleController.allStats");
-	}
-
 	static int of(Object enemy, String field) throws Exception {
 		return ((Number) Phone.field(enemy.getClass(), field).get(enemy)).intValue();
 	}
@@ -48,7 +44,7 @@ public class CombatTest {
 
 	/** Keeps the player alive while a test needs him. */
 	static void heal() throws Exception {
-		stats()[9] = 9500;
+		Phone.stats()[9] = 9500;
 	}
 
 	@Test
@@ -56,7 +52,7 @@ public class CombatTest {
 		Object enemy = Phone.enemy(0);
 		int distance = Math.abs(of(enemy, "worldX") - Phone.num("RoleController.originX"));
 		Phone.waitUntil("an enemy comes near", 10000, () -> Math.abs(of(enemy, "worldX") - Phone.num("RoleController.originX")) < distance);
-		Phone.waitUntil("the player is hit", 15000, () -> stats()[9] < 9500);
+		Phone.waitUntil("the player is hit", 15000, () -> Phone.stats()[9] < 9500);
 		assertEquals(8, enemies().size());
 		heal();
 	}
@@ -89,7 +85,7 @@ public class CombatTest {
 		// kill one of the first type (3500 EXP), then another with double EXP owned
 		for (int round = 1; round <= 2; round++) {
 			Phone.set("MenuScreen.tradeStep", (byte) (round - 1));
-			int exp = stats()[11];
+			int exp = Phone.stats()[11];
 			Vector before = new Vector(enemies());
 			Object victim = null;
 			for (Object e : enemies()) {
@@ -111,7 +107,7 @@ public class CombatTest {
 			for (Object e : before) {
 				gained += enemies().contains(e) ? 0 : ((int[]) Phone.field(e.getClass(), "stats").get(e))[8];
 			}
-			assertEquals(exp + gained * round, stats()[11]);
+			assertEquals(exp + gained * round, Phone.stats()[11]);
 			assertTrue(gained >= 3500);
 		}
 		Phone.set("MenuScreen.tradeStep", (byte) 0);
@@ -120,25 +116,25 @@ public class CombatTest {
 	@Test
 	public void c_levelUpWhenTheBarFills() throws Exception {
 		heal();
-		stats()[0] = 10;
-		stats()[11] = (Integer) Phone.call("RoleController", "getExpRequired", 10) + 5;
-		stats()[9] = 100;
-		Phone.waitUntil("level 11", 3000, () -> stats()[0] == 11);
+		Phone.stats()[0] = 10;
+		Phone.stats()[11] = (Integer) Phone.call("RoleController", "getExpRequired", 10) + 5;
+		Phone.stats()[9] = 100;
+		Phone.waitUntil("level 11", 3000, () -> Phone.stats()[0] == 11);
 		// the rest carries over (other enemies may die meanwhile: 3500 each)
-		assertEquals(5, stats()[11] % 3500);
-		assertEquals(Phone.num("RoleController.maxHealth"), stats()[9]);
+		assertEquals(5, Phone.stats()[11] % 3500);
+		assertEquals(Phone.num("RoleController.maxHealth"), Phone.stats()[9]);
 		Phone.expect("GameScreen.instance.questHud.questText", "等级提升");
-		stats()[11] = 0;
-		stats()[0] = 70;
+		Phone.stats()[11] = 0;
+		Phone.stats()[0] = 70;
 		Thread.sleep(200);
 	}
 
 	@Test
 	public void d_skillsCostMpAndCoolDown() throws Exception {
 		heal();
-		stats()[10] = 1000;
+		Phone.stats()[10] = 1000;
 		Phone.pressUntil('1', "the skill", 5000, () -> player() == 26);
-		assertEquals(1000 - 60, stats()[10]);
+		assertEquals(1000 - 60, Phone.stats()[10]);
 		assertTrue((Boolean) Phone.get("GameScreen.instance.player.castingA"));
 		Phone.waitUntil("the skill ends", 10000, () -> player() == 0);
 		int cooling = Phone.num("GameScreen.instance.transition.cooldownHeight0");
@@ -149,13 +145,13 @@ public class CombatTest {
 		assertTrue(player() != 26);
 		// without enough MP: no cast
 		heal();
-		stats()[10] = 10;
+		Phone.stats()[10] = 10;
 		Phone.press('9');
 		Thread.sleep(300);
 		assertTrue(player() != 28);
-		assertEquals(10, stats()[10]);
+		assertEquals(10, Phone.stats()[10]);
 		// enough MP: the slot-3 skill casts, and one of its frames damages an enemy in reach
-		stats()[10] = 1000;
+		Phone.stats()[10] = 1000;
 		Phone.pressUntil('9', "the skill", 5000, () -> player() == 28);
 		Phone.waitUntil("the skill ends", 10000, () -> player() == 0);
 	}
@@ -164,7 +160,7 @@ public class CombatTest {
 	public void e_skillFiveCastsWithTheCooldownTheMenuGives() throws Exception {
 		heal();
 		((byte[]) Phone.get("MenuScreen.forgeSlots"))[2] = 5;
-		stats()[22] = 1;
+		Phone.stats()[22] = 1;
 		Phone.set("GameScreen.instance.transition.cooldownHeight2",
 				Phone.call("GameScreen.instance.player", "getCooldown", 5));
 		Phone.pressUntil('7', "the skill", 5000, () -> player() == 23);
@@ -181,10 +177,10 @@ public class CombatTest {
 		Phone.call("GameScreen.instance.questHud", "addItem", 122);
 		Phone.waitUntil("both potions on the quick bar", 2000, () -> Phone.num("GameScreen.instance.questHud.leftSlot") >= 0
 				&& Phone.num("GameScreen.instance.questHud.rightSlot") >= 0);
-		stats()[9] = 5000;
-		stats()[10] = 100;
-		Phone.pressUntil('*', "healed", 3000, () -> stats()[9] == 5200);
-		Phone.pressUntil('#', "mana", 3000, () -> stats()[10] == 200);
+		Phone.stats()[9] = 5000;
+		Phone.stats()[10] = 100;
+		Phone.pressUntil('*', "healed", 3000, () -> Phone.stats()[9] == 5200);
+		Phone.pressUntil('#', "mana", 3000, () -> Phone.stats()[10] == 200);
 		assertEquals(0, ((Vector) Phone.get("CharacterData.items")).size());
 	}
 
@@ -193,7 +189,7 @@ public class CombatTest {
 		if (enemies().isEmpty()) {
 			Phone.call("GameScreen.instance", "spawnEnemies", 8);
 		}
-		stats()[9] = 1;
+		Phone.stats()[9] = 1;
 		Phone.waitUntil("the death prompt", 20000, () -> Phone.num("GameScreen.screenMode") == 1);
 		assertEquals(5, player());
 		Phone.expect("GameScreen.instance.questHud.questText", "赛咖罗倒下了,发送一条短信即可满血复活,信息费2元,是否复活?");
@@ -201,18 +197,18 @@ public class CombatTest {
 		Phone.waitUntil("发送失败", 3000, () -> "发送失败".equals(Phone.get("GameScreen.instance.questHud.questText")));
 		Phone.expect("GameScreen.screenMode", 1);
 		Connection.setAccepting(true);
-		stats()[10] = 0;
+		Phone.stats()[10] = 0;
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil("revived", 3000, () -> "赛咖罗已复活".equals(Phone.get("GameScreen.instance.questHud.questText")));
 		Connection.setAccepting(false);
 		assertTrue(player() != 5);
-		assertTrue(stats()[9] > 5000);
-		assertEquals(Phone.num("RoleController.maxMana"), stats()[10]);
+		assertTrue(Phone.stats()[9] > 5000);
+		assertEquals(Phone.num("RoleController.maxMana"), Phone.stats()[10]);
 		assertTrue((Boolean) Phone.call("GameScreen.instance.audioPlayer", "hasPlayerRecord"));
 		if (enemies().isEmpty()) {
 			Phone.call("GameScreen.instance", "spawnEnemies", 8);
 		}
-		stats()[9] = 1;
+		Phone.stats()[9] = 1;
 		Phone.waitUntil("the death prompt", 20000, () -> Phone.num("GameScreen.screenMode") == 1);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitUntil("游戏结束", 3000, () -> "游戏结束".equals(Phone.get("GameScreen.instance.questHud.questText")));

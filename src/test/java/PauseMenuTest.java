@@ -31,10 +31,6 @@ public class PauseMenuTest {
 		return Phone.num("GameScreen.instance.skillBar.state");
 	}
 
-	static int[] stats() throws Exception {
-		return (int[]) Phone.get("RoleController.allStats");
-	}
-
 	static Vector bag() throws Exception {
 		return (Vector) Phone.get("CharacterData.items");
 	}
@@ -67,7 +63,7 @@ public class PauseMenuTest {
 	@Test
 	public void a_bagEquipUseForgeInfoDiscard() throws Exception {
 		give(0, 1, 119, 112, 113);
-		stats()[9] = 50;
+		Phone.stats()[9] = 50;
 		int gold = Phone.num("RoleController.gold");
 		Object look = Phone.get("GameScreen.instance.player.overlayAnim");
 		open(0);
@@ -90,7 +86,7 @@ public class PauseMenuTest {
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
-		Phone.waitUntil("healed", 3000, () -> stats()[9] == Phone.num("RoleController.maxHealth"));
+		Phone.waitUntil("healed", 3000, () -> Phone.stats()[9] == Phone.num("RoleController.maxHealth"));
 		// the gold bag
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
@@ -136,7 +132,7 @@ public class PauseMenuTest {
 	@Test
 	public void b_attributesFollowTheEquipment() throws Exception {
 		give(41);
-		stats()[0] = 65;
+		Phone.stats()[0] = 65;
 		open(0);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.RIGHT);
@@ -167,7 +163,7 @@ public class PauseMenuTest {
 		Phone.expect("GameScreen.instance.skillBar.state", 21);
 		Phone.press(Phone.FIRE);
 		Phone.expect("GameScreen.instance.skillBar.state", 22);
-		assertEquals(1, stats()[19]);
+		assertEquals(1, Phone.stats()[19]);
 		// no skill point left
 		for (int i = 0; i < 4; i++) {
 			Phone.press(Phone.FIRE);

@@ -210,6 +210,11 @@ public class Phone {
 		return value;
 	}
 
+	/** The player's stats (RoleController.allStats: [0] level, [9] HP, [10] MP, [11] EXP, [17..22] skill levels). */
+	public static int[] stats() throws Exception {
+		return (int[]) get("RoleController.allStats");
+	}
+
 	public static int num(String path) throws Exception {
 		return ((Number) get(path)).intValue();
 	}

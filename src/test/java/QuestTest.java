@@ -26,10 +26,6 @@ public class QuestTest {
 		Phone.stop();
 	}
 
-	static int[] stats() throws Exception {
-		return (int[]) Phone.get("RoleController.allStats");
-	}
-
 	static boolean dialogOpen() throws Exception {
 		return (Boolean) Phone.get("GameScreen.instance.dialog.dialogOpen");
 	}
@@ -64,7 +60,7 @@ public class QuestTest {
 	public void a_prologueDialogsAndReset() throws Exception {
 		Phone.waitUntil("the boss room", 60000, () -> {
 			Phone.hold(Phone.num("GameScreen.currentZone") == 100 ? Phone.RIGHT : Phone.DOWN, 300);
-			stats()[9] = 9500;
+			Phone.stats()[9] = 9500;
 			return Phone.num("GameScreen.currentZone") == 102;
 		});
 		Phone.waitUntil("the dialog", 3000, () -> dialogOpen());
@@ -92,8 +88,8 @@ public class QuestTest {
 			return Phone.num("GameScreen.currentZone") == 20 && Phone.num("GameScreen2.instance.state") == 2;
 		});
 		assertEquals(0, Phone.num("CharacterData.questStage"));
-		assertEquals(0, stats()[0]);
-		assertEquals(200, stats()[9]);
+		assertEquals(0, Phone.stats()[0]);
+		assertEquals(200, Phone.stats()[9]);
 		Object weapon = ((Object[]) Phone.get("MenuScreen.equipSlots"))[0];
 		assertEquals(-1, Phone.field(weapon.getClass(), "itemId").get(weapon));
 	}
@@ -148,7 +144,7 @@ public class QuestTest {
 	public void d_clearedBossZoneReturnsToTown() throws Exception {
 		enterZone(36, 200, 7, 46);
 		Phone.waitUntil("the boss dies", 20000, () -> {
-			stats()[9] = 200;
+			Phone.stats()[9] = 200;
 			Phone.press(Phone.FIRE);
 			return ((Vector) Phone.get("GameScreen.instance.sprites")).isEmpty();
 		});

@@ -23,7 +23,7 @@ public class SaveTest {
 	/** Everything the save keeps, as text. */
 	static List<String> character() throws Exception {
 		List<String> c = new ArrayList<>();
-		int[] stats = (int[]) Phone.get("RoleController.allStats");
+		int[] stats = Phone.stats();
 		for (int i : new int[] { 0, 9, 10, 11, 17, 18, 19, 20, 21, 22 }) {
 			c.add("stat" + i + "=" + stats[i]);
 		}
@@ -55,7 +55,7 @@ public class SaveTest {
 		Phone.toMainMenu();
 		Phone.toTown();
 		// a character that has played a while
-		int[] stats = (int[]) Phone.get("RoleController.allStats");
+		int[] stats = Phone.stats();
 		stats[0] = 12;
 		stats[11] = 34;
 		stats[17] = 3;
