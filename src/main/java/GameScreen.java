@@ -2919,7 +2919,7 @@ public class GameScreen implements Screen {
                     CharacterData.messageShown = true;
                     FlagStore.holdCount = 0;
                     if (questCounter == 30) {
-                        questHud.questText = "\u6d88\u706d\u50f5\u5c38*30&\u4efb\u52a1\u5b8c\u6210";
+                        questHud.questText = "\u6d88\u706d\u786c\u7532\u6012\u9f99*30&\u4efb\u52a1\u5b8c\u6210";
                         CharacterData.messageLines = GraphicsUtil.wrapText(questHud.questText, instance.host.getWidth() - 20, gameFont);
                         CharacterData.messageShown = true;
                         CharacterData.questStage = 43;
