@@ -1,4 +1,3 @@
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -107,14 +106,7 @@ public class CharacterData {
 	// 读取物品表：每行 名称|13 个数值|说明，# 开头为注释
 	void loadItems() {
 		try {
-			InputStream in = getClass().getResourceAsStream("/item.txt");
-			byte[] buffer = new byte[16384];
-			int length = 0;
-			for (int n; (n = in.read(buffer, length, buffer.length - length)) > 0;) {
-				length += n;
-			}
-			in.close();
-			String text = new String(buffer, 0, length, "UTF-8");
+			String text = LogoScene.readText("/item.txt");
 			Vector lines = new Vector();
 			for (int start = 0, end; start < text.length(); start = end + 1) {
 				end = text.indexOf('\n', start);

@@ -1,5 +1,3 @@
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -223,24 +221,7 @@ public class FlagStore {
 			return;
 		}
 		scripts = new Hashtable();
-		String text = "";
-		try {
-			InputStream in = getClass().getResourceAsStream("/dialog.txt");
-			if (in != null) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[1024];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-				in.close();
-				text = new String(out.toByteArray(), "UTF-8");
-			} else {
-				System.out.println("FlagStore: /dialog.txt not found");
-			}
-		} catch (Exception e) {
-			System.out.println("FlagStore: cannot read /dialog.txt: " + e);
-		}
+		String text = LogoScene.readText("/dialog.txt");
 		if (text.length() > 0 && text.charAt(0) == '\uFEFF') {
 			text = text.substring(1);
 		}

@@ -145,14 +145,14 @@ public class LogoScene implements Screen{
 	
 	
 
-	public String readText(String fileName) {
+	public static String readText(String fileName) {
         String st = "";
         InputStream in = null;
         ByteArrayOutputStream b= new ByteArrayOutputStream();
         DataOutputStream d=new DataOutputStream(b);
         byte[] tempStrings=new byte[1024];
         try {
-            in = this.getClass().getResourceAsStream( fileName );
+            in = LogoScene.class.getResourceAsStream( fileName );
             if (in != null) {
                 int lenL = 0;
                 while ((lenL = in.read(tempStrings)) > 0) {
