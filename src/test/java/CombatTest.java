@@ -38,6 +38,15 @@ public class CombatTest {
 		return (Vector) Phone.get("GameScreen.instance.sprites");
 	}
 
+	/** Keeps the enemies other than the given one alive, so a victim of the first type is left for each round. */
+	static void spare(Object victim) throws Exception {
+		for (Object e : enemies()) {
+			if (e != victim && of(e, "state") != 5) {
+				set(e, "hp", 42000);
+			}
+		}
+	}
+
 	static int player() throws Exception {
 		return Phone.num("GameScreen.instance.player.state");
 	}
@@ -70,6 +79,7 @@ public class CombatTest {
 		heal();
 		Phone.waitUntil("the combo goes on", 10000, () -> {
 			heal();
+			spare(null);
 			Phone.press(Phone.FIRE);
 			return Phone.num("GameScreen.instance.player.subState") == 21;
 		});
@@ -79,6 +89,7 @@ public class CombatTest {
 					return true;
 				}
 			}
+			spare(null);
 			Phone.press(Phone.FIRE);
 			return false;
 		});
@@ -97,6 +108,7 @@ public class CombatTest {
 			Object v = victim;
 			Phone.waitUntil("the enemy dies", 20000, () -> {
 				heal();
+				spare(v);
 				if (of(v, "state") != 5) {
 					Phone.walkTo(of(v, "worldX") + (of(v, "worldX") > Phone.num("RoleController.originX") ? -20 : 20), of(v, "worldY"));
 					Phone.press(Phone.FIRE);
