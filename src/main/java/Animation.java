@@ -132,8 +132,8 @@ public class Animation {
     // 加载JANI格式动画文件（.ani）
     // ---------------------------------------------------------------
     public boolean load(String path) {
+        InputStream resourceAsStream = "a".getClass().getResourceAsStream(path);
         try {
-            InputStream resourceAsStream = "a".getClass().getResourceAsStream(path);
             DataInputStream stream = new DataInputStream(resourceAsStream);
             String dir = GraphicsUtil.getDirectory(path);
 
@@ -212,6 +212,11 @@ public class Animation {
         } catch (Exception ex) {
             System.out.println("ani load error");
             return false;
+        } finally {
+            try {
+                resourceAsStream.close();
+            } catch (Exception ex) {
+            }
         }
     }
 

@@ -110,6 +110,9 @@ public class CharacterData {
 			Vector lines = new Vector();
 			for (int start = 0, end; start < text.length(); start = end + 1) {
 				end = text.indexOf('\n', start);
+				if (end < 0) {
+					end = text.length();
+				}
 				String line = text.substring(start, end);
 				if (!line.startsWith("#")) {
 					lines.addElement(line);

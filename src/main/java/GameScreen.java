@@ -338,6 +338,7 @@ public class GameScreen implements Screen {
             } catch (MediaException e) {
                 e.printStackTrace();
             }
+            SoundPlayer.player.close();
             SoundPlayer.player = null;
             host.screenController.stopTrack((byte) 1);
             if (SoundPlayer.player == null) {
@@ -369,6 +370,7 @@ public class GameScreen implements Screen {
             } catch (MediaException e) {
                 e.printStackTrace();
             }
+            SoundPlayer.player.close();
             SoundPlayer.player = null;
             host.screenController.stopTrack((byte) 3);
             if (SoundPlayer.player == null) {
@@ -490,6 +492,7 @@ public class GameScreen implements Screen {
             if (wipeWidth >= logoImage.getWidth() / 8) {
                 wipeWidth = logoImage.getWidth() / 8;
                 enterZoneWithLoading(38, 204, 23, 0, false);
+                break;
             }
         }
     }
@@ -705,7 +708,7 @@ public class GameScreen implements Screen {
                 }
                 else if (RoleController.originY >= 304) {
                     // Gate needing level 10
-                    if (autoMode == 1) {
+                    if (autoMode == 1 && RoleController.allStats[0] >= 10) {
                         enterZoneWithLoading(158, 113, MAP_CITY_6, 0, false);
                     }
                     if (RoleController.allStats[0] >= 10) {
@@ -735,7 +738,7 @@ public class GameScreen implements Screen {
                 if (RoleController.originX > 395 && RoleController.originY >= 160) {
                     enterZoneWithLoading(30, 197, MAP_CITY_3, 0, false);
                 }
-                // falls through to the city 8 exit check
+                break;
 
             // ======== City 8 ========
             case MAP_CITY_8:
@@ -1045,7 +1048,7 @@ public class GameScreen implements Screen {
                     spawnIds = new int[]{26, 27, 26, 27, 26, 27, 26, 27};
                     enterZoneWithLoading(32, 204, MAP_SEA_23, 8, true);
                 }
-                // falls through to the 2-3 exit checks
+                break;
 
             // ======== Black Sea 2-3 ========
             case MAP_SEA_23:

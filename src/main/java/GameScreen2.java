@@ -224,7 +224,9 @@ public class GameScreen2 extends FullCn implements Runnable {
 
     protected void KEYPRESSED(int keyCode) {
         int mask = keyCodeToMask(keyCode);
-        pressedMask |= mask;
+        synchronized (this) {
+            pressedMask |= mask;
+        }
         currentScreen.onKeyPressed(mask);
         GameScreen2.anyKeyPressed();
         GameScreen2.isPressed(mask);
@@ -233,12 +235,14 @@ public class GameScreen2 extends FullCn implements Runnable {
 
     protected void KEYRELEASED(int keyCode) {
         int mask = keyCodeToMask(keyCode);
-        releasedMask |= mask;
+        synchronized (this) {
+            releasedMask |= mask;
+        }
         currentScreen.onKeyReleased(mask);
     }
 
     // 每帧在 dispatchState 末尾调用，更新按键状态
-    private void updateKeys() {
+    private synchronized void updateKeys() {
         keysDown = pressedMask;
         keysReleased = releasedMask;
         keysHeld |= pressedMask;

@@ -298,7 +298,7 @@ public class LogoScene implements Screen{
 		
 	}
 	public void onKeyPressed(int keyCode){
-		delay=59;
+		frameCounter=59;
 	}
 	public void onKeyReleased(int keyCode) {}
 

@@ -439,6 +439,7 @@ public class MenuScreen {
                     } catch (MediaException e4) {
                         e4.printStackTrace();
                     }
+                    SoundPlayer.player.close();
                     SoundPlayer.player = null;
                 }
                 this.state = MenuScreen.STATE_TASK; //STATE_5

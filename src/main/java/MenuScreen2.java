@@ -590,6 +590,7 @@ public class MenuScreen2 implements Screen {
 			if (stateFlag2 != null && stateFlag == null) {
 				renderText = stateFlag2 + renderText;
 			}
+			stateFlag = null;
 			while (txt.length() > 0) {
 				String tempLine = renderText;
 				curChar = txt.substring(0, 1);

@@ -1083,6 +1083,8 @@ public class RoleController extends Actor {
 					depth = 4;
 				moveCharacter();
 				setDirection(cachedIndex);
+				if (state != 26)
+					depth = 4;
 				break;
 			case 27:
 				advanceFrame(3);

@@ -425,20 +425,28 @@ public class SaveManager
 					CharacterData.items.addElement(d);
 				}
 			}
-
-			playerStore.closeRecordStore();
 		}
 		catch (RecordStoreFullException e1)
 		{
-
+			e1.printStackTrace();
 		}
 		catch (RecordStoreNotFoundException e2)
 		{
-
+			e2.printStackTrace();
 		}
 		catch (RecordStoreException e3)
 		{
-
+			e3.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				playerStore.closeRecordStore();
+			}
+			catch (Exception e4)
+			{
+			}
 		}
 	}
 

@@ -107,6 +107,7 @@ public class SoundPlayer {
 					player.stop();
 				} catch (MediaException e) {
 				}
+				player.close();
 			}
 			player = null;
 			break;

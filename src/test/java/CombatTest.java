@@ -151,6 +151,12 @@ public class CombatTest {
 		Phone.waitUntil("the skill ends", 10000, () -> player() == 0);
 		int cooling = Phone.num("GameScreen.instance.transition.cooldownHeight0");
 		assertTrue(cooling < 500);
+		// after the dash the player walks again
+		int x = Phone.num("RoleController.originX");
+		Phone.waitUntil("the player walks", 5000, () -> {
+			Phone.hold(Phone.RIGHT, 200);
+			return Phone.num("RoleController.originX") != x;
+		});
 		// on cooldown: no second cast
 		Phone.press('1');
 		Thread.sleep(300);

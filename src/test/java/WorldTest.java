@@ -111,6 +111,12 @@ public class WorldTest {
 		Connection.setAccepting(false);
 		assertTrue((Boolean) Phone.call("GameScreen.instance.audioPlayer", "hasPlayerRecord"));
 		Phone.pressUntil(Phone.FIRE, "the forest", 5000, () -> Phone.num("GameScreen.currentZone") == 30);
+		// unlocked, the south gate of city 5 still needs level 10
+		Phone.call("GameScreen.instance", "enterZoneWithLoading", 26, 203, 24, 0, false);
+		assertTrue(Phone.stats()[0] < 10);
+		Phone.walkTo(190, 310);
+		Phone.expect("GameScreen.instance.menuState", 6);
+		assertEquals(24, Phone.num("GameScreen.currentZone"));
 	}
 
 	@Test
