@@ -205,8 +205,6 @@ public class Animation {
             }
 
             this.computeSizes();
-            stream.close();
-            resourceAsStream.close();
             System.gc();
             return true;
         } catch (Exception ex) {
