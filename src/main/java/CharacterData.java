@@ -270,8 +270,8 @@ public class CharacterData {
 
 	// 在城镇中与身边的人物对话：交任务、领奖励、接新任务
 	void handleKey(int keyMask) {
-		if ((keyMask != 16 && keyMask != 4096) || sceneId == 0 || hudState != -1 || game.skillBar.state != -1
-				|| game.skillBar.subState != 0) {
+		if ((keyMask != 16 && keyMask != 4096) || sceneId == 0 || hudState != -1 || game.pauseMenu.state != -1
+				|| game.pauseMenu.subState != 0) {
 			return;
 		}
 		for (int i = 0; i < QUESTS.length; i++) {
@@ -409,7 +409,7 @@ public class CharacterData {
 	// 技能升级的提示框（MenuScreen 状态 21-24）
 	void drawHint(Graphics g) {
 		String hint;
-		switch (game.skillBar.state) {
+		switch (game.pauseMenu.state) {
 		case MenuScreen.STATE_21:
 			hint = "是否升级此技能?";
 			break;

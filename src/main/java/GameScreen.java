@@ -32,11 +32,11 @@ public class GameScreen implements Screen {
     public static int currentZone = -1;
 
     TileScroller tileMap = null;
-    SkillBar transition = null;
+    SkillBar skillBar = null;
     CharacterData questHud = null;
     public byte selectedIndex = -1;
     GameScreen2 host;
-    MenuScreen skillBar;
+    MenuScreen pauseMenu;
     Animation[] animations = null;
     Animation glowAnimation = null;
     int hitCount = 0;
@@ -58,7 +58,7 @@ public class GameScreen implements Screen {
     int labelCharWidth;
     public static int fontHeight;
     int[] spawnIds;
-    SaveManager audioPlayer;
+    SaveManager saveManager;
     StringBuffer textBuffer;       // Used in depth sorting
     public static boolean tradeSucceeded = false;  // Result of the revive check
 
@@ -114,13 +114,13 @@ public class GameScreen implements Screen {
         this.host = host;
         player = new RoleController(this);
         effects = new SkillEffects(this);
-        transition = new SkillBar(this);
+        skillBar = new SkillBar(this);
         textLines = new Vector();
         sprites = new Vector();
-        skillBar = new MenuScreen(this);
+        pauseMenu = new MenuScreen(this);
         questHud = new CharacterData(this);
         dialog = new FlagStore(this);
-        audioPlayer = new SaveManager();
+        saveManager = new SaveManager();
         
         gameFont = Font.getFont(32, 1, 8);
         labelCharWidth = gameFont.stringWidth(labelText);
@@ -166,7 +166,7 @@ public class GameScreen implements Screen {
         }
         // Saved game
         if(SaveManager.initialized==true){
-            audioPlayer.syncPlayerRecord(false);
+            saveManager.syncPlayerRecord(false);
             enterZoneWithLoading(460, 200, 20, 0, false);
             dialog.dialogOpen=false;
             RoleController.inputEnabled=true;            
@@ -192,10 +192,10 @@ public class GameScreen implements Screen {
         RoleController.allStats[20]=0;
         RoleController.allStats[21]=0;
         // SkillBar — 4 cooldown heights (500,250,250,750)
-        transition.cooldownHeight0=500; 
-        transition.cooldownHeight1=250; 
-        transition.cooldownHeight2=250; 
-        transition.cooldownHeight3=750;
+        skillBar.cooldown0=500; 
+        skillBar.cooldown1=250; 
+        skillBar.cooldown2=250; 
+        skillBar.cooldown3=750;
         // CharacterData — 5 progress flags
         CharacterData.equipFlag0=0;
         CharacterData.equipFlag1=0;
@@ -236,7 +236,7 @@ public class GameScreen implements Screen {
 
     // Grants the full-level setup when the quest stage is 100.
     void advanceChapter() {
-        skillBar.computeStats();
+        pauseMenu.computeStats();
         if (CharacterData.questStage == 100) {
             // forge slots
             MenuScreen.forgeSlots[0] = 0;
@@ -249,10 +249,10 @@ public class GameScreen implements Screen {
             RoleController.allStats[20]=20;
             RoleController.allStats[21]=10;
             // cooldown heights + progress flags
-            transition.cooldownHeight0=500; 
-            transition.cooldownHeight1=250; 
-            transition.cooldownHeight2=250; 
-            transition.cooldownHeight3=750;
+            skillBar.cooldown0=500; 
+            skillBar.cooldown1=250; 
+            skillBar.cooldown2=250; 
+            skillBar.cooldown3=750;
             CharacterData.equipFlag0=1;
             CharacterData.equipFlag1=1;
             CharacterData.equipFlag2=1;
@@ -340,9 +340,9 @@ public class GameScreen implements Screen {
             }
             SoundPlayer.player.close();
             SoundPlayer.player = null;
-            host.screenController.stopTrack((byte) 1);
+            host.soundPlayer.stopTrack((byte) 1);
             if (SoundPlayer.player == null) {
-                host.screenController.playTrack((byte) 3);
+                host.soundPlayer.playTrack((byte) 3);
             }
         }
     }
@@ -372,9 +372,9 @@ public class GameScreen implements Screen {
             }
             SoundPlayer.player.close();
             SoundPlayer.player = null;
-            host.screenController.stopTrack((byte) 3);
+            host.soundPlayer.stopTrack((byte) 3);
             if (SoundPlayer.player == null) {
-                host.screenController.playTrack((byte) 2);
+                host.soundPlayer.playTrack((byte) 2);
             }
         }
         transitionStep = 100;
@@ -1667,23 +1667,23 @@ public class GameScreen implements Screen {
 
     /** Handle key press input - central dispatch */
     public void onKeyPressed(int playerInput) {
-        skillBar.computeStats();
+        pauseMenu.computeStats();
 
         // Open the sub menu when nothing else is active
-        if (skillBar.state == -1 && screenMode == 0 && menuState == 0
+        if (pauseMenu.state == -1 && screenMode == 0 && menuState == 0
             && questHud.hudState == -1 && !instance.dialog.dialogOpen && CharacterData.questStage < 100) {
             switch (playerInput) {
                 case 64:
-                    instance.skillBar.subState = 1;
-                    skillBar.menuCursor = 0;
+                    instance.pauseMenu.subState = 1;
+                    pauseMenu.menuCursor = 0;
                     break;
                 default:
                     break;
             }
         }
 
-        if (skillBar.subState > 0) {
-            skillBar.handleSubKey(playerInput);
+        if (pauseMenu.subState > 0) {
+            pauseMenu.handleSubKey(playerInput);
         }
 
         switch (screenMode) {
@@ -1709,7 +1709,7 @@ public class GameScreen implements Screen {
             if (player.state != 5 && questHud.hudState != 56 && questHud.hudState != 8
                 && questHud.hudState != 7 && CharacterData.questStage != 101 && CharacterData.questStage != 102) {
                 player.onKeyPressed(playerInput);
-                skillBar.handleKey(playerInput);
+                pauseMenu.handleKey(playerInput);
             }
             questHud.handleKey(playerInput);
 
@@ -1741,7 +1741,7 @@ public class GameScreen implements Screen {
                     }
 
                     if (pendingAction == 10) {
-                        if (CharacterData.questStage >= 0 && autoMode == 0 && skillBar.state == -1) {
+                        if (CharacterData.questStage >= 0 && autoMode == 0 && pauseMenu.state == -1) {
                             menuState = MENU_MODE_1;
                         }
                         if (autoMode == 1) {
@@ -1752,7 +1752,7 @@ public class GameScreen implements Screen {
                             instance.player.state = 0;
                             pendingAction = 0;
                         }
-                    } else if (pendingAction == 11 && skillBar.state == -1) {
+                    } else if (pendingAction == 11 && pauseMenu.state == -1) {
                         if (autoMode == 0) {
                             menuState = MENU_MODE_1;
                             break;
@@ -1764,8 +1764,8 @@ public class GameScreen implements Screen {
                             instance.player.state = 0;
                             pendingAction = 0;
                         }
-                    } else if (pendingAction == 12 && skillBar.state == -1) {
-                        if (autoMode == 0 && skillBar.state == -1) {
+                    } else if (pendingAction == 12 && pauseMenu.state == -1) {
+                        if (autoMode == 0 && pauseMenu.state == -1) {
                             menuState = MENU_MODE_1;
                             break;
                         } else {
@@ -1949,15 +1949,15 @@ public class GameScreen implements Screen {
 
         // Draw HUD (hidden during dialog)
         if (!dialog.dialogOpen) {
-            transition.paint(graphics);
-            skillBar.paintEquipIcons(graphics);
+            skillBar.paint(graphics);
+            pauseMenu.paintEquipIcons(graphics);
             drawExpBar(graphics);
         }
 
         drawDamageNumbers(graphics);
         // Battle menu
-        if (skillBar.state != -1) {
-            skillBar.paint(graphics);
+        if (pauseMenu.state != -1) {
+            pauseMenu.paint(graphics);
         }
 
         drawZoneLabels(graphics);
@@ -1970,8 +1970,8 @@ public class GameScreen implements Screen {
             instance.dialog.drawFlagNotice(graphics);
         }
 
-        if (skillBar.subState > 0) {
-            skillBar.paintSubPage(graphics);
+        if (pauseMenu.subState > 0) {
+            pauseMenu.paintSubPage(graphics);
         }
     }
 
@@ -2470,8 +2470,8 @@ public class GameScreen implements Screen {
 
     // ==================== Update Logic ====================
     public void update() {
-        if (skillBar.subState > 0) {
-            skillBar.updateAnimState();
+        if (pauseMenu.subState > 0) {
+            pauseMenu.updateAnimState();
         }
 
         // Revive check
@@ -2488,7 +2488,7 @@ public class GameScreen implements Screen {
                 toastTicks = 19;
                 RoleController.inputEnabled = true;
                 LogoScene.configVersion++;
-                audioPlayer.syncPlayerRecord(true);
+                saveManager.syncPlayerRecord(true);
             } else {
                 screenMode = SCREEN_MODE_4;
             }
@@ -2511,7 +2511,7 @@ public class GameScreen implements Screen {
                 menuState = MENU_MODE_3;
                 autoMode = 1;
                 LogoScene.configVersion++;
-                audioPlayer.syncPlayerRecord(true);
+                saveManager.syncPlayerRecord(true);
             }
         } else {
             checkZoneCleared();
@@ -2541,8 +2541,8 @@ public class GameScreen implements Screen {
                     }
                 }
                 checkEnemyHits();
-                if (skillBar.subState == 0) {
-                    if (skillBar.state == -1) {
+                if (pauseMenu.subState == 0) {
+                    if (pauseMenu.state == -1) {
                         player.updateTick();
                         for (int i = 0; i < sprites.size(); i++) {
                             if (player.state == 5) {
@@ -2562,15 +2562,15 @@ public class GameScreen implements Screen {
                     updateFrameDelay();
                     checkPlayerHits();
                     checkQuestProgress();
-                    if (skillBar.state != -1) {
-                        skillBar.update();
+                    if (pauseMenu.state != -1) {
+                        pauseMenu.update();
                     }
-                    skillBar.computeMaxStats();
+                    pauseMenu.computeMaxStats();
                     checkZoneTriggers();
                     tickLabelFade();
                     questHud.updateTimers();
                     if (CharacterData.noticePhase == 0) {
-                        audioPlayer.syncPlayerRecord(true);
+                        saveManager.syncPlayerRecord(true);
                         CharacterData.noticePhase = 1;
                     }
                     if (CharacterData.noticePhase == 1) {

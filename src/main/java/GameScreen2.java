@@ -21,7 +21,7 @@ public class GameScreen2 extends FullCn implements Runnable {
     public static Font font;
     public static int fontHeight;
     boolean dirty;
-    public SoundPlayer screenController;
+    public SoundPlayer soundPlayer;
     public static int keysDown = 0,
             keysReleased = 0,
             keysHeld = 0;
@@ -45,7 +45,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         screenHeight = this.getHeight();
         //重置为初始状态
         pendingState = 0;
-        this.screenController = SoundPlayer.getInstance(this);
+        this.soundPlayer = SoundPlayer.getInstance(this);
         //获取当前字体的高度
         fontHeight = this.font.getHeight();
 
@@ -105,9 +105,9 @@ public class GameScreen2 extends FullCn implements Runnable {
         hidden = true;
         if (SoundPlayer.player != null) {
             if (GameScreen.currentZone < 0) {
-                this.screenController.stopTrack((byte) 1);
+                this.soundPlayer.stopTrack((byte) 1);
             } else {
-                this.screenController.stopTrack((byte) 2);
+                this.soundPlayer.stopTrack((byte) 2);
             }
         }
     }
@@ -116,9 +116,9 @@ public class GameScreen2 extends FullCn implements Runnable {
         hidden = false;
         if (SoundPlayer.player != null) {
             if (GameScreen.currentZone < 0) {
-                this.screenController.playTrack((byte) 1);
+                this.soundPlayer.playTrack((byte) 1);
             } else {
-                this.screenController.playTrack((byte) 2);
+                this.soundPlayer.playTrack((byte) 2);
             }
         }
     }

@@ -428,10 +428,10 @@ public class MenuScreen {
                 if (this.rowIndex == 0 && SoundPlayer.player == null) {
                     if (GameScreen.currentZone >= 20 && GameScreen.currentZone <= 27) {
                         if (SoundPlayer.player == null) {
-                            this.game.host.screenController.playTrack((byte) 2);
+                            this.game.host.soundPlayer.playTrack((byte) 2);
                         }
                     } else if (SoundPlayer.player == null) {
-                        this.game.host.screenController.playTrack((byte) 3);
+                        this.game.host.soundPlayer.playTrack((byte) 3);
                     }
                 } else if (this.rowIndex == 1 && SoundPlayer.player != null) {
                     try {
@@ -537,19 +537,19 @@ public class MenuScreen {
                 MenuScreen.forgeSlots[this.forgeCursor] = this.rowCursor;
                 switch (this.forgeCursor) {
                     case 0: {
-                        this.game.transition.cooldownHeight0 = this.game.player.getCooldown(MenuScreen.forgeSlots[this.forgeCursor]);
+                        this.game.skillBar.cooldown0 = this.game.player.getCooldown(MenuScreen.forgeSlots[this.forgeCursor]);
                         break;
                     }
                     case 1: {
-                        this.game.transition.cooldownHeight1 = this.game.player.getCooldown(MenuScreen.forgeSlots[this.forgeCursor]);
+                        this.game.skillBar.cooldown1 = this.game.player.getCooldown(MenuScreen.forgeSlots[this.forgeCursor]);
                         break;
                     }
                     case 2: {
-                        this.game.transition.cooldownHeight2 = this.game.player.getCooldown(MenuScreen.forgeSlots[this.forgeCursor]);
+                        this.game.skillBar.cooldown2 = this.game.player.getCooldown(MenuScreen.forgeSlots[this.forgeCursor]);
                         break;
                     }
                     case 3: {
-                        this.game.transition.cooldownHeight3 = this.game.player.getCooldown(MenuScreen.forgeSlots[this.forgeCursor]);
+                        this.game.skillBar.cooldown3 = this.game.player.getCooldown(MenuScreen.forgeSlots[this.forgeCursor]);
                         break;
                     }
                 }
@@ -2073,22 +2073,22 @@ public class MenuScreen {
         graphics.fillRect(this.originX + 10, this.originY + 111, 16, 16);
         graphics.fillRect(this.originX + 10, this.originY + 131, 16, 16);
         if (CharacterData.equipFlag0 == 1) {
-            graphics.drawRegion(this.game.transition.buttonIcons, 0, 0, 16, 16, 0, this.originX + 10, this.originY + 31, 0);
+            graphics.drawRegion(this.game.skillBar.buttonIcons, 0, 0, 16, 16, 0, this.originX + 10, this.originY + 31, 0);
         }
         if (CharacterData.equipFlag1 == 1) {
-            graphics.drawRegion(this.game.transition.buttonIcons, 16, 0, 16, 16, 0, this.originX + 10, this.originY + 51, 0);
+            graphics.drawRegion(this.game.skillBar.buttonIcons, 16, 0, 16, 16, 0, this.originX + 10, this.originY + 51, 0);
         }
         if (CharacterData.equipFlag2 == 1) {
-            graphics.drawRegion(this.game.transition.buttonIcons, 32, 0, 16, 16, 0, this.originX + 10, this.originY + 71, 0);
+            graphics.drawRegion(this.game.skillBar.buttonIcons, 32, 0, 16, 16, 0, this.originX + 10, this.originY + 71, 0);
         }
         if (CharacterData.equipFlag3 == 1) {
-            graphics.drawRegion(this.game.transition.buttonIcons, 48, 0, 16, 16, 0, this.originX + 10, this.originY + 91, 0);
+            graphics.drawRegion(this.game.skillBar.buttonIcons, 48, 0, 16, 16, 0, this.originX + 10, this.originY + 91, 0);
         }
         if (CharacterData.equipFlag4 == 1) {
-            graphics.drawRegion(this.game.transition.buttonIcons, 64, 0, 16, 16, 0, this.originX + 10, this.originY + 111, 0);
+            graphics.drawRegion(this.game.skillBar.buttonIcons, 64, 0, 16, 16, 0, this.originX + 10, this.originY + 111, 0);
         }
         if (CharacterData.equipFlag5 == 1) {
-            graphics.drawRegion(this.game.transition.buttonIcons, 80, 0, 16, 16, 0, this.originX + 10, this.originY + 131, 0);
+            graphics.drawRegion(this.game.skillBar.buttonIcons, 80, 0, 16, 16, 0, this.originX + 10, this.originY + 131, 0);
         }
         graphics.setColor(40, 29, 56);
         graphics.fillRect(this.originX + 55, this.originY + 36, 27, 6);
@@ -2226,10 +2226,10 @@ public class MenuScreen {
         graphics.drawRegion(MenuScreen.warehouseImg, 0, 0, 8, 8, 0, this.game.host.getWidth() / 2 + GameScreen.gameFont.stringWidth(this.titleText) / 2 - 6, n2 - 3, 0);
         graphics.drawRegion(MenuScreen.warehouseImg, 0, 0, 8, 8, 1, this.game.host.getWidth() / 2 + GameScreen.gameFont.stringWidth(this.titleText) / 2 - 6, n2 + GameScreen.gameFont.getHeight() * 2, 0);
         graphics.setColor(255, 255, 255);
-        this.game.skillBar.titleText = "\u5f00\u542f";
-        this.game.skillBar.subText1 = "\u5173\u95ed";
+        this.game.pauseMenu.titleText = "\u5f00\u542f";
+        this.game.pauseMenu.subText1 = "\u5173\u95ed";
         graphics.drawString(this.titleText, n, n2, 0);
-        graphics.drawString(this.game.skillBar.subText1, n, n2 + GameScreen.gameFont.getHeight() + 3, 0);
+        graphics.drawString(this.game.pauseMenu.subText1, n, n2 + GameScreen.gameFont.getHeight() + 3, 0);
         graphics.drawImage(MenuScreen.fingerImg, n - 14, n2 + (GameScreen.gameFont.getHeight() + 3) * this.rowIndex, 0);
     }
 
@@ -2519,7 +2519,7 @@ public class MenuScreen {
                     MenuScreen.tradeStep = 1;
                     this.subState = 12;
                     LogoScene.configVersion++;
-                    this.game.audioPlayer.syncPlayerRecord(true);
+                    this.game.saveManager.syncPlayerRecord(true);
                     break;
                 }
                 this.subState = 13;
@@ -2556,7 +2556,7 @@ public class MenuScreen {
                     }
                     this.subState = 22;
                     LogoScene.configVersion++;
-                    this.game.audioPlayer.syncPlayerRecord(true);
+                    this.game.saveManager.syncPlayerRecord(true);
                     break;
                 } else {
                     this.subState = 23;
@@ -2569,7 +2569,7 @@ public class MenuScreen {
                     RoleController.gold += 100000;
                     this.subState = 32;
                     LogoScene.configVersion++;
-                    this.game.audioPlayer.syncPlayerRecord(true);
+                    this.game.saveManager.syncPlayerRecord(true);
                     break;
                 } else {
                     this.subState = 33;

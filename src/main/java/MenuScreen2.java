@@ -48,7 +48,7 @@ public class MenuScreen2 implements Screen {
 
 	public static final byte STATE_INIT = 0;
 
-	SaveManager sequencer;
+	SaveManager saveManager;
 
 	byte phase = STATE_INIT;
 
@@ -89,7 +89,7 @@ public class MenuScreen2 implements Screen {
 
 	public MenuScreen2(GameScreen2 gs) {
 		canvas = gs;
-		sequencer = new SaveManager();
+		saveManager = new SaveManager();
 	}
 
 	public void init() {
@@ -203,11 +203,11 @@ public class MenuScreen2 implements Screen {
 		switch (key) {
 		case 32:
 			GameState.nextStateId = 11;
-			sequencer.syncSmsRecord(true);
+			saveManager.syncSmsRecord(true);
 			break;
 		case 64:
 			GameState.nextStateId = 13;
-			sequencer.syncSmsRecord(true);
+			saveManager.syncSmsRecord(true);
 			break;
 		}
 	}
@@ -274,7 +274,7 @@ public class MenuScreen2 implements Screen {
 		case 4096:
 			switch (menuIndex) {
 			case 0:
-				sequencer.syncSmsRecord(false);
+				saveManager.syncSmsRecord(false);
 				if (selectedMode == 0) {
 					GameState.nextStateId = 7;
 				} else if (selectedMode == 1) {
@@ -285,9 +285,9 @@ public class MenuScreen2 implements Screen {
 				SaveManager.initialized = false;
 				break;
 			case 1:
-				SaveManager.initialized = sequencer.hasPlayerRecord();
+				SaveManager.initialized = saveManager.hasPlayerRecord();
 				if (!SaveManager.initialized) {
-					sequencer.syncSmsRecord(false);
+					saveManager.syncSmsRecord(false);
 					if (selectedMode == 0) {
 						GameState.nextStateId = 7;
 					} else if (selectedMode == 1) {
@@ -348,9 +348,9 @@ public class MenuScreen2 implements Screen {
 		case 16:
 		case 4096:
 			if (subIndex == 0 && SoundPlayer.player == null) {
-				canvas.screenController.playTrack((byte) 0x01);
+				canvas.soundPlayer.playTrack((byte) 0x01);
 			} else if (subIndex == 1 && SoundPlayer.player != null) {
-				canvas.screenController.stopTrack((byte) 0x01);
+				canvas.soundPlayer.stopTrack((byte) 0x01);
 				SoundPlayer.player = null;
 			}
 			GameState.nextStateId = 3;
@@ -372,7 +372,7 @@ public class MenuScreen2 implements Screen {
 			break;
 		case 32:
 			returnToMenu();
-			canvas.screenController.playTrack((byte) 0x01);
+			canvas.soundPlayer.playTrack((byte) 0x01);
 			break;
 		}
 	}
@@ -759,7 +759,7 @@ public class MenuScreen2 implements Screen {
 		if (delayCounter >= 15) {
 			GameScreen2.pendingState = 6;
 			if (delayCounter == 14) {
-				sequencer.syncSmsRecord(true);
+				saveManager.syncSmsRecord(true);
 			}
 			delayCounter = 0;
 		}
@@ -791,7 +791,7 @@ public class MenuScreen2 implements Screen {
 			selectedMode = 2;
 			GameState.nextStateId = 12;
 			LogoScene.configVersion++;
-			sequencer.syncSmsRecord(true);
+			saveManager.syncSmsRecord(true);
 		} else {
 			selectedMode = 1;
 			GameState.nextStateId = 13;
@@ -814,7 +814,7 @@ public class MenuScreen2 implements Screen {
 			selectedMode = 1;
 			GameState.nextStateId = 9;
 			LogoScene.configVersion++;
-			sequencer.syncSmsRecord(true);
+			saveManager.syncSmsRecord(true);
 		} else {
 			selectedMode = 0;
 			GameState.nextStateId = 10;

@@ -206,15 +206,15 @@ public class RoleController extends Actor {
 				}
 				break;
 			case 128:
-				host.skillBar.state = 0;
-				host.skillBar.pageIndex = 3;
+				host.pauseMenu.state = 0;
+				host.pauseMenu.pageIndex = 3;
 				break;
 			case 256:
 				if (GameScreen.currentZone >= 20 && GameScreen.currentZone <= 27)
 					break;
 				switch (MenuScreen.forgeSlots[0]) {
 					case 0:
-						if (allStats[10] >= getAttackCost(allStats[17]) && host.transition.cooldownHeight0 == 500) {
+						if (allStats[10] >= getAttackCost(allStats[17]) && host.skillBar.cooldown0 == 500) {
 							host.effects.skill26Anim = new Animation("/roleSkill/CF.ani");
 							state = 26;
 							allStats[10] = allStats[10] - getAttackCost(allStats[17]);
@@ -223,7 +223,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 1:
-						if (allStats[10] >= getManaCost(allStats[18]) && host.transition.cooldownHeight0 == 250) {
+						if (allStats[10] >= getManaCost(allStats[18]) && host.skillBar.cooldown0 == 250) {
 							state = 24;
 							allStats[10] = allStats[10] - getManaCost(allStats[18]);
 							inputEnabled = false;
@@ -231,7 +231,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 2:
-						if (allStats[10] >= getRangeValue(allStats[19], 0) && host.transition.cooldownHeight0 == 500) {
+						if (allStats[10] >= getRangeValue(allStats[19], 0) && host.skillBar.cooldown0 == 500) {
 							host.effects.skill25Anim = new Animation("/roleSkill/XC.ani");
 							state = 25;
 							allStats[10] = allStats[10] - getRangeValue(allStats[19], 0);
@@ -240,7 +240,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 3:
-						if (allStats[10] >= getStepValue(allStats[20], 0) && host.transition.cooldownHeight0 == 250) {
+						if (allStats[10] >= getStepValue(allStats[20], 0) && host.skillBar.cooldown0 == 250) {
 							state = 27;
 							allStats[10] = allStats[10] - getStepValue(allStats[20], 0);
 							transformTimer = getStepValue(allStats[20], 1);
@@ -249,7 +249,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 4:
-						if (allStats[10] >= getDamage(allStats[21], 0) && host.transition.cooldownHeight0 == 750) {
+						if (allStats[10] >= getDamage(allStats[21], 0) && host.skillBar.cooldown0 == 750) {
 							host.effects.skill28Anim = new Animation("/roleSkill/HLZ.ani");
 							state = 28;
 							allStats[10] = allStats[10] - getDamage(allStats[21], 0);
@@ -258,7 +258,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 5:
-						if (allStats[10] >= getHealValue(allStats[22], 0) && host.transition.cooldownHeight0 == 750) {
+						if (allStats[10] >= getHealValue(allStats[22], 0) && host.skillBar.cooldown0 == 750) {
 							host.effects.skill23Anim = new Animation("/roleSkill/ZS.ani");
 							state = 23;
 							allStats[10] = allStats[10] - getHealValue(allStats[22], 0);
@@ -273,7 +273,7 @@ public class RoleController extends Actor {
 					break;
 				switch (MenuScreen.forgeSlots[1]) {
 					case 0:
-						if (allStats[10] >= getAttackCost(allStats[17]) && host.transition.cooldownHeight1 == 500) {
+						if (allStats[10] >= getAttackCost(allStats[17]) && host.skillBar.cooldown1 == 500) {
 							host.effects.skill26Anim = new Animation("/roleSkill/CF.ani");
 							state = 26;
 							allStats[10] = allStats[10] - getAttackCost(allStats[17]);
@@ -282,7 +282,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 1:
-						if (allStats[10] >= getManaCost(allStats[18]) && host.transition.cooldownHeight1 == 250) {
+						if (allStats[10] >= getManaCost(allStats[18]) && host.skillBar.cooldown1 == 250) {
 							state = 24;
 							allStats[10] = allStats[10] - getManaCost(allStats[18]);
 							inputEnabled = false;
@@ -290,7 +290,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 2:
-						if (allStats[10] >= getRangeValue(allStats[19], 0) && host.transition.cooldownHeight1 == 500) {
+						if (allStats[10] >= getRangeValue(allStats[19], 0) && host.skillBar.cooldown1 == 500) {
 							host.effects.skill25Anim = new Animation("/roleSkill/XC.ani");
 							state = 25;
 							allStats[10] = allStats[10] - getRangeValue(allStats[19], 0);
@@ -299,7 +299,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 3:
-						if (allStats[10] >= getStepValue(allStats[20], 0) && host.transition.cooldownHeight1 == 250) {
+						if (allStats[10] >= getStepValue(allStats[20], 0) && host.skillBar.cooldown1 == 250) {
 							state = 27;
 							allStats[10] = allStats[10] - getStepValue(allStats[20], 0);
 							transformTimer = getStepValue(allStats[20], 1);
@@ -308,7 +308,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 4:
-						if (allStats[10] >= getDamage(allStats[21], 0) && host.transition.cooldownHeight1 == 750) {
+						if (allStats[10] >= getDamage(allStats[21], 0) && host.skillBar.cooldown1 == 750) {
 							host.effects.skill28Anim = new Animation("/roleSkill/HLZ.ani");
 							state = 28;
 							allStats[10] = allStats[10] - getDamage(allStats[21], 0);
@@ -317,7 +317,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 5:
-						if (allStats[10] >= getHealValue(allStats[22], 0) && host.transition.cooldownHeight1 == 750) {
+						if (allStats[10] >= getHealValue(allStats[22], 0) && host.skillBar.cooldown1 == 750) {
 							host.effects.skill23Anim = new Animation("/roleSkill/ZS.ani");
 							state = 23;
 							allStats[10] = allStats[10] - getHealValue(allStats[22], 0);
@@ -332,7 +332,7 @@ public class RoleController extends Actor {
 					break;
 				switch (MenuScreen.forgeSlots[2]) {
 					case 0:
-						if (allStats[10] >= getAttackCost(allStats[17]) && host.transition.cooldownHeight2 == 500) {
+						if (allStats[10] >= getAttackCost(allStats[17]) && host.skillBar.cooldown2 == 500) {
 							host.effects.skill26Anim = new Animation("/roleSkill/CF.ani");
 							state = 26;
 							allStats[10] = allStats[10] - getAttackCost(allStats[17]);
@@ -341,7 +341,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 1:
-						if (allStats[10] >= getManaCost(allStats[18]) && host.transition.cooldownHeight2 == 250) {
+						if (allStats[10] >= getManaCost(allStats[18]) && host.skillBar.cooldown2 == 250) {
 							state = 24;
 							allStats[10] = allStats[10] - getManaCost(allStats[18]);
 							inputEnabled = false;
@@ -349,7 +349,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 2:
-						if (allStats[10] >= getRangeValue(allStats[19], 0) && host.transition.cooldownHeight2 == 500) {
+						if (allStats[10] >= getRangeValue(allStats[19], 0) && host.skillBar.cooldown2 == 500) {
 							host.effects.skill25Anim = new Animation("/roleSkill/XC.ani");
 							state = 25;
 							allStats[10] = allStats[10] - getRangeValue(allStats[19], 0);
@@ -358,7 +358,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 3:
-						if (allStats[10] >= getStepValue(allStats[20], 0) && host.transition.cooldownHeight2 == 250) {
+						if (allStats[10] >= getStepValue(allStats[20], 0) && host.skillBar.cooldown2 == 250) {
 							state = 27;
 							allStats[10] = allStats[10] - getStepValue(allStats[20], 0);
 							transformTimer = getStepValue(allStats[20], 1);
@@ -367,7 +367,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 4:
-						if (allStats[10] >= getDamage(allStats[21], 0) && host.transition.cooldownHeight2 == 750) {
+						if (allStats[10] >= getDamage(allStats[21], 0) && host.skillBar.cooldown2 == 750) {
 							host.effects.skill28Anim = new Animation("/roleSkill/HLZ.ani");
 							state = 28;
 							allStats[10] = allStats[10] - getDamage(allStats[21], 0);
@@ -376,7 +376,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 5:
-						if (allStats[10] >= getHealValue(allStats[22], 0) && host.transition.cooldownHeight2 == 750) {
+						if (allStats[10] >= getHealValue(allStats[22], 0) && host.skillBar.cooldown2 == 750) {
 							host.effects.skill23Anim = new Animation("/roleSkill/ZS.ani");
 							state = 23;
 							allStats[10] = allStats[10] - getHealValue(allStats[22], 0);
@@ -391,7 +391,7 @@ public class RoleController extends Actor {
 					break;
 				switch (MenuScreen.forgeSlots[3]) {
 					case 0:
-						if (allStats[10] >= getAttackCost(allStats[17]) && host.transition.cooldownHeight3 == 500) {
+						if (allStats[10] >= getAttackCost(allStats[17]) && host.skillBar.cooldown3 == 500) {
 							host.effects.skill26Anim = new Animation("/roleSkill/CF.ani");
 							state = 26;
 							allStats[10] = allStats[10] - getAttackCost(allStats[17]);
@@ -400,7 +400,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 1:
-						if (allStats[10] >= getManaCost(allStats[18]) && host.transition.cooldownHeight3 == 250) {
+						if (allStats[10] >= getManaCost(allStats[18]) && host.skillBar.cooldown3 == 250) {
 							state = 24;
 							allStats[10] = allStats[10] - getManaCost(allStats[18]);
 							inputEnabled = false;
@@ -408,7 +408,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 2:
-						if (allStats[10] >= getRangeValue(allStats[19], 0) && host.transition.cooldownHeight3 == 500) {
+						if (allStats[10] >= getRangeValue(allStats[19], 0) && host.skillBar.cooldown3 == 500) {
 							host.effects.skill25Anim = new Animation("/roleSkill/XC.ani");
 							state = 25;
 							allStats[10] = allStats[10] - getRangeValue(allStats[19], 0);
@@ -417,7 +417,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 3:
-						if (allStats[10] >= getStepValue(allStats[20], 0) && host.transition.cooldownHeight3 == 250) {
+						if (allStats[10] >= getStepValue(allStats[20], 0) && host.skillBar.cooldown3 == 250) {
 							state = 27;
 							allStats[10] = allStats[10] - getStepValue(allStats[20], 0);
 							transformTimer = getStepValue(allStats[20], 1);
@@ -426,7 +426,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 4:
-						if (allStats[10] >= getDamage(allStats[21], 0) && host.transition.cooldownHeight3 == 750) {
+						if (allStats[10] >= getDamage(allStats[21], 0) && host.skillBar.cooldown3 == 750) {
 							host.effects.skill28Anim = new Animation("/roleSkill/HLZ.ani");
 							state = 28;
 							allStats[10] = allStats[10] - getDamage(allStats[21], 0);
@@ -435,7 +435,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 5:
-						if (allStats[10] >= getHealValue(allStats[22], 0) && host.transition.cooldownHeight3 == 750) {
+						if (allStats[10] >= getHealValue(allStats[22], 0) && host.skillBar.cooldown3 == 750) {
 							host.effects.skill23Anim = new Animation("/roleSkill/ZS.ani");
 							state = 23;
 							allStats[10] = allStats[10] - getHealValue(allStats[22], 0);
@@ -446,28 +446,28 @@ public class RoleController extends Actor {
 				}
 				break;
 			case 131072:
-				host.skillBar.computeMaxStats();
+				host.pauseMenu.computeMaxStats();
 				if (host.questHud.leftSlot != -1) {
 					allStats[9] += CharacterData.healAmount(((CharacterSlot) CharacterData.items.elementAt(host.questHud.leftSlot)).itemId);
 					if (allStats[9] >= maxHealth)
 						allStats[9] = maxHealth;
 					CharacterData.items.removeElementAt(host.questHud.leftSlot);
-					host.skillBar.itemCount--;
-					CharacterData.descLines = GraphicsUtil.wrapText(CharacterData.describeItem(host.skillBar.selectedItemId,
-							host.skillBar.selItemAttr, host.skillBar.selItemFlag), host.host.getWidth(), GameScreen.gameFont);
+					host.pauseMenu.itemCount--;
+					CharacterData.descLines = GraphicsUtil.wrapText(CharacterData.describeItem(host.pauseMenu.selectedItemId,
+							host.pauseMenu.selItemAttr, host.pauseMenu.selItemFlag), host.host.getWidth(), GameScreen.gameFont);
 				}
 				break;
 			case 262144:
-				host.skillBar.computeMaxStats();
+				host.pauseMenu.computeMaxStats();
 				if (host.questHud.rightSlot != -1) {
 					allStats[10] += CharacterData.manaAmount(((CharacterSlot) CharacterData.items.elementAt(host.questHud.rightSlot)).itemId);
 					if (allStats[10] >= maxMana)
 						allStats[10] = maxMana;
 					CharacterData.items.removeElementAt(host.questHud.rightSlot);
-					host.skillBar.itemCount--;
+					host.pauseMenu.itemCount--;
 				}
-				CharacterData.descLines = GraphicsUtil.wrapText(CharacterData.describeItem(host.skillBar.selectedItemId,
-						host.skillBar.selItemAttr, host.skillBar.selItemFlag), host.host.getWidth(), GameScreen.gameFont);
+				CharacterData.descLines = GraphicsUtil.wrapText(CharacterData.describeItem(host.pauseMenu.selectedItemId,
+						host.pauseMenu.selItemAttr, host.pauseMenu.selItemFlag), host.host.getWidth(), GameScreen.gameFont);
 				break;
 		}
 		resetCounters();
@@ -806,30 +806,30 @@ public class RoleController extends Actor {
 
 	void tickCooldowns() {
 		if (castingA) {
-			host.transition.cooldownHeight0--;
-			if (host.transition.cooldownHeight0 <= 0) {
-				host.transition.cooldownHeight0 = getCooldown(MenuScreen.forgeSlots[0]);
+			host.skillBar.cooldown0--;
+			if (host.skillBar.cooldown0 <= 0) {
+				host.skillBar.cooldown0 = getCooldown(MenuScreen.forgeSlots[0]);
 				castingA = false;
 			}
 		}
 		if (castingB) {
-			host.transition.cooldownHeight1--;
-			if (host.transition.cooldownHeight1 <= 0) {
-				host.transition.cooldownHeight1 = getCooldown(MenuScreen.forgeSlots[1]);
+			host.skillBar.cooldown1--;
+			if (host.skillBar.cooldown1 <= 0) {
+				host.skillBar.cooldown1 = getCooldown(MenuScreen.forgeSlots[1]);
 				castingB = false;
 			}
 		}
 		if (castingC) {
-			host.transition.cooldownHeight2--;
-			if (host.transition.cooldownHeight2 <= 0) {
-				host.transition.cooldownHeight2 = getCooldown(MenuScreen.forgeSlots[2]);
+			host.skillBar.cooldown2--;
+			if (host.skillBar.cooldown2 <= 0) {
+				host.skillBar.cooldown2 = getCooldown(MenuScreen.forgeSlots[2]);
 				castingC = false;
 			}
 		}
 		if (castingD) {
-			host.transition.cooldownHeight3--;
-			if (host.transition.cooldownHeight3 <= 0) {
-				host.transition.cooldownHeight3 = getCooldown(MenuScreen.forgeSlots[3]);
+			host.skillBar.cooldown3--;
+			if (host.skillBar.cooldown3 <= 0) {
+				host.skillBar.cooldown3 = getCooldown(MenuScreen.forgeSlots[3]);
 				castingD = false;
 			}
 		}

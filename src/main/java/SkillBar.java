@@ -5,7 +5,7 @@ public class SkillBar
 {
     GameScreen game;
     Image barBackground, buttonIcons, cooldownImage;
-    int cooldownHeight0, cooldownHeight1, cooldownHeight2, cooldownHeight3, cooldownHeight4; // progress dial over skills
+    int cooldown0, cooldown1, cooldown2, cooldown3, cooldown4; // progress dial over skills
     
     public SkillBar(GameScreen game)
     {
@@ -37,28 +37,28 @@ public class SkillBar
         // cooldown overlay
         if(MenuScreen.forgeSlots[0] != 6 && game.player.castingA)
         {
-            g.setClip(7, game.host.getHeight() - 24, cooldownImage.getWidth(), cooldownHeight0 * cooldownImage.getHeight() / game.player.getCooldown(MenuScreen.forgeSlots[0]));
+            g.setClip(7, game.host.getHeight() - 24, cooldownImage.getWidth(), cooldown0 * cooldownImage.getHeight() / game.player.getCooldown(MenuScreen.forgeSlots[0]));
             g.drawImage(cooldownImage, 7, game.host.getHeight() - 24, 0);
             g.setClip(0, 0, game.host.getWidth(), game.host.getHeight());
         }
         
         if(MenuScreen.forgeSlots[1] != 6 && game.player.castingB)
         {
-            g.setClip(25, game.host.getHeight() - 24, cooldownImage.getWidth(), cooldownHeight1 * cooldownImage.getHeight() / game.player.getCooldown(MenuScreen.forgeSlots[1]));
+            g.setClip(25, game.host.getHeight() - 24, cooldownImage.getWidth(), cooldown1 * cooldownImage.getHeight() / game.player.getCooldown(MenuScreen.forgeSlots[1]));
             g.drawImage(cooldownImage, 25, game.host.getHeight() - 24, 0);
             g.setClip(0, 0, game.host.getWidth(), game.host.getHeight());
         }
         
         if(MenuScreen.forgeSlots[2] != 6 && game.player.castingC)
         {
-            g.setClip(43, game.host.getHeight() - 24, cooldownImage.getWidth(), cooldownHeight2 * cooldownImage.getHeight() / game.player.getCooldown(MenuScreen.forgeSlots[2]));
+            g.setClip(43, game.host.getHeight() - 24, cooldownImage.getWidth(), cooldown2 * cooldownImage.getHeight() / game.player.getCooldown(MenuScreen.forgeSlots[2]));
             g.drawImage(cooldownImage, 43, game.host.getHeight() - 24, 0);
             g.setClip(0, 0, game.host.getWidth(), game.host.getHeight());
         }
         
         if(MenuScreen.forgeSlots[3] != 6 && game.player.castingD)
         {
-            g.setClip(61, game.host.getHeight() - 24, cooldownImage.getWidth(), cooldownHeight3 * cooldownImage.getHeight() / game.player.getCooldown(MenuScreen.forgeSlots[3]));
+            g.setClip(61, game.host.getHeight() - 24, cooldownImage.getWidth(), cooldown3 * cooldownImage.getHeight() / game.player.getCooldown(MenuScreen.forgeSlots[3]));
             g.drawImage(cooldownImage, 61, game.host.getHeight() - 24, 0);
             g.setClip(0, 0, game.host.getWidth(), game.host.getHeight());
         }

@@ -149,7 +149,7 @@ public class CombatTest {
 		assertEquals(1000 - 60, Phone.stats()[10]);
 		assertTrue((Boolean) Phone.get("GameScreen.instance.player.castingA"));
 		Phone.waitUntil("the skill ends", 10000, () -> player() == 0);
-		int cooling = Phone.num("GameScreen.instance.transition.cooldownHeight0");
+		int cooling = Phone.num("GameScreen.instance.skillBar.cooldown0");
 		assertTrue(cooling < 500);
 		// after the dash the player walks again
 		int x = Phone.num("RoleController.originX");
@@ -179,7 +179,7 @@ public class CombatTest {
 		heal();
 		((byte[]) Phone.get("MenuScreen.forgeSlots"))[2] = 5;
 		Phone.stats()[22] = 1;
-		Phone.set("GameScreen.instance.transition.cooldownHeight2",
+		Phone.set("GameScreen.instance.skillBar.cooldown2",
 				Phone.call("GameScreen.instance.player", "getCooldown", 5));
 		Phone.pressUntil('7', "the skill", 5000, () -> player() == 23);
 		Phone.waitUntil("the skill ends", 15000, () -> player() != 23);
@@ -222,7 +222,7 @@ public class CombatTest {
 		assertTrue(player() != 5);
 		assertTrue(Phone.stats()[9] > 5000);
 		assertEquals(Phone.num("RoleController.maxMana"), Phone.stats()[10]);
-		assertTrue((Boolean) Phone.call("GameScreen.instance.audioPlayer", "hasPlayerRecord"));
+		assertTrue((Boolean) Phone.call("GameScreen.instance.saveManager", "hasPlayerRecord"));
 		if (enemies().isEmpty()) {
 			Phone.call("GameScreen.instance", "spawnEnemies", 8);
 		}

@@ -28,7 +28,7 @@ public class PauseMenuTest {
 	}
 
 	static int state() throws Exception {
-		return Phone.num("GameScreen.instance.skillBar.state");
+		return Phone.num("GameScreen.instance.pauseMenu.state");
 	}
 
 	static Vector bag() throws Exception {
@@ -53,7 +53,7 @@ public class PauseMenuTest {
 		for (int i = 0; i < page; i++) {
 			Phone.press(Phone.RIGHT);
 		}
-		Phone.expect("GameScreen.instance.skillBar.pageIndex", page);
+		Phone.expect("GameScreen.instance.pauseMenu.pageIndex", page);
 	}
 
 	static void close() throws Exception {
@@ -68,20 +68,20 @@ public class PauseMenuTest {
 		Object look = Phone.get("GameScreen.instance.player.overlayAnim");
 		open(0);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 1);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 1);
 		// equip the wooden sword (level 0): the weapon look follows
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 14);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 14);
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil("equipped", 3000, () -> equipped(0) == 0);
 		assertNotSame(look, Phone.get("GameScreen.instance.player.overlayAnim"));
 		// the iron sword needs level 5
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 27);
-		Phone.expect("GameScreen.instance.skillBar.titleText", "等级不足");
+		Phone.expect("GameScreen.instance.pauseMenu.state", 27);
+		Phone.expect("GameScreen.instance.pauseMenu.titleText", "等级不足");
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 1);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 1);
 		// the HP potion, clamped to the maximum
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);
@@ -94,24 +94,24 @@ public class PauseMenuTest {
 		// the forging stone on the iron sword
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 16);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 16);
 		Phone.press(Phone.LEFT);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 17);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 17);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.titleText", "锻造成功!");
-		Phone.expect("GameScreen.instance.skillBar.state", 1);
+		Phone.expect("GameScreen.instance.pauseMenu.titleText", "锻造成功!");
+		Phone.expect("GameScreen.instance.pauseMenu.state", 1);
 		assertEquals(1, bag().size());
 		// its info pages
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 15);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 15);
 		assertEquals("铁刀(锻造)", ((Vector) Phone.get("CharacterData.descLines")).elementAt(0));
 		Phone.press(Phone.RIGHT);
 		Phone.expect("CharacterData.descIndex", 1);
 		Phone.press(Phone.SOFT_RIGHT);
-		Phone.expect("GameScreen.instance.skillBar.state", 1);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 1);
 		// discard it
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.DOWN);
@@ -120,10 +120,10 @@ public class PauseMenuTest {
 		Phone.waitUntil("discarded", 3000, () -> bag().isEmpty());
 		// the equipped row: unequip the sword back into the bag
 		Phone.press(Phone.UP);
-		Phone.expect("GameScreen.instance.skillBar.state", 13);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 13);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 19);
-		Phone.pressUntil(Phone.DOWN, "unequip", 3000, () -> Phone.num("GameScreen.instance.skillBar.menuCursor") == 1);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 19);
+		Phone.pressUntil(Phone.DOWN, "unequip", 3000, () -> Phone.num("GameScreen.instance.pauseMenu.menuCursor") == 1);
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil("unequipped", 3000, () -> equipped(0) == -1 && bag().size() == 1);
 		close();
@@ -141,7 +141,7 @@ public class PauseMenuTest {
 		Phone.waitUntil("the armour is on", 3000, () -> equipped(2) == 41);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.RIGHT);
-		Phone.expect("GameScreen.instance.skillBar.pageIndex", 1);
+		Phone.expect("GameScreen.instance.pauseMenu.pageIndex", 1);
 		// base 200 HP + 6000 from the armour; accuracy 0 + 14
 		Phone.expect("RoleController.maxHealth", 6200);
 		Phone.expect("RoleController.accuracy", 14);
@@ -154,26 +154,26 @@ public class PauseMenuTest {
 		Phone.set("GameScreen.levelUpCount", 1);
 		open(2);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 3);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 3);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 25);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 25);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 21);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 21);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 22);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 22);
 		assertEquals(1, Phone.stats()[19]);
 		// no skill point left
 		for (int i = 0; i < 4; i++) {
 			Phone.press(Phone.FIRE);
 		}
-		Phone.expect("GameScreen.instance.skillBar.state", 23);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 23);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 26);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 26);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil("on slot 1", 3000, () -> ((byte[]) Phone.get("MenuScreen.forgeSlots"))[1] == 2);
@@ -184,8 +184,8 @@ public class PauseMenuTest {
 	public void d_tasksScroll() throws Exception {
 		open(3);
 		Phone.waitUntil("the task text", 3000, () -> ((String) Phone.get("GameScreen.instance.questHud.questText")).startsWith("无任务"));
-		int offset = Phone.num("GameScreen.instance.skillBar.scrollOffset");
-		Phone.waitUntil("the text scrolls", 5000, () -> Phone.num("GameScreen.instance.skillBar.scrollOffset") != offset);
+		int offset = Phone.num("GameScreen.instance.pauseMenu.scrollOffset");
+		Phone.waitUntil("the text scrolls", 5000, () -> Phone.num("GameScreen.instance.pauseMenu.scrollOffset") != offset);
 		close();
 	}
 
@@ -193,19 +193,19 @@ public class PauseMenuTest {
 	public void e_superShopUnpaidThenPaid() throws Exception {
 		Phone.waitUntil("free to act", 10000, () -> Phone.num("GameScreen.instance.questHud.hudState") == -1);
 		Phone.press(Phone.SOFT_RIGHT);
-		Phone.expect("GameScreen.instance.skillBar.subState", 1);
+		Phone.expect("GameScreen.instance.pauseMenu.subState", 1);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.subState", 20);
+		Phone.expect("GameScreen.instance.pauseMenu.subState", 20);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitUntil("the failure", 3000, () -> "发送信息失败".equals(Phone.get("GameScreen.instance.questHud.questText")));
-		Phone.expect("GameScreen.instance.skillBar.subState", 1);
+		Phone.expect("GameScreen.instance.pauseMenu.subState", 1);
 		int items = bag().size();
 		int gold = Phone.num("RoleController.gold");
 		Connection.setAccepting(true);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitUntil("a super item", 3000, () -> bag().size() == items + 1);
-		Phone.expect("GameScreen.instance.skillBar.subState", 0);
+		Phone.expect("GameScreen.instance.pauseMenu.subState", 0);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
@@ -223,26 +223,26 @@ public class PauseMenuTest {
 
 	@Test
 	public void f_systemSoundHelpAboutQuit() throws Exception {
-		Phone.expect("GameScreen.instance.skillBar.subState", 0);
+		Phone.expect("GameScreen.instance.pauseMenu.subState", 0);
 		open(4);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 5);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 5);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 6);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 6);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 5);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 5);
 		Phone.waitUntil("the music plays", 3000, () -> Phone.get("SoundPlayer.player") != null);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 7);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 7);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 8);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 8);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.expect("GameScreen.instance.skillBar.state", 28);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 28);
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil("the title menu", 3000, () -> Phone.get("GameScreen2.instance.currentScreen") == Phone.get("MenuScreen2.instance"));
 		Phone.expect("GameState.nextStateId", 3);

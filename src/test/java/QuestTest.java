@@ -98,11 +98,11 @@ public class QuestTest {
 	public void b_zeroShowsTheTasks() throws Exception {
 		Phone.waitUntil("free to act", 10000, () -> Phone.num("GameScreen.instance.questHud.hudState") == -1);
 		Phone.press('0');
-		Phone.expect("GameScreen.instance.skillBar.state", 0);
-		Phone.expect("GameScreen.instance.skillBar.pageIndex", 3);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 0);
+		Phone.expect("GameScreen.instance.pauseMenu.pageIndex", 3);
 		Phone.expect("GameScreen.instance.questHud.questText", "无任务");
 		Phone.press(Phone.SOFT_RIGHT);
-		Phone.expect("GameScreen.instance.skillBar.state", -1);
+		Phone.expect("GameScreen.instance.pauseMenu.state", -1);
 	}
 
 	@Test
@@ -113,7 +113,7 @@ public class QuestTest {
 		assertTrue(((String) Phone.get("GameScreen.instance.questHud.questText")).startsWith("谛帕:"));
 		assertTrue(inBag(119));
 		assertEquals(1, Phone.num("CharacterData.equipFlag0"));
-		Phone.waitUntil("saved", 5000, () -> (Boolean) Phone.call("GameScreen.instance.audioPlayer", "hasPlayerRecord"));
+		Phone.waitUntil("saved", 5000, () -> (Boolean) Phone.call("GameScreen.instance.saveManager", "hasPlayerRecord"));
 		Phone.waitUntil("the notices hide", 10000, () -> !(Boolean) Phone.get("CharacterData.messageShown")
 				&& ((Vector) Phone.get("CharacterData.pendingMessages")).isEmpty());
 		// later in the chain: the blue scales handed to 卢卡 open the gem quest

@@ -109,7 +109,7 @@ public class WorldTest {
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitUntil("unlocked", 3000, () -> Phone.num("GameScreen.autoMode") == 1);
 		Connection.setAccepting(false);
-		assertTrue((Boolean) Phone.call("GameScreen.instance.audioPlayer", "hasPlayerRecord"));
+		assertTrue((Boolean) Phone.call("GameScreen.instance.saveManager", "hasPlayerRecord"));
 		Phone.pressUntil(Phone.FIRE, "the forest", 5000, () -> Phone.num("GameScreen.currentZone") == 30);
 		// unlocked, the south gate of city 5 still needs level 10
 		Phone.call("GameScreen.instance", "enterZoneWithLoading", 26, 203, 24, 0, false);
