@@ -20,10 +20,10 @@ public class MenuScreen {
     public static final byte STATE_ATTR = 2;
     public static final byte STATE_SKILL = 3;
     public static final byte STATE_SHOP = 4;
-    public static final byte STATE_TASK = 5;
-    public static final byte STATE_FORGE = 6;
-    public static final byte STATE_FORGE_MENU = 7;
-    public static final byte STATE_CRAFT = 8;
+    public static final byte STATE_SYSTEM = 5;
+    public static final byte STATE_SOUND = 6;
+    public static final byte STATE_HELP = 7;
+    public static final byte STATE_ABOUT = 8;
     public static final byte STATE_9 = 9;
     public static final byte STATE_10 = 10;
     public static final byte STATE_11 = 11;
@@ -162,14 +162,14 @@ public class MenuScreen {
             case STATE_SKILL:
                 handleEquipKey(keyCode);
                 break;
-            case STATE_TASK:
-                handleTabKey(keyCode);
+            case STATE_SYSTEM:
+                handleSystemKey(keyCode);
                 break;
-            case STATE_FORGE:
-                handleConfirmKey(keyCode);
+            case STATE_SOUND:
+                handleSoundKey(keyCode);
                 break;
-            case STATE_FORGE_MENU:
-            case STATE_CRAFT:
+            case STATE_HELP:
+            case STATE_ABOUT:
                 handleBackKey(keyCode);
                 break;
             case STATE_20:
@@ -232,7 +232,7 @@ public class MenuScreen {
                 this.state = -1;
                 break;
             case 64:
-                this.state = MenuScreen.STATE_TASK;
+                this.state = MenuScreen.STATE_SYSTEM;
                 break;
         }
     }
@@ -241,7 +241,7 @@ public class MenuScreen {
         switch (n) {
             default: {
                 if (n == 64) {
-                    this.state = MenuScreen.STATE_TASK;
+                    this.state = MenuScreen.STATE_SYSTEM;
                 }
                 break;
             }
@@ -369,7 +369,7 @@ public class MenuScreen {
         }
     }
 
-    void handleTabKey(int keyCode) {
+    void handleSystemKey(int keyCode) {
         switch (keyCode) {
             case 1:
             case 512: {
@@ -389,15 +389,15 @@ public class MenuScreen {
                     break;
                 }
                 if (this.rowIndex == 0) {
-                    this.state = MenuScreen.STATE_FORGE; //STATE_6
+                    this.state = MenuScreen.STATE_SOUND; //STATE_6
                     break;
                 }
                 if (this.rowIndex == 1) {
-                    this.state = MenuScreen.STATE_FORGE_MENU; //STATE_7
+                    this.state = MenuScreen.STATE_HELP; //STATE_7
                     break;
                 }
                 if (this.rowIndex == 2) {
-                    this.state = MenuScreen.STATE_CRAFT; //STATE_8
+                    this.state = MenuScreen.STATE_ABOUT; //STATE_8
                     break;
                 }
                 break;
@@ -409,7 +409,7 @@ public class MenuScreen {
         }
     }
 
-    void handleConfirmKey(final int n) {
+    void handleSoundKey(final int n) {
         switch (n) {
             case 1:
             case 512: {
@@ -442,7 +442,7 @@ public class MenuScreen {
                     SoundPlayer.player.close();
                     SoundPlayer.player = null;
                 }
-                this.state = MenuScreen.STATE_TASK; //STATE_5
+                this.state = MenuScreen.STATE_SYSTEM; //STATE_5
                 this.rowIndex = 0;
                 break;
             }
@@ -780,7 +780,7 @@ public class MenuScreen {
                     this.columnCursor = 0;
                     break;
                 } else if (this.pageIndex == 4) {
-                    this.state = MenuScreen.STATE_TASK; //STATE_5
+                    this.state = MenuScreen.STATE_SYSTEM; //STATE_5
                     this.rowIndex = 0;
                     break;
                 }
@@ -1406,22 +1406,22 @@ public class MenuScreen {
                 this.paintPlayerSprite(g);
                 break;
             case MenuScreen.STATE_SKILL:
-                this.paintEquipPage(g);
+                this.paintSkillPage(g);
                 this.paintPlayerSprite(g);
                 break;
-            case MenuScreen.STATE_TASK:
-                this.paintUpgradePage(g);
+            case MenuScreen.STATE_SYSTEM:
+                this.paintSystemPage(g);
                 this.paintCursorAnim(g);
                 break;
-            case MenuScreen.STATE_FORGE:
-                this.paintUpgradePage(g);
-                this.paintOpenPopup(g);
+            case MenuScreen.STATE_SOUND:
+                this.paintSystemPage(g);
+                this.paintSoundPopup(g);
                 break;
-            case MenuScreen.STATE_FORGE_MENU:
-                this.paintHelpTitle(g);
+            case MenuScreen.STATE_HELP:
+                this.paintHelpPage(g);
                 break;
-            case MenuScreen.STATE_CRAFT:
-                this.paintMenuTitle(g);
+            case MenuScreen.STATE_ABOUT:
+                this.paintAboutPage(g);
                 break;
             case MenuScreen.STATE_13:
                 this.paintMainPanel(g);
@@ -1461,17 +1461,17 @@ public class MenuScreen {
             case MenuScreen.STATE_22:
             case MenuScreen.STATE_23:
             case MenuScreen.STATE_24:
-                this.paintEquipPage(g);
+                this.paintSkillPage(g);
                 this.paintPlayerSprite(g);
                 this.game.questHud.drawHint(g);
                 break;
             case MenuScreen.STATE_25:
-                this.paintEquipPage(g);
+                this.paintSkillPage(g);
                 this.paintPlayerSprite(g);
                 this.paintSkillPopup(g);
                 break;
             case MenuScreen.STATE_26:
-                this.paintEquipPage(g);
+                this.paintSkillPage(g);
                 this.paintPlayerSprite(g);
                 break;
             case MenuScreen.STATE_27:
@@ -1480,12 +1480,12 @@ public class MenuScreen {
                 this.paintMessagePopup(g);
                 break;
             case MenuScreen.STATE_28:
-                this.paintTitleScreen(g);
+                this.paintExitPage(g);
                 break;
         }
     }
 
-    void paintTitleScreen(final Graphics graphics) {
+    void paintExitPage(final Graphics graphics) {
         graphics.drawImage(MenuScreen.rentLarge, (this.game.host.getWidth() - MenuScreen.rentLarge.getWidth()) / 2, (this.game.host.getHeight() - MenuScreen.rentLarge.getHeight()) / 2, 0);
         MenuScreen2.wrappedLines = MenuScreen2.wrapText(LogoScene.outText, 118, this.game.host);
         for (int i = 0; i < MenuScreen2.wrappedLines.length; ++i) {
@@ -1494,7 +1494,7 @@ public class MenuScreen {
         graphics.drawRegion(MenuScreen2.keyImage, 0, 0, 12, 12, 0, 171, 260, 0);
     }
 
-    void paintMenuTitle(final Graphics graphics) {
+    void paintAboutPage(final Graphics graphics) {
         graphics.drawImage(MenuScreen.rentLarge, (this.game.host.getWidth() - MenuScreen.rentLarge.getWidth()) / 2, (this.game.host.getHeight() - MenuScreen.rentLarge.getHeight()) / 2, 0);
         MenuScreen2.wrappedLines = MenuScreen2.wrapText(LogoScene.usText, 118, this.game.host);
         for (int i = 0; i < MenuScreen2.wrappedLines.length; ++i) {
@@ -1503,7 +1503,7 @@ public class MenuScreen {
         graphics.drawRegion(MenuScreen2.keyImage, 0, 0, 12, 12, 0, 171, 260, 0);
     }
 
-    void paintHelpTitle(final Graphics graphics) {
+    void paintHelpPage(final Graphics graphics) {
         graphics.drawImage(MenuScreen.rentLarge, (this.game.host.getWidth() - MenuScreen.rentLarge.getWidth()) / 2, (this.game.host.getHeight() - MenuScreen.rentLarge.getHeight()) / 2, 0);
         MenuScreen2.wrappedLines = MenuScreen2.wrapText(LogoScene.helpText, 118, this.game.host);
         for (int i = 0; i < MenuScreen2.wrappedLines.length; ++i) {
@@ -1740,13 +1740,13 @@ public class MenuScreen {
                 this.paintStatsPage(g);
                 break;
             case 2:
-                this.paintEquipPage(g);
-                break;
-            case 3:
                 this.paintSkillPage(g);
                 break;
+            case 3:
+                this.paintTaskPage(g);
+                break;
             case 4:
-                this.paintUpgradePage(g);
+                this.paintSystemPage(g);
                 break;
         }
         // Scrolls the quest text upward and wraps back once it has moved past the top
@@ -2043,7 +2043,7 @@ public class MenuScreen {
         GraphicsUtil.drawNumber(graphics, MenuScreen.numberNoffset, "%", this.originX + 111 - new StringBuffer().append(new StringBuffer().append(RoleController.blockRate)).toString().length(), this.originY + 109);
     }
 
-    void paintEquipPage(final Graphics graphics) {
+    void paintSkillPage(final Graphics graphics) {
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX, this.originY + 3, 91, 3, 23, 21);
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX + 23, this.originY + 3, 91, 3, 23, 21);
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX + 46, this.originY, 45, 0, 46, 24);
@@ -2160,7 +2160,7 @@ public class MenuScreen {
         graphics.drawImage(MenuScreen.fingerImg, n - 14, n2 + this.rowIndex * (GameScreen2.font.getHeight() + 3), 0);
     }
 
-    void paintSkillPage(final Graphics graphics) {
+    void paintTaskPage(final Graphics graphics) {
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX, this.originY + 3, 91, 3, 23, 21);
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX + 23, this.originY + 3, 91, 3, 23, 21);
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX + 46, this.originY + 3, 91, 3, 23, 21);
@@ -2176,7 +2176,7 @@ public class MenuScreen {
         this.paintTaskText(graphics);
     }
 
-    void paintUpgradePage(final Graphics graphics) {
+    void paintSystemPage(final Graphics graphics) {
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX, this.originY + 3, 91, 3, 23, 21);
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX + 23, this.originY + 3, 91, 3, 23, 21);
         GraphicsUtil.drawSprite(graphics, MenuScreen.titleBar, this.originX + 46, this.originY + 3, 91, 3, 23, 21);
@@ -2213,7 +2213,7 @@ public class MenuScreen {
         }
     }
 
-    void paintOpenPopup(final Graphics graphics) {
+    void paintSoundPopup(final Graphics graphics) {
         this.titleText = "\u5f00\u542f";
         final int n = this.game.host.getWidth() / 2 - GameScreen.gameFont.stringWidth(this.titleText) / 2;
         final int n2 = this.game.host.getHeight() / 2 - GameScreen.gameFont.getHeight();
