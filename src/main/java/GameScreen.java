@@ -2343,7 +2343,7 @@ public class GameScreen implements Screen {
 
     /** Shake the tile map during heavy attacks */
     void drawWipeOverlay(Graphics graphics) {
-        if ((effects.skill23Y < 7 || effects.skill23Y > 9) && (effects.skill28Y < 8 || effects.skill28Y > 9)) {
+        if ((effects.skill23Frame < 7 || effects.skill23Frame > 9) && (effects.skill28Frame < 8 || effects.skill28Frame > 9)) {
             // Shake on the heavy normal attack frame
             if (player.bodyFrame == 13 && player.state == 3) {
                 tileMap.paint(graphics, 0, 0, GraphicsUtil.randomRange(1, 5), GraphicsUtil.randomRange(1, 5));
@@ -2442,28 +2442,28 @@ public class GameScreen implements Screen {
             if (effects.dajxiaoAnim.sequenceFrames != null
                 && ((Enemy) sprites.elementAt(i)).state == 4 && instance.player.cachedIndex == 13) {
                 effects.dajxiaoAnim.draw(graphics, ((Enemy) sprites.elementAt(i)).posX - 5,
-                    ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoX, effects.dajxiaoY);
+                    ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoSeq, effects.dajxiaoFrame);
             }
             else if (effects.dajxiaoAnim.sequenceFrames != null
                 && ((Enemy) sprites.elementAt(i)).state == 4 && instance.player.cachedIndex == 12) {
                 effects.dajxiaoAnim.draw(graphics, ((Enemy) sprites.elementAt(i)).posX + 5,
-                    ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoX, effects.dajxiaoY);
+                    ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoSeq, effects.dajxiaoFrame);
             }
             else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.cachedIndex == 11 && !player.dirty) {
                 effects.dajxiaoAnim.draw(graphics, ((Enemy) sprites.elementAt(i)).posX - 5,
-                    ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoX, effects.dajxiaoY);
+                    ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoSeq, effects.dajxiaoFrame);
             }
             else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.cachedIndex == 11 && player.dirty) {
                 effects.dajxiaoAnim.draw(graphics, ((Enemy) sprites.elementAt(i)).posX + 5,
-                    ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoX, effects.dajxiaoY);
+                    ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoSeq, effects.dajxiaoFrame);
             }
             else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.cachedIndex == 10 && !player.dirty) {
                 effects.dajxiaoAnim.draw(graphics, ((Enemy) sprites.elementAt(i)).posX - 5,
-                    ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoX, effects.dajxiaoY);
+                    ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoSeq, effects.dajxiaoFrame);
             }
             else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.cachedIndex == 10 && player.dirty) {
                 effects.dajxiaoAnim.draw(graphics, ((Enemy) sprites.elementAt(i)).posX + 5,
-                    ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoX, effects.dajxiaoY);
+                    ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoSeq, effects.dajxiaoFrame);
             }
         }
     }

@@ -494,11 +494,11 @@ public class RoleController extends Actor {
 		bodyFrame = 0;
 		overlayFrame = 0;
 
-		host.effects.skill23Y = 0;
-		host.effects.dajxiaoY = 0;
-		host.effects.skill25Y = 0;
-		host.effects.skill28Y = 0;
-		host.effects.cyX = 0;
+		host.effects.skill23Frame = 0;
+		host.effects.dajxiaoFrame = 0;
+		host.effects.skill25Frame = 0;
+		host.effects.skill28Frame = 0;
+		host.effects.cyFrame = 0;
 		animState = 0;
 		return true;
 	}
@@ -522,7 +522,7 @@ public class RoleController extends Actor {
 						&& state != 28
 						&& state != 23
 						&& state != 25)
-					host.effects.cyAnim.draw(g, cameraX, cameraY, host.effects.effectCharX, host.effects.cyX);
+					host.effects.cyAnim.draw(g, cameraX, cameraY, host.effects.cySeq, host.effects.cyFrame);
 				overlayAnim.draw(g, cameraX, cameraY, overlayFrameIndex, overlayFrame);
 				bodyAnim.draw(g, cameraX, cameraY, bodyFrameIndex, bodyFrame);
 			}
@@ -793,14 +793,14 @@ public class RoleController extends Actor {
 		if (pendingMode == 1)
 			state = 3;
 		if (state == 0 || state == 27) {
-			host.effects.effectCharX = 2;
-			host.effects.cyX = 0;
+			host.effects.cySeq = 2;
+			host.effects.cyFrame = 0;
 		} else if (state == 1 && !dirty)
-			host.effects.effectCharX = 0;
+			host.effects.cySeq = 0;
 		else if (state == 1 && dirty)
-			host.effects.effectCharX = 1;
+			host.effects.cySeq = 1;
 		if (state == 26 || state == 24 || state == 23 || state == 25 || state == 28)
-			host.effects.cyX = 0;
+			host.effects.cyFrame = 0;
 
 	}
 
@@ -906,7 +906,7 @@ public class RoleController extends Actor {
 							bodyFrameIndex = 3;
 							overlayFrameIndex = 3;
 						} else {
-							host.effects.effectCharX = 1;
+							host.effects.cySeq = 1;
 							bodyFrameIndex = 3;
 							overlayFrameIndex = 3;
 						}
@@ -916,7 +916,7 @@ public class RoleController extends Actor {
 							bodyFrameIndex = 2;
 							overlayFrameIndex = 2;
 						} else {
-							host.effects.effectCharX = 0;
+							host.effects.cySeq = 0;
 							bodyFrameIndex = 2;
 							overlayFrameIndex = 2;
 						}
@@ -929,24 +929,24 @@ public class RoleController extends Actor {
 						if (!transformed) {
 							bodyFrameIndex = 4;
 							overlayFrameIndex = 4;
-							host.effects.dajxiaoX = 0;
+							host.effects.dajxiaoSeq = 0;
 						} else {
 							bodyFrameIndex = 4;
 							overlayFrameIndex = 4;
-							host.effects.effectCharX = 2;
-							host.effects.dajxiaoX = 0;
+							host.effects.cySeq = 2;
+							host.effects.dajxiaoSeq = 0;
 						}
 					}
 					if (dirty) {
 						if (!transformed) {
 							bodyFrameIndex = 5;
 							overlayFrameIndex = 5;
-							host.effects.dajxiaoX = 1;
+							host.effects.dajxiaoSeq = 1;
 						} else {
 							bodyFrameIndex = 5;
 							overlayFrameIndex = 5;
-							host.effects.effectCharX = 3;
-							host.effects.dajxiaoX = 1;
+							host.effects.cySeq = 3;
+							host.effects.dajxiaoSeq = 1;
 						}
 					}
 				}
@@ -974,11 +974,11 @@ public class RoleController extends Actor {
 				if (!dirty) {
 					bodyFrameIndex = 10;
 					overlayFrameIndex = 10;
-					host.effects.skill23X = 0;
+					host.effects.skill23Seq = 0;
 				} else {
 					bodyFrameIndex = 11;
 					overlayFrameIndex = 11;
-					host.effects.skill23X = 1;
+					host.effects.skill23Seq = 1;
 				}
 				break;
 			case 24:
@@ -994,55 +994,55 @@ public class RoleController extends Actor {
 				if (!dirty) {
 					bodyFrameIndex = 14;
 					overlayFrameIndex = 14;
-					host.effects.skill25X = 0;
+					host.effects.skill25Seq = 0;
 				} else {
 					bodyFrameIndex = 15;
 					overlayFrameIndex = 15;
-					host.effects.skill25X = 1;
+					host.effects.skill25Seq = 1;
 				}
 				break;
 			case 26:
 				if (!dirty) {
 					bodyFrameIndex = 18;
 					overlayFrameIndex = 18;
-					host.effects.skill26X = 0;
+					host.effects.skill26Seq = 0;
 				} else {
 					bodyFrameIndex = 19;
 					overlayFrameIndex = 19;
-					host.effects.skill26X = 1;
+					host.effects.skill26Seq = 1;
 				}
 				break;
 			case 27:
 				if (!dirty) {
 					bodyFrameIndex = 16;
 					overlayFrameIndex = 16;
-					host.effects.skill25X = 2;
+					host.effects.skill25Seq = 2;
 				} else {
 					bodyFrameIndex = 17;
 					overlayFrameIndex = 17;
-					host.effects.skill25X = 3;
+					host.effects.skill25Seq = 3;
 				}
 				break;
 			case 28:
 				if (!dirty) {
 					bodyFrameIndex = 20;
 					overlayFrameIndex = 20;
-					host.effects.skill28X = 0;
+					host.effects.skill28Seq = 0;
 				} else {
 					bodyFrameIndex = 21;
 					overlayFrameIndex = 21;
-					host.effects.skill28X = 1;
+					host.effects.skill28Seq = 1;
 				}
 				break;
 			case 29:
 				if (!dirty) {
 					bodyFrameIndex = 4;
 					overlayFrameIndex = 4;
-					host.effects.effectCharX = 2;
+					host.effects.cySeq = 2;
 				} else {
 					bodyFrameIndex = 5;
 					overlayFrameIndex = 5;
-					host.effects.effectCharX = 3;
+					host.effects.cySeq = 3;
 				}
 				break;
 		}
@@ -1103,9 +1103,9 @@ public class RoleController extends Actor {
 			case 26:
 				if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 					if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-						if (host.effects.skill26Y >= host.effects.skill26Anim.sequenceFrames[host.effects.skill26X].length
+						if (host.effects.skill26Frame >= host.effects.skill26Anim.sequenceFrames[host.effects.skill26Seq].length
 								- 1) {
-							host.effects.skill26Y = 0;
+							host.effects.skill26Frame = 0;
 							state = 0;
 							inputEnabled = true;
 							host.effects.skill26Anim = null;
@@ -1132,8 +1132,8 @@ public class RoleController extends Actor {
 			case 29:
 				if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 					if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-						if (host.effects.cyX >= host.effects.cyAnim.sequenceFrames[host.effects.effectCharX].length - 1) {
-							host.effects.cyX = 0;
+						if (host.effects.cyFrame >= host.effects.cyAnim.sequenceFrames[host.effects.cySeq].length - 1) {
+							host.effects.cyFrame = 0;
 							state = 0;
 							inputEnabled = true;
 							break;
@@ -1147,8 +1147,8 @@ public class RoleController extends Actor {
 			case 25:
 				if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 					if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-						if (host.effects.skill25Y >= host.effects.skill25Anim.sequenceFrames[host.effects.skill25X].length - 1) {
-							host.effects.skill25Y = 0;
+						if (host.effects.skill25Frame >= host.effects.skill25Anim.sequenceFrames[host.effects.skill25Seq].length - 1) {
+							host.effects.skill25Frame = 0;
 							state = 0;
 							inputEnabled = true;
 							break;
@@ -1162,7 +1162,7 @@ public class RoleController extends Actor {
 			case 28:
 				if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 					if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-						if (host.effects.skill28Y >= host.effects.skill28Anim.sequenceFrames[host.effects.skill28X].length
+						if (host.effects.skill28Frame >= host.effects.skill28Anim.sequenceFrames[host.effects.skill28Seq].length
 								- 1) {
 							state = 0;
 							host.effects.skill28Anim = null;
@@ -1178,8 +1178,8 @@ public class RoleController extends Actor {
 			case 23:
 				if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 					if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-						if (host.effects.skill23Y >= host.effects.skill23Anim.sequenceFrames[host.effects.skill23X].length - 1) {
-							host.effects.skill23Y = 0;
+						if (host.effects.skill23Frame >= host.effects.skill23Anim.sequenceFrames[host.effects.skill23Seq].length - 1) {
+							host.effects.skill23Frame = 0;
 							state = 0;
 							inputEnabled = true;
 							host.effects.skill23Anim = null;
@@ -1199,46 +1199,46 @@ public class RoleController extends Actor {
 		if (!transformed) {
 			bodyFrame = animState / stepInterval % bodyAnim.sequenceFrames[bodyFrameIndex].length;
 			overlayFrame = animState / stepInterval % overlayAnim.sequenceFrames[overlayFrameIndex].length;
-			host.effects.dajxiaoY = animState / stepInterval
-					% host.effects.dajxiaoAnim.sequenceFrames[host.effects.dajxiaoX].length;
+			host.effects.dajxiaoFrame = animState / stepInterval
+					% host.effects.dajxiaoAnim.sequenceFrames[host.effects.dajxiaoSeq].length;
 		} else if (transformed && state != 0) {
 			bodyFrame = animState / stepInterval % bodyAnim.sequenceFrames[bodyFrameIndex].length;
 			overlayFrame = animState / stepInterval % overlayAnim.sequenceFrames[overlayFrameIndex].length;
-			host.effects.cyX = animState / stepInterval
-					% host.effects.cyAnim.sequenceFrames[host.effects.effectCharX].length;
-			host.effects.dajxiaoY = animState / stepInterval
-					% host.effects.dajxiaoAnim.sequenceFrames[host.effects.dajxiaoX].length;
+			host.effects.cyFrame = animState / stepInterval
+					% host.effects.cyAnim.sequenceFrames[host.effects.cySeq].length;
+			host.effects.dajxiaoFrame = animState / stepInterval
+					% host.effects.dajxiaoAnim.sequenceFrames[host.effects.dajxiaoSeq].length;
 		}
 		switch (state) {
 			case 23:
-				host.effects.skill23Y = animState / stepInterval
-						% host.effects.skill23Anim.sequenceFrames[host.effects.skill23X].length;
+				host.effects.skill23Frame = animState / stepInterval
+						% host.effects.skill23Anim.sequenceFrames[host.effects.skill23Seq].length;
 				break;
 			case 25:
 			case 27:
-				host.effects.skill25Y = animState / stepInterval
-						% host.effects.skill25Anim.sequenceFrames[host.effects.skill25X].length;
+				host.effects.skill25Frame = animState / stepInterval
+						% host.effects.skill25Anim.sequenceFrames[host.effects.skill25Seq].length;
 				break;
 			case 26:
-				host.effects.skill26Y = animState / stepInterval
-						% host.effects.skill26Anim.sequenceFrames[host.effects.skill26X].length;
+				host.effects.skill26Frame = animState / stepInterval
+						% host.effects.skill26Anim.sequenceFrames[host.effects.skill26Seq].length;
 				break;
 			case 28:
-				host.effects.skill28Y = animState / stepInterval
-						% host.effects.skill28Anim.sequenceFrames[host.effects.skill28X].length;
+				host.effects.skill28Frame = animState / stepInterval
+						% host.effects.skill28Anim.sequenceFrames[host.effects.skill28Seq].length;
 				break;
 		}
 		switch (state) {
 			case 23:
 				if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 					if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-						if (host.effects.skill23Y >= host.effects.skill23Anim.sequenceFrames[host.effects.skill23X].length - 1) {
+						if (host.effects.skill23Frame >= host.effects.skill23Anim.sequenceFrames[host.effects.skill23Seq].length - 1) {
 							if (CharacterData.questStage == 102)
 								CharacterData.questStage = 103;
 							state = 0;
 							bodyFrame = 0;
 							overlayFrame = 0;
-							host.effects.skill23Y = 0;
+							host.effects.skill23Frame = 0;
 							inputEnabled = true;
 							host.effects.skill23Anim = null;
 							break;
@@ -1252,12 +1252,12 @@ public class RoleController extends Actor {
 			case 28:
 				if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 					if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-						if (host.effects.skill28Y >= host.effects.skill28Anim.sequenceFrames[host.effects.skill28X].length
+						if (host.effects.skill28Frame >= host.effects.skill28Anim.sequenceFrames[host.effects.skill28Seq].length
 								- 1) {
 							state = 0;
 							bodyFrame = 0;
 							overlayFrame = 0;
-							host.effects.skill28Y = 0;
+							host.effects.skill28Frame = 0;
 							inputEnabled = true;
 							host.effects.skill28Anim = null;
 							break;
@@ -1272,11 +1272,11 @@ public class RoleController extends Actor {
 			case 27:
 				if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 					if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-						if (host.effects.skill25Y >= host.effects.skill25Anim.sequenceFrames[host.effects.skill25X].length - 1) {
+						if (host.effects.skill25Frame >= host.effects.skill25Anim.sequenceFrames[host.effects.skill25Seq].length - 1) {
 							state = 0;
 							bodyFrame = 0;
 							overlayFrame = 0;
-							host.effects.skill25Y = 0;
+							host.effects.skill25Frame = 0;
 							inputEnabled = true;
 							break;
 						} else
@@ -1298,12 +1298,12 @@ public class RoleController extends Actor {
 			case 26:
 				if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 					if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-						if (host.effects.skill26Y >= host.effects.skill26Anim.sequenceFrames[host.effects.skill26X].length
+						if (host.effects.skill26Frame >= host.effects.skill26Anim.sequenceFrames[host.effects.skill26Seq].length
 								- 1) {
 							state = 0;
 							bodyFrame = 0;
 							overlayFrame = 0;
-							host.effects.skill26Y = 0;
+							host.effects.skill26Frame = 0;
 							inputEnabled = true;
 							host.effects.skill26Anim = null;
 						}
@@ -1322,7 +1322,7 @@ public class RoleController extends Actor {
 					if (GameScreen.currentZone < 20 || GameScreen.currentZone > 27) {
 						if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 10) {
 							if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 10) {
-								if (host.effects.dajxiaoY >= host.effects.dajxiaoAnim.sequenceFrames[host.effects.dajxiaoX].length
+								if (host.effects.dajxiaoFrame >= host.effects.dajxiaoAnim.sequenceFrames[host.effects.dajxiaoSeq].length
 										- 10) {
 									if (nextPressed) {
 										subState = 21;
@@ -1340,9 +1340,9 @@ public class RoleController extends Actor {
 					if (GameScreen.currentZone < 20 || GameScreen.currentZone > 27) {
 						if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 10) {
 							if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 10) {
-								if (host.effects.cyX >= host.effects.cyAnim.sequenceFrames[host.effects.effectCharX].length
+								if (host.effects.cyFrame >= host.effects.cyAnim.sequenceFrames[host.effects.cySeq].length
 										- 10) {
-									if (host.effects.dajxiaoY >= host.effects.dajxiaoAnim.sequenceFrames[host.effects.dajxiaoX].length
+									if (host.effects.dajxiaoFrame >= host.effects.dajxiaoAnim.sequenceFrames[host.effects.dajxiaoSeq].length
 											- 10) {
 										if (nextPressed) {
 											subState = 21;
@@ -1363,7 +1363,7 @@ public class RoleController extends Actor {
 					if (GameScreen.currentZone < 20 || GameScreen.currentZone > 27) {
 						if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 6) {
 							if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 6) {
-								if (host.effects.dajxiaoY >= host.effects.dajxiaoAnim.sequenceFrames[host.effects.dajxiaoX].length
+								if (host.effects.dajxiaoFrame >= host.effects.dajxiaoAnim.sequenceFrames[host.effects.dajxiaoSeq].length
 										- 6) {
 									if (nextPressed) {
 										subState = 22;
@@ -1381,9 +1381,9 @@ public class RoleController extends Actor {
 					if (GameScreen.currentZone < 20 || GameScreen.currentZone > 27) {
 						if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 6) {
 							if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 6) {
-								if (host.effects.cyX >= host.effects.cyAnim.sequenceFrames[host.effects.effectCharX].length
+								if (host.effects.cyFrame >= host.effects.cyAnim.sequenceFrames[host.effects.cySeq].length
 										- 6) {
-									if (host.effects.dajxiaoY >= host.effects.dajxiaoAnim.sequenceFrames[host.effects.dajxiaoX].length
+									if (host.effects.dajxiaoFrame >= host.effects.dajxiaoAnim.sequenceFrames[host.effects.dajxiaoSeq].length
 											- 6) {
 										if (nextPressed) {
 											subState = 22;
@@ -1404,7 +1404,7 @@ public class RoleController extends Actor {
 					if (GameScreen.currentZone < 20 || GameScreen.currentZone > 27) {
 						if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 							if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-								if (host.effects.dajxiaoY >= host.effects.dajxiaoAnim.sequenceFrames[host.effects.dajxiaoX].length
+								if (host.effects.dajxiaoFrame >= host.effects.dajxiaoAnim.sequenceFrames[host.effects.dajxiaoSeq].length
 										- 1) {
 									comboCount++;
 									if (comboCount >= maxComboLength) {
@@ -1422,9 +1422,9 @@ public class RoleController extends Actor {
 					if (GameScreen.currentZone < 20 || GameScreen.currentZone > 27) {
 						if (bodyFrame >= bodyAnim.sequenceFrames[bodyFrameIndex].length - 1) {
 							if (overlayFrame >= overlayAnim.sequenceFrames[overlayFrameIndex].length - 1) {
-								if (host.effects.cyX >= host.effects.cyAnim.sequenceFrames[host.effects.effectCharX].length
+								if (host.effects.cyFrame >= host.effects.cyAnim.sequenceFrames[host.effects.cySeq].length
 										- 1) {
-									if (host.effects.dajxiaoY >= host.effects.dajxiaoAnim.sequenceFrames[host.effects.dajxiaoX].length
+									if (host.effects.dajxiaoFrame >= host.effects.dajxiaoAnim.sequenceFrames[host.effects.dajxiaoSeq].length
 											- 1) {
 										comboCount++;
 										if (comboCount >= maxComboLength) {

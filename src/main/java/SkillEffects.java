@@ -4,28 +4,24 @@ public class SkillEffects {
     GameScreen game;
 
     Animation dajxiaoAnim = null;
-    int dajxiaoX;
-    int dajxiaoY;
+    int dajxiaoSeq;
+    int dajxiaoFrame;
     Animation skill23Anim = null;
-    int skill23X;
-    int skill23Y;
+    int skill23Seq;
+    int skill23Frame;
     Animation skill25Anim = null;
-    int skill25X;
-    int skill25Y;
+    int skill25Seq;
+    int skill25Frame;
     Animation skill26Anim = null;
-    int skill26X;
-    int skill26Y;
+    int skill26Seq;
+    int skill26Frame;
     Animation skill28Anim = null;
-    int skill28X;
-    int skill28Y;
+    int skill28Seq;
+    int skill28Frame;
     Animation cyAnim = null;
-    int effectCharX;
-    int cyX;
+    int cySeq;
+    int cyFrame;
     Rect box;
-    int effectElseX;
-    int effectCaseX;
-    int effectVoidX;
-    int cyY;
 
     public SkillEffects(GameScreen game) {
         this.game = game;
@@ -47,22 +43,22 @@ public class SkillEffects {
 
             case 25:
                 if (this.skill25Anim != null) {
-                    this.skill25Anim.draw(graphics, RoleController.cameraX, RoleController.cameraY, this.skill25X, this.skill25Y);
+                    this.skill25Anim.draw(graphics, RoleController.cameraX, RoleController.cameraY, this.skill25Seq, this.skill25Frame);
                 }
                 break;
             case 28:
                 if (this.skill28Anim != null) {
-                    this.skill28Anim.draw(graphics, RoleController.cameraX, RoleController.cameraY, this.skill28X, this.skill28Y);
+                    this.skill28Anim.draw(graphics, RoleController.cameraX, RoleController.cameraY, this.skill28Seq, this.skill28Frame);
                 }
                 break;
             case 26:
                 if (this.skill26Anim != null) {
-                    this.skill26Anim.draw(graphics, RoleController.cameraX, RoleController.cameraY, this.skill26X, this.skill26Y);
+                    this.skill26Anim.draw(graphics, RoleController.cameraX, RoleController.cameraY, this.skill26Seq, this.skill26Frame);
                 }
                 break;
             case 23:
                 if (this.skill23Anim.sequenceFrames != null) {
-                    this.skill23Anim.draw(graphics, RoleController.cameraX, RoleController.cameraY, this.skill23X, this.skill23Y);
+                    this.skill23Anim.draw(graphics, RoleController.cameraX, RoleController.cameraY, this.skill23Seq, this.skill23Frame);
                 }
                 break;
             default:
