@@ -45,13 +45,13 @@ public abstract class Actor {
 
 	public int posY;
 
-	public int depth;
+	public int step;
 
 	int animState;
 
-	int cachedIndex = -1;
+	int direction = -1;
 
-	boolean dirty;
+	boolean facingLeft;
 
 	public static final byte STATE_STAND = 0;
 
@@ -166,9 +166,9 @@ public abstract class Actor {
 
 	int secondaryStats[] = { maxHealth, maxMana, health, mana, attack, defense, speed, agility, luck, intellect };
 
-	Rect animator;
+	Rect bodyBox;
 
-	Rect sprite;
+	Rect attackBox;
 
 	public static int frameDelayCounter;
 

@@ -20,7 +20,7 @@ public class Enemy extends Actor {
 	void init(int x, int y, int speed, int facing, int state, int attack, int level, int hp, int exp) {
 		worldX = x;
 		worldY = y;
-		depth = speed;
+		step = speed;
 		this.facing = facing;
 		this.state = lastState = state;
 		stats[0] = attack;
@@ -55,7 +55,7 @@ public class Enemy extends Actor {
 		if ((state == 0 || state == 1) && playerDeltaX != 0) {
 			facing = playerDeltaX > 0 ? 13 : 12;
 		}
-		if (state == 1 && Math.abs(playerDeltaX) <= 28 && Math.abs(dy) <= depth) {
+		if (state == 1 && Math.abs(playerDeltaX) <= 28 && Math.abs(dy) <= step) {
 			state = 3;
 		}
 	}
@@ -69,10 +69,10 @@ public class Enemy extends Actor {
 			// 走到主角身旁 20 像素处，x、y 各走一步，走不通的一步撤回
 			int dx = RoleController.originX + (playerDeltaX > 0 ? -20 : 20) - worldX;
 			int dy = RoleController.originY - worldY;
-			move(Math.max(-depth, Math.min(depth, dx)), 0);
-			knockBack(facing, depth);
-			move(0, Math.max(-depth, Math.min(depth, dy)));
-			knockBack(facing, depth);
+			move(Math.max(-step, Math.min(step, dx)), 0);
+			knockBack(facing, step);
+			move(0, Math.max(-step, Math.min(step, dy)));
+			knockBack(facing, step);
 		}
 		flip = (state == 1 ? 2 : state == 3 ? 4 : state == 4 ? 6 : state == 5 ? 8 : 0) + (facing == 12 ? 1 : 0);
 		if (state != lastState) {

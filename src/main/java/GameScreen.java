@@ -1721,21 +1721,21 @@ public class GameScreen implements Screen {
                         spawnIds = null;
                         spawnIds = new int[]{41, 42, 41, 42, 41, 42, 41, 42};
                         enterZoneWithLoading(40, 200, MAP_SKY_11, 8, true);
-                        player.cachedIndex = 13;
+                        player.direction = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 2) {
                         spawnIds = null;
                         spawnIds = new int[]{44, 45, 44, 45, 44, 45, 44, 45};
                         enterZoneWithLoading(40, 200, MAP_SKY_21, 8, true);
-                        player.cachedIndex = 13;
+                        player.direction = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 3) {
                         spawnIds = null;
                         spawnIds = new int[]{47, 48, 47, 48, 47, 48, 47, 48};
                         enterZoneWithLoading(40, 200, MAP_SKY_31, 8, true);
-                        player.cachedIndex = 13;
+                        player.direction = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     }
@@ -1748,7 +1748,7 @@ public class GameScreen implements Screen {
                             spawnIds = null;
                             spawnIds = new int[]{2, 1, 2, 1, 2, 1, 2, 1};
                             enterZoneWithLoading(52, 208, MAP_FOREST_11, 8, true);
-                            player.cachedIndex = 13;
+                            player.direction = 13;
                             instance.player.state = 0;
                             pendingAction = 0;
                         }
@@ -1760,7 +1760,7 @@ public class GameScreen implements Screen {
                             spawnIds = null;
                             spawnIds = new int[]{0, 3, 0, 3, 0, 3, 0, 3};
                             enterZoneWithLoading(52, 208, MAP_FOREST_21, 8, true);
-                            player.cachedIndex = 13;
+                            player.direction = 13;
                             instance.player.state = 0;
                             pendingAction = 0;
                         }
@@ -1772,7 +1772,7 @@ public class GameScreen implements Screen {
                             spawnIds = null;
                             spawnIds = new int[]{15, 3, 15, 3, 15, 3, 15, 3};
                             enterZoneWithLoading(48, 208, MAP_FOREST_31, 8, true);
-                            player.cachedIndex = 13;
+                            player.direction = 13;
                             instance.player.state = 0;
                             pendingAction = 0;
                         }
@@ -1781,63 +1781,63 @@ public class GameScreen implements Screen {
                         spawnIds = null;
                         spawnIds = new int[]{32, 33, 32, 33, 32, 33, 32, 33};
                         enterZoneWithLoading(48, 208, MAP_SNOW_11, 8, true);
-                        player.cachedIndex = 13;
+                        player.direction = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 21) {
                         spawnIds = null;
                         spawnIds = new int[]{35, 36, 35, 36, 35, 36, 35, 36};
                         enterZoneWithLoading(48, 208, MAP_SNOW_21, 8, true);
-                        player.cachedIndex = 13;
+                        player.direction = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 22) {
                         spawnIds = null;
                         spawnIds = new int[]{38, 39, 38, 39, 38, 39, 38, 39};
                         enterZoneWithLoading(48, 208, MAP_SNOW_31, 8, true);
-                        player.cachedIndex = 13;
+                        player.direction = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 30) {
                         spawnIds = null;
                         spawnIds = new int[]{23, 24, 23, 24, 23, 24, 23, 24};
                         enterZoneWithLoading(48, 208, MAP_SEA_11, 8, true);
-                        player.cachedIndex = 13;
+                        player.direction = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 31) {
                         spawnIds = null;
                         spawnIds = new int[]{26, 27, 26, 27, 26, 27, 26, 27};
                         enterZoneWithLoading(48, 208, MAP_SEA_21, 8, true);
-                        player.cachedIndex = 13;
+                        player.direction = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 32) {
                         spawnIds = null;
                         spawnIds = new int[]{29, 30, 29, 30, 29, 30, 29, 30};
                         enterZoneWithLoading(48, 208, MAP_SEA_31, 8, true);
-                        player.cachedIndex = 13;
+                        player.direction = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 40) {
                         spawnIds = null;
                         spawnIds = new int[]{9, 10, 9, 10, 9, 10, 9, 10};
                         enterZoneWithLoading(80, 208, MAP_CANYON_11, 8, true);
-                        player.cachedIndex = 13;
+                        player.direction = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 41) {
                         spawnIds = null;
                         spawnIds = new int[]{11, 19, 11, 19, 11, 19, 11, 19};
                         enterZoneWithLoading(80, 208, MAP_CANYON_21, 8, true);
-                        player.cachedIndex = 13;
+                        player.direction = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     } else if (pendingAction == 42) {
                         spawnIds = null;
                         spawnIds = new int[]{22, 21, 22, 21, 22, 21, 22, 21};
                         enterZoneWithLoading(80, 208, MAP_CANYON_31, 8, true);
-                        player.cachedIndex = 13;
+                        player.direction = 13;
                         instance.player.state = 0;
                         pendingAction = 0;
                     }
@@ -2440,28 +2440,28 @@ public class GameScreen implements Screen {
 
         for (int i = 0; i < sprites.size(); i++) {
             if (effects.dajxiaoAnim.sequenceFrames != null
-                && ((Enemy) sprites.elementAt(i)).state == 4 && instance.player.cachedIndex == 13) {
+                && ((Enemy) sprites.elementAt(i)).state == 4 && instance.player.direction == 13) {
                 effects.dajxiaoAnim.draw(graphics, ((Enemy) sprites.elementAt(i)).posX - 5,
                     ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoSeq, effects.dajxiaoFrame);
             }
             else if (effects.dajxiaoAnim.sequenceFrames != null
-                && ((Enemy) sprites.elementAt(i)).state == 4 && instance.player.cachedIndex == 12) {
+                && ((Enemy) sprites.elementAt(i)).state == 4 && instance.player.direction == 12) {
                 effects.dajxiaoAnim.draw(graphics, ((Enemy) sprites.elementAt(i)).posX + 5,
                     ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoSeq, effects.dajxiaoFrame);
             }
-            else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.cachedIndex == 11 && !player.dirty) {
+            else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.direction == 11 && !player.facingLeft) {
                 effects.dajxiaoAnim.draw(graphics, ((Enemy) sprites.elementAt(i)).posX - 5,
                     ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoSeq, effects.dajxiaoFrame);
             }
-            else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.cachedIndex == 11 && player.dirty) {
+            else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.direction == 11 && player.facingLeft) {
                 effects.dajxiaoAnim.draw(graphics, ((Enemy) sprites.elementAt(i)).posX + 5,
                     ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoSeq, effects.dajxiaoFrame);
             }
-            else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.cachedIndex == 10 && !player.dirty) {
+            else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.direction == 10 && !player.facingLeft) {
                 effects.dajxiaoAnim.draw(graphics, ((Enemy) sprites.elementAt(i)).posX - 5,
                     ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoSeq, effects.dajxiaoFrame);
             }
-            else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.cachedIndex == 10 && player.dirty) {
+            else if (((Enemy) sprites.elementAt(i)).state == 4 && instance.player.direction == 10 && player.facingLeft) {
                 effects.dajxiaoAnim.draw(graphics, ((Enemy) sprites.elementAt(i)).posX + 5,
                     ((Enemy) sprites.elementAt(i)).posY, effects.dajxiaoSeq, effects.dajxiaoFrame);
             }
@@ -2615,7 +2615,7 @@ public class GameScreen implements Screen {
         for (int i = 0; i < sprites.size(); i++) {
             Enemy enemy = (Enemy) sprites.elementAt(i);
             if (animations[enemy.typeId].intersects(enemy.attackX, enemy.attackY, enemy.attackW, enemy.attackH,
-                    player.bodyRight, player.bodyBottom, player.bodyWidth, player.bodyHeight)
+                    player.bodyX, player.bodyY, player.bodyW, player.bodyH)
                     && enemy.attackW != 0 && enemy.attackH != 0 && player.state != 5) {
                 if (player.state < 23 || player.state > 29) {
                     player.state = 4;
@@ -2637,9 +2637,9 @@ public class GameScreen implements Screen {
     void checkEnemyHits() {
         for (int i = 0; i < sprites.size(); i++) {
             Enemy enemy = (Enemy) sprites.elementAt(i);
-            if (player.bodyAnim.intersects(player.overlayRight, player.overlayBottom, player.overlayWidth, player.overlayHeight,
+            if (player.bodyAnim.intersects(player.attackX, player.attackY, player.attackW, player.attackH,
                     enemy.bodyX, enemy.bodyY, enemy.bodyW, enemy.bodyH)
-                    && player.overlayWidth != 0 && player.overlayHeight != 0) {
+                    && player.attackW != 0 && player.attackH != 0) {
                 if (enemy.state != 5) {
                     enemy.state = 4;
                     // Normal attack, with a chance of a critical hit
@@ -2697,14 +2697,14 @@ public class GameScreen implements Screen {
                     }
                     // Knockback
                     if (player.bodyFrame % 3 == 2) {
-                        if (player.cachedIndex == 13) {
+                        if (player.direction == 13) {
                             enemy.move(3, 0);
                             enemy.knockBack(enemy.facing, 3);
-                        } else if (player.cachedIndex == 12) {
+                        } else if (player.direction == 12) {
                             enemy.move(-3, 0);
                             enemy.knockBack(enemy.facing, 3);
-                        } else if (player.cachedIndex != 10 && player.cachedIndex != 11 || enemy.playerDeltaX > 0) {
-                            if ((player.cachedIndex == 10 || player.cachedIndex == 11) && enemy.playerDeltaX >= 0) {
+                        } else if (player.direction != 10 && player.direction != 11 || enemy.playerDeltaX > 0) {
+                            if ((player.direction == 10 || player.direction == 11) && enemy.playerDeltaX >= 0) {
                                 enemy.move(-3, 0);
                                 enemy.knockBack(enemy.facing, 3);
                             }
@@ -2714,7 +2714,7 @@ public class GameScreen implements Screen {
                         }
                     }
                     if (player.bodyFrame == 2 && (player.bodyFrameIndex == 12 || player.bodyFrameIndex == 13) && player.state == 24) {
-                        if (player.cachedIndex == 13) {
+                        if (player.direction == 13) {
                             enemy.move(1, 0);
                             enemy.knockBack(enemy.facing, 1);
                         } else if (player.bodyFrame == 2 && player.bodyFrameIndex == 13 && player.state == 24) {
@@ -2723,31 +2723,31 @@ public class GameScreen implements Screen {
                         }
                     }
                     if (player.bodyFrameIndex == 18 && player.state == 26) {
-                        if (player.cachedIndex == 13 || (player.cachedIndex == 10 || player.cachedIndex == 11) && enemy.playerDeltaX <= 0) {
-                            enemy.move(player.depth, 0);
-                            enemy.knockBack(enemy.facing, player.depth);
+                        if (player.direction == 13 || (player.direction == 10 || player.direction == 11) && enemy.playerDeltaX <= 0) {
+                            enemy.move(player.step, 0);
+                            enemy.knockBack(enemy.facing, player.step);
                         }
                     } else if (player.bodyFrameIndex == 19 && player.state == 26
-                            && (player.cachedIndex == 12 || (player.cachedIndex == 10 || player.cachedIndex == 11) && enemy.playerDeltaX >= 0)) {
-                        enemy.move(-player.depth, 0);
-                        enemy.knockBack(enemy.facing, player.depth);
+                            && (player.direction == 12 || (player.direction == 10 || player.direction == 11) && enemy.playerDeltaX >= 0)) {
+                        enemy.move(-player.step, 0);
+                        enemy.knockBack(enemy.facing, player.step);
                     }
-                    if (player.bodyFrame % 3 == 1 && player.subState == 22 && player.cachedIndex == 13) {
+                    if (player.bodyFrame % 3 == 1 && player.subState == 22 && player.direction == 13) {
                         enemy.move(6, 0);
                         enemy.knockBack(enemy.facing, 6);
-                    } else if (player.bodyFrame % 3 == 1 && player.subState == 22 && player.cachedIndex == 12) {
+                    } else if (player.bodyFrame % 3 == 1 && player.subState == 22 && player.direction == 12) {
                         enemy.move(-6, 0);
                         enemy.knockBack(enemy.facing, 6);
-                    } else if (player.bodyFrame % 3 == 1 && player.subState == 22 && player.cachedIndex == 10 && enemy.playerDeltaX <= 0) {
+                    } else if (player.bodyFrame % 3 == 1 && player.subState == 22 && player.direction == 10 && enemy.playerDeltaX <= 0) {
                         enemy.move(6, 0);
                         enemy.knockBack(enemy.facing, 6);
-                    } else if (player.bodyFrame % 3 == 1 && player.subState == 22 && player.cachedIndex == 10 && enemy.playerDeltaX >= 0) {
+                    } else if (player.bodyFrame % 3 == 1 && player.subState == 22 && player.direction == 10 && enemy.playerDeltaX >= 0) {
                         enemy.move(-6, 0);
                         enemy.knockBack(enemy.facing, 6);
-                    } else if (player.bodyFrame % 3 == 1 && player.subState == 22 && player.cachedIndex == 11 && enemy.playerDeltaX <= 0) {
+                    } else if (player.bodyFrame % 3 == 1 && player.subState == 22 && player.direction == 11 && enemy.playerDeltaX <= 0) {
                         enemy.move(6, 0);
                         enemy.knockBack(enemy.facing, 6);
-                    } else if (player.bodyFrame % 3 == 1 && player.subState == 22 && player.cachedIndex == 11 && enemy.playerDeltaX >= 0) {
+                    } else if (player.bodyFrame % 3 == 1 && player.subState == 22 && player.direction == 11 && enemy.playerDeltaX >= 0) {
                         enemy.move(-6, 0);
                         enemy.knockBack(enemy.facing, 6);
                     }

@@ -36,10 +36,10 @@ public class RoleController extends Actor {
 
 	void resetState() {
 
-		depth = 4;
+		step = 4;
 		state = 0;
-		cachedIndex = 13;
-		dirty = false;
+		direction = 13;
+		facingLeft = false;
 	}
 
 	public void onKeyPressed(int key) {
@@ -62,7 +62,7 @@ public class RoleController extends Actor {
 			case 1:
 			case 512:
 				if (inputEnabled) {
-					cachedIndex = 10;
+					direction = 10;
 					state = 1;
 					skillQueue.addElement("10");
 					break;
@@ -71,7 +71,7 @@ public class RoleController extends Actor {
 			case 2:
 			case 32768:
 				if (inputEnabled) {
-					cachedIndex = 11;
+					direction = 11;
 					state = 1;
 					skillQueue.addElement("11");
 					break;
@@ -80,9 +80,9 @@ public class RoleController extends Actor {
 			case 4:
 			case 2048:
 				if (inputEnabled) {
-					cachedIndex = 12;
+					direction = 12;
 					state = 1;
-					dirty = true;
+					facingLeft = true;
 					skillQueue.addElement("12");
 					break;
 				}
@@ -91,9 +91,9 @@ public class RoleController extends Actor {
 			case 8:
 			case 8192:
 				if (inputEnabled) {
-					cachedIndex = 13;
+					direction = 13;
 					state = 1;
-					dirty = false;
+					facingLeft = false;
 					skillQueue.addElement("13");
 				}
 				break;
@@ -131,7 +131,7 @@ public class RoleController extends Actor {
 					if (skillQueue.size() == 0 && state != 3)
 						state = 0;
 					else if (skillQueue.size() != 0)
-						cachedIndex = Integer.parseInt(skillQueue.elementAt(skillQueue.size() - 1).toString());
+						direction = Integer.parseInt(skillQueue.elementAt(skillQueue.size() - 1).toString());
 				}
 				break;
 			case 2:
@@ -147,7 +147,7 @@ public class RoleController extends Actor {
 					if (skillQueue.size() == 0 && state != 3)
 						state = 0;
 					else if (skillQueue.size() != 0)
-						cachedIndex = Integer.parseInt(skillQueue.elementAt(skillQueue.size() - 1).toString());
+						direction = Integer.parseInt(skillQueue.elementAt(skillQueue.size() - 1).toString());
 				}
 				break;
 			case 4:
@@ -163,7 +163,7 @@ public class RoleController extends Actor {
 					if (skillQueue.size() == 0 && state != 3)
 						state = 0;
 					else if (skillQueue.size() != 0)
-						cachedIndex = Integer.parseInt(skillQueue.elementAt(skillQueue.size() - 1).toString());
+						direction = Integer.parseInt(skillQueue.elementAt(skillQueue.size() - 1).toString());
 				}
 				break;
 			case 8:
@@ -179,7 +179,7 @@ public class RoleController extends Actor {
 					if (skillQueue.size() == 0 && state != 3)
 						state = 0;
 					else if (skillQueue.size() != 0)
-						cachedIndex = Integer.parseInt(skillQueue.elementAt(skillQueue.size() - 1).toString());
+						direction = Integer.parseInt(skillQueue.elementAt(skillQueue.size() - 1).toString());
 				}
 				break;
 			case 4096:
@@ -531,125 +531,125 @@ public class RoleController extends Actor {
 
 	void updateFrame() {
 
-		sprite = bodyAnim.getHitBox(bodyFrameIndex, bodyFrame);
-		animator = bodyAnim.getBox(bodyFrameIndex, bodyFrame);
-		bodyRight = animator.x + getCameraX();
-		bodyBottom = animator.y + getCameraY();
-		bodyWidth = animator.w;
-		bodyHeight = animator.h;
-		overlayRight = sprite.x + getCameraX();
-		overlayBottom = sprite.y + getCameraY();
-		overlayWidth = sprite.w;
-		overlayHeight = sprite.h;
+		attackBox = bodyAnim.getHitBox(bodyFrameIndex, bodyFrame);
+		bodyBox = bodyAnim.getBox(bodyFrameIndex, bodyFrame);
+		bodyX = bodyBox.x + getCameraX();
+		bodyY = bodyBox.y + getCameraY();
+		bodyW = bodyBox.w;
+		bodyH = bodyBox.h;
+		attackX = attackBox.x + getCameraX();
+		attackY = attackBox.y + getCameraY();
+		attackW = attackBox.w;
+		attackH = attackBox.h;
 		originX = getCameraX() + host.tileMap.getOffsetX();
 		originY = getCameraY() + host.tileMap.getOffsetY();
-		hitLeft = bodyRight - host.tileMap.getOffsetX();
-		hitTop = bodyBottom - host.tileMap.getOffsetY();
-		hitRight = overlayRight - host.tileMap.getOffsetX();
-		hitBottom = overlayBottom - host.tileMap.getOffsetY();
+		hitLeft = bodyX - host.tileMap.getOffsetX();
+		hitTop = bodyY - host.tileMap.getOffsetY();
+		hitRight = attackX - host.tileMap.getOffsetX();
+		hitBottom = attackY - host.tileMap.getOffsetY();
 	}
 
 	public void moveCharacter() {
-		switch (cachedIndex) {
+		switch (direction) {
 			case 30:
 			case 31:
 			case 10:
-				if (state == 26 && !dirty) {
+				if (state == 26 && !facingLeft) {
 					if (cameraX < host.host.getWidth() / 2) {
-						moveCamera(depth, 0);
+						moveCamera(step, 0);
 					} else {
 						if (host.tileMap.getOffsetX() < host.tileMap.maxX)
-							host.tileMap.scrollBy(depth, 0);
+							host.tileMap.scrollBy(step, 0);
 						else
-							moveCamera(depth, 0);
+							moveCamera(step, 0);
 					}
-				} else if (state == 26 && dirty) {
+				} else if (state == 26 && facingLeft) {
 					if (cameraX > host.host.getWidth() / 2) {
-						moveCamera(-depth, 0);
+						moveCamera(-step, 0);
 					} else {
 						if (host.tileMap.getOffsetX() > 0)
-							host.tileMap.scrollBy(-depth, 0);
+							host.tileMap.scrollBy(-step, 0);
 						else
-							moveCamera(-depth, 0);
+							moveCamera(-step, 0);
 					}
 				} else {
-					moveCamera(0, -depth);
+					moveCamera(0, -step);
 				}
 				break;
 
 			case 32:
 			case 33:
 			case 11:
-				if (state == 26 && !dirty) {
+				if (state == 26 && !facingLeft) {
 					if (cameraX < host.host.getWidth() / 2) {
-						moveCamera(depth, 0);
+						moveCamera(step, 0);
 					} else {
 						if (host.tileMap.getOffsetX() < host.tileMap.maxX)
-							host.tileMap.scrollBy(depth, 0);
+							host.tileMap.scrollBy(step, 0);
 						else
-							moveCamera(depth, 0);
+							moveCamera(step, 0);
 					}
-				} else if (state == 26 && dirty) {
+				} else if (state == 26 && facingLeft) {
 					if (cameraX > host.host.getWidth() / 2) {
-						moveCamera(-depth, 0);
+						moveCamera(-step, 0);
 					} else {
 						if (host.tileMap.getOffsetX() > 0)
-							host.tileMap.scrollBy(-depth, 0);
+							host.tileMap.scrollBy(-step, 0);
 						else
-							moveCamera(-depth, 0);
+							moveCamera(-step, 0);
 					}
 				} else {
 					if (cameraY < host.host.getHeight() / 2) {
-						moveCamera(0, depth);
+						moveCamera(0, step);
 					} else {
 						if (host.tileMap.getOffsetY() < host.tileMap.maxY)
-							host.tileMap.scrollBy(0, depth);
+							host.tileMap.scrollBy(0, step);
 						else
-							moveCamera(0, depth);
+							moveCamera(0, step);
 					}
 				}
 				break;
 			case 12:
 				if (cameraX > host.host.getWidth() / 2) {
-					moveCamera(-depth, 0);
+					moveCamera(-step, 0);
 				} else {
 					if (host.tileMap.getOffsetX() > 0)
-						host.tileMap.scrollBy(-depth, 0);
+						host.tileMap.scrollBy(-step, 0);
 					else
-						moveCamera(-depth, 0);
+						moveCamera(-step, 0);
 				}
 				break;
 
 			case 13:
 				if (cameraX < host.host.getWidth() / 2) {
-					moveCamera(depth, 0);
+					moveCamera(step, 0);
 				} else {
 					if (host.tileMap.getOffsetX() < host.tileMap.maxX)
-						host.tileMap.scrollBy(depth, 0);
+						host.tileMap.scrollBy(step, 0);
 					else
-						moveCamera(depth, 0);
+						moveCamera(step, 0);
 				}
 				break;
 		}
 	}
 
 	public void moveStep() {
-		switch (cachedIndex) {
+		switch (direction) {
 			case 30:
 			case 31:
 			case 10:
-				moveCamera(0, depth);
+				moveCamera(0, step);
 				break;
 			case 32:
 			case 33:
 			case 11:
-				moveCamera(0, -depth);
+				moveCamera(0, -step);
 				break;
 			case 12:
-				moveCamera(depth, 0);
+				moveCamera(step, 0);
 				break;
 			case 13:
-				moveCamera(-depth, 0);
+				moveCamera(-step, 0);
 				break;
 		}
 
@@ -657,7 +657,7 @@ public class RoleController extends Actor {
 
 	// Steps back when the tile ahead is not walkable in the current zone or the map edge is reached.
 	void setDirection(int direction) {
-		cachedIndex = direction;
+		this.direction = direction;
 		int row = originX / TileMap.tileWidth;
 		int column = originY / TileMap.tileHeight;
 
@@ -795,9 +795,9 @@ public class RoleController extends Actor {
 		if (state == 0 || state == 27) {
 			host.effects.cySeq = 2;
 			host.effects.cyFrame = 0;
-		} else if (state == 1 && !dirty)
+		} else if (state == 1 && !facingLeft)
 			host.effects.cySeq = 0;
-		else if (state == 1 && dirty)
+		else if (state == 1 && facingLeft)
 			host.effects.cySeq = 1;
 		if (state == 26 || state == 24 || state == 23 || state == 25 || state == 28)
 			host.effects.cyFrame = 0;
@@ -871,7 +871,7 @@ public class RoleController extends Actor {
 	public void updateState() {
 		switch (state) {
 			case 0:
-				if (!dirty) {
+				if (!facingLeft) {
 					bodyFrameIndex = 0;
 					overlayFrameIndex = 0;
 				} else {
@@ -881,10 +881,10 @@ public class RoleController extends Actor {
 				break;
 			case 1:
 				moveCharacter();
-				setDirection(cachedIndex);
-				switch (cachedIndex) {
+				setDirection(direction);
+				switch (direction) {
 					case 10:
-						if (!dirty) {
+						if (!facingLeft) {
 							bodyFrameIndex = 2;
 							overlayFrameIndex = 2;
 						} else {
@@ -893,7 +893,7 @@ public class RoleController extends Actor {
 						}
 						break;
 					case 11:
-						if (!dirty) {
+						if (!facingLeft) {
 							bodyFrameIndex = 2;
 							overlayFrameIndex = 2;
 						} else {
@@ -925,7 +925,7 @@ public class RoleController extends Actor {
 				break;
 			case 3:
 				if (canAct) {
-					if (!dirty) {
+					if (!facingLeft) {
 						if (!transformed) {
 							bodyFrameIndex = 4;
 							overlayFrameIndex = 4;
@@ -937,7 +937,7 @@ public class RoleController extends Actor {
 							host.effects.dajxiaoSeq = 0;
 						}
 					}
-					if (dirty) {
+					if (facingLeft) {
 						if (!transformed) {
 							bodyFrameIndex = 5;
 							overlayFrameIndex = 5;
@@ -953,7 +953,7 @@ public class RoleController extends Actor {
 				break;
 
 			case 4:
-				if (!dirty) {
+				if (!facingLeft) {
 					bodyFrameIndex = 6;
 					overlayFrameIndex = 6;
 				} else {
@@ -962,7 +962,7 @@ public class RoleController extends Actor {
 				}
 				break;
 			case 5:
-				if (!dirty) {
+				if (!facingLeft) {
 					bodyFrameIndex = 8;
 					overlayFrameIndex = 8;
 				} else {
@@ -971,7 +971,7 @@ public class RoleController extends Actor {
 				}
 				break;
 			case 23:
-				if (!dirty) {
+				if (!facingLeft) {
 					bodyFrameIndex = 10;
 					overlayFrameIndex = 10;
 					host.effects.skill23Seq = 0;
@@ -982,7 +982,7 @@ public class RoleController extends Actor {
 				}
 				break;
 			case 24:
-				if (!dirty) {
+				if (!facingLeft) {
 					bodyFrameIndex = 12;
 					overlayFrameIndex = 12;
 				} else {
@@ -991,7 +991,7 @@ public class RoleController extends Actor {
 				}
 				break;
 			case 25:
-				if (!dirty) {
+				if (!facingLeft) {
 					bodyFrameIndex = 14;
 					overlayFrameIndex = 14;
 					host.effects.skill25Seq = 0;
@@ -1002,7 +1002,7 @@ public class RoleController extends Actor {
 				}
 				break;
 			case 26:
-				if (!dirty) {
+				if (!facingLeft) {
 					bodyFrameIndex = 18;
 					overlayFrameIndex = 18;
 					host.effects.skill26Seq = 0;
@@ -1013,7 +1013,7 @@ public class RoleController extends Actor {
 				}
 				break;
 			case 27:
-				if (!dirty) {
+				if (!facingLeft) {
 					bodyFrameIndex = 16;
 					overlayFrameIndex = 16;
 					host.effects.skill25Seq = 2;
@@ -1024,7 +1024,7 @@ public class RoleController extends Actor {
 				}
 				break;
 			case 28:
-				if (!dirty) {
+				if (!facingLeft) {
 					bodyFrameIndex = 20;
 					overlayFrameIndex = 20;
 					host.effects.skill28Seq = 0;
@@ -1035,7 +1035,7 @@ public class RoleController extends Actor {
 				}
 				break;
 			case 29:
-				if (!dirty) {
+				if (!facingLeft) {
 					bodyFrameIndex = 4;
 					overlayFrameIndex = 4;
 					host.effects.cySeq = 2;
@@ -1078,13 +1078,13 @@ public class RoleController extends Actor {
 				advanceFrame(3);
 				checkAnimationEnd();
 				if ((bodyFrame >= 5 && bodyFrame <= 13) || bodyFrame == 0)
-					depth = 0;
+					step = 0;
 				if (bodyFrame > 0 && bodyFrame <= 4)
-					depth = 4;
+					step = 4;
 				moveCharacter();
-				setDirection(cachedIndex);
+				setDirection(direction);
 				if (state != 26)
-					depth = 4;
+					step = 4;
 				break;
 			case 27:
 				advanceFrame(3);
@@ -1466,14 +1466,14 @@ public class RoleController extends Actor {
 	int state = -1;
 	int subState = -1;
 
-	int bodyRight;
-	int bodyBottom;
-	int bodyWidth;
-	int bodyHeight;
-	int overlayRight;
-	int overlayBottom;
-	int overlayWidth;
-	int overlayHeight;
+	int bodyX;
+	int bodyY;
+	int bodyW;
+	int bodyH;
+	int attackX;
+	int attackY;
+	int attackW;
+	int attackH;
 	static int originX;
 	static int originY;
 	int hitLeft;
