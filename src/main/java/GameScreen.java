@@ -305,7 +305,7 @@ public class GameScreen implements Screen {
     }
 
     void syncHostDuringLoad() {
-        host.enterResults();
+        host.enterZoneLoading();
     }
 
     /** Load combat effect images */

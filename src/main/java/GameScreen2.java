@@ -16,7 +16,7 @@ public class GameScreen2 extends FullCn implements Runnable {
     public boolean running = true;
     public static byte pendingState;
     GameMIDlet midlet;
-    static int frameCounter;
+    static int logoStyle;
     static int initialState = 1;
     public static Font font;
     public static int fontHeight;
@@ -59,12 +59,12 @@ public class GameScreen2 extends FullCn implements Runnable {
         if (pendingState != -1) {
             switch (pendingState) {
                 case 0:
-                    //TITLE状态下
-                    this.enterTitle();
+                    //LOGO状态下
+                    this.enterLogo();
                     break;
                 case 1:
                     //MENU状态下
-                    this.enterMenu();
+                    this.enterTitleMenu();
                     break;
                 case 2:
                     //GAME状态下
@@ -75,18 +75,18 @@ public class GameScreen2 extends FullCn implements Runnable {
                     this.enterLoading();
                     break;
                 case 4:
-                    //OVERLAY状态下
-                    this.enterOverlay();
+                    //STORY状态下
+                    this.enterStory();
                     break;
                 case 5:
-                    //RESULTS状态下
-                    this.enterResults();
+                    //ZONE LOADING状态下
+                    this.enterZoneLoading();
                     break;
                 case 6:
-                    this.enterSave();
+                    this.enterCgPan();
                     break;
                 case 7:
-                    this.enterShop();
+                    this.enterCgAnimation();
                     break;
                 default:
                     break;
@@ -123,7 +123,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         }
     }
 
-    public void enterTitle() {
+    public void enterLogo() {
         //释放currentscreen
         if (this.currentScreen != null) {
             this.currentScreen.releaseResources();
@@ -132,14 +132,14 @@ public class GameScreen2 extends FullCn implements Runnable {
         this.currentScreen = LogoScene.getInstance(this);
         switch (pendingState) {
             case 0: {
-                //初始化标题画面
+                //初始化logo画面
                 this.currentScreen.init();
             }
             break;
         }
     }
 
-    public void enterMenu() {
+    public void enterTitleMenu() {
         if (this.currentScreen != null) {
             this.currentScreen.releaseResources();
         }
@@ -167,13 +167,13 @@ public class GameScreen2 extends FullCn implements Runnable {
         }
     }
 
-    public void enterOverlay() {
+    public void enterStory() {
         this.state = 4;
         this.currentScreen = IntroScene.getInstance(this);
         this.currentScreen.init();
     }
 
-    public void enterSave() {
+    public void enterCgPan() {
         if (this.currentScreen != null) {
             this.currentScreen.releaseResources();
         }
@@ -183,7 +183,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         this.currentScreen.releaseResources();
     }
 
-    public void enterShop() {
+    public void enterCgAnimation() {
         this.state = 7;
         this.currentScreen = IntroScene.getInstance(this);
         this.currentScreen.init();
@@ -199,7 +199,7 @@ public class GameScreen2 extends FullCn implements Runnable {
         this.currentScreen.releaseResources();
     }
 
-    public void enterResults() {
+    public void enterZoneLoading() {
         this.state = 5;
         this.currentScreen = IntroScene.getInstance(this);
         this.currentScreen.init();

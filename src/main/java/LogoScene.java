@@ -57,7 +57,7 @@ public class LogoScene implements Screen{
 	public void init() {
 	 	loadConfig();
 	
- 		switch( GameScreen2.frameCounter){  //logo页面的状态
+ 		switch( GameScreen2.logoStyle){  //logo页面的状态
 		case 0:
 			phase=0;
 			firstLogo=GraphicsUtil.loadImage("/logo1.png");
@@ -284,8 +284,7 @@ public class LogoScene implements Screen{
 		startPos = ret.indexOf(":", startPos);
 		endPos = ret.indexOf("\r\n", startPos);
 		urlText= ret.substring(startPos + 1, endPos);}
-			int ww = Integer.parseInt(logoMode);
-			GameScreen2.frameCounter=ww;
+			GameScreen2.logoStyle=Integer.parseInt(logoMode);
 		return;
 	}
 	public void drawClipped(Graphics g,Image image,int x,int y,int xStart,int yStart,int startW,int startH){
