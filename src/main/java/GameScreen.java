@@ -1574,10 +1574,7 @@ public class GameScreen implements Screen {
             }
             if (((Enemy) sprites.elementAt(i)).hitTimer < 1) {
                 int state = ((Enemy) sprites.elementAt(i)).state;
-                Enemy tmp = ((Enemy) sprites.elementAt(i));
                 if (state != 5) {
-                    state = ((Enemy) sprites.elementAt(i)).state;
-                    tmp = ((Enemy) sprites.elementAt(i));
                     if (state == 4) {
                         if (((Enemy) sprites.elementAt(i)).rollValue <= RoleController.allStats[5]) {
                             GraphicsUtil.drawNumber(graphics, damageDigitsImage, "".concat(String.valueOf(String.valueOf(((Enemy) sprites.elementAt(i)).lastDamage))),
@@ -1592,10 +1589,7 @@ public class GameScreen implements Screen {
             }
             if (((Enemy) sprites.elementAt(i)).hitTimer < 8) {
                 int state = ((Enemy) sprites.elementAt(i)).state;
-                Enemy tmp = ((Enemy) sprites.elementAt(i));
                 if (state != 5) {
-                    state = ((Enemy) sprites.elementAt(i)).state;
-                    tmp = ((Enemy) sprites.elementAt(i));
                     if (state == 4) {
                         if (((Enemy) sprites.elementAt(i)).rollValue <= RoleController.allStats[5]) {
                             GraphicsUtil.drawNumber(graphics, spriteSheetA, "".concat(String.valueOf(String.valueOf(((Enemy) sprites.elementAt(i)).lastDamage))),
@@ -1941,7 +1935,6 @@ public class GameScreen implements Screen {
         // Hit effect
         for (int i = 0; i < sprites.size(); i++) {
             int state = ((Enemy) sprites.elementAt(i)).state;
-            Enemy tmp = ((Enemy) sprites.elementAt(i));
             if (state == 4) {
                 drawAimEffect(graphics);
             }
@@ -2312,8 +2305,6 @@ public class GameScreen implements Screen {
 
     /** Draw map name label box */
     void drawMapLabel(Graphics graphics, int boxX, int boxY, int fadeProgress) {
-        int x = boxX;
-        int y = boxY;
         int baseX = host.getWidth() - 140;
         int baseY = 9;
 
@@ -2413,7 +2404,6 @@ public class GameScreen implements Screen {
                     if (instance.animations[((Enemy) sprites.elementAt(entityIdx)).typeId] != null
                         && ((Enemy) sprites.elementAt(entityIdx)).drawRight <= host.getWidth()) {
                         int stateCheck = ((Enemy) sprites.elementAt(entityIdx)).state;
-                        Enemy tmp2 = ((Enemy) sprites.elementAt(entityIdx));
                         if (stateCheck != 5) {  // No shadow for dying enemies
                             graphics.drawImage(shadowImage, ((Enemy) sprites.elementAt(entityIdx)).posX - 16,
                                 ((Enemy) sprites.elementAt(entityIdx)).posY - 3, 0);

@@ -330,19 +330,16 @@ public class MenuScreen {
                 switch (this.menuCursor) {
                     case 0: {
                         this.subState = MenuScreen.SUB_20;
-                        final GameScreen game = this.game;
                         FlagStore.holdCount = 0;
                         break;
                     }
                     case 1: {
                         this.subState = MenuScreen.SUB_10;
-                        final GameScreen game2 = this.game;
                         FlagStore.holdCount = 0;
                         break;
                     }
                     case 2: {
                         this.subState = MenuScreen.SUB_30;
-                        final GameScreen game3 = this.game;
                         FlagStore.holdCount = 0;
                         break;
                     }
@@ -453,13 +450,13 @@ public class MenuScreen {
         switch (keyCode) {
             case 1:
             case 512: {
-                this.rowCursor = (byte) ((--this.rowCursor < 0) ? 5 : this.rowCursor);
+                this.rowCursor = (--this.rowCursor < 0) ? 5 : this.rowCursor;
                 break;
             }
             case 2:
             case 32768: {
                 ++this.rowCursor;
-                this.rowCursor = (byte) ((this.rowCursor > 5) ? 0 : this.rowCursor);
+                this.rowCursor = (this.rowCursor > 5) ? 0 : this.rowCursor;
                 break;
             }
             case 16:
@@ -586,8 +583,7 @@ public class MenuScreen {
                     if (GameScreen.levelUpCount > 0 && RoleController.allStats[17] < RoleController.allStats[16]) {
                         this.state = MenuScreen.STATE_22; //STATE_22
                         --GameScreen.levelUpCount;
-                        final int[] stats = RoleController.allStats;
-                        ++stats[17];
+                        ++RoleController.allStats[17];
                         break;
                     }
                     break;
@@ -603,8 +599,7 @@ public class MenuScreen {
                     if (GameScreen.levelUpCount > 0 && this.rowCursor == 1 && RoleController.allStats[18] < RoleController.allStats[16]) {
                         this.state = MenuScreen.STATE_22; //STATE_22
                         --GameScreen.levelUpCount;
-                        final int[] stats2 = RoleController.allStats;
-                        ++stats2[18];
+                        ++RoleController.allStats[18];
                         break;
                     }
                     break;
@@ -620,8 +615,7 @@ public class MenuScreen {
                     if (GameScreen.levelUpCount > 0 && this.rowCursor == 2 && RoleController.allStats[19] < RoleController.allStats[16]) {
                         this.state = MenuScreen.STATE_22; //STATE_22
                         --GameScreen.levelUpCount;
-                        final int[] stats3 = RoleController.allStats;
-                        ++stats3[19];
+                        ++RoleController.allStats[19];
                         break;
                     }
                     break;
@@ -637,8 +631,7 @@ public class MenuScreen {
                     if (GameScreen.levelUpCount > 0 && this.rowCursor == 3 && RoleController.allStats[20] < RoleController.allStats[16]) {
                         this.state = MenuScreen.STATE_22; //STATE_22
                         --GameScreen.levelUpCount;
-                        final int[] stats4 = RoleController.allStats;
-                        ++stats4[20];
+                        ++RoleController.allStats[20];
                         break;
                     }
                     break;
@@ -654,8 +647,7 @@ public class MenuScreen {
                     if (GameScreen.levelUpCount > 0 && this.rowCursor == 4 && RoleController.allStats[21] < RoleController.allStats[16]) {
                         this.state = MenuScreen.STATE_22; //STATE_22
                         --GameScreen.levelUpCount;
-                        final int[] stats5 = RoleController.allStats;
-                        ++stats5[21];
+                        ++RoleController.allStats[21];
                         break;
                     }
                     break;
@@ -676,8 +668,7 @@ public class MenuScreen {
                     }
                     this.state = MenuScreen.STATE_22; //STATE_22
                     --GameScreen.levelUpCount;
-                    final int[] stats6 = RoleController.allStats;
-                    ++stats6[22];
+                    ++RoleController.allStats[22];
                     break;
                 }
             }
@@ -902,9 +893,7 @@ public class MenuScreen {
                     CharacterData.items.removeElementAt(this.pageOffset * 5 + this.columnCursor + 5 * this.rowIndex);
                     --this.itemCount;
                 } else if (this.selectedItemId >= 119 && this.selectedItemId <= 121 && this.menuCursor == 0) {
-                    final int[] stats = RoleController.allStats;
-                    final int n = 9;
-                    stats[n] += CharacterData.healAmount(this.selectedItemId);
+                    RoleController.allStats[9] += CharacterData.healAmount(this.selectedItemId);
                     if (RoleController.allStats[9] >= RoleController.maxHealth) {
                         RoleController.allStats[9] = RoleController.maxHealth;
                     }
@@ -923,9 +912,7 @@ public class MenuScreen {
                     CharacterData.items.removeElementAt(this.pageOffset * 5 + this.columnCursor + 5 * this.rowIndex);
                     --this.itemCount;
                 } else if (this.selectedItemId >= 122 && this.selectedItemId <= 124 && this.menuCursor == 0) {
-                    final int[] stats2 = RoleController.allStats;
-                    final int n2 = 10;
-                    stats2[n2] += CharacterData.manaAmount(this.selectedItemId);
+                    RoleController.allStats[10] += CharacterData.manaAmount(this.selectedItemId);
                     if (RoleController.allStats[10] >= RoleController.maxMana) {
                         RoleController.allStats[10] = RoleController.maxMana;
                     }
@@ -1596,7 +1583,6 @@ public class MenuScreen {
         this.game.questHud.questText = LogoScene.zzText;
         CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
-        final GameScreen game = this.game;
         if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
@@ -1606,7 +1592,6 @@ public class MenuScreen {
         this.game.questHud.questText = "\u6b63\u5728\u53d1\u9001\u4e2d,\u8bf7\u7a0d\u540e";
         CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
-        final GameScreen game = this.game;
         if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
@@ -1616,7 +1601,6 @@ public class MenuScreen {
         this.game.questHud.questText = "\u6b63\u5728\u53d1\u9001\u4e2d,\u8bf7\u7a0d\u540e";
         CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
-        final GameScreen game = this.game;
         if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
@@ -1626,7 +1610,6 @@ public class MenuScreen {
         this.game.questHud.questText = "\u6b63\u5728\u53d1\u9001\u4e2d,\u8bf7\u7a0d\u540e";
         CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
-        final GameScreen game = this.game;
         if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
@@ -1636,11 +1619,9 @@ public class MenuScreen {
         this.game.questHud.questText = "\u83b7\u53d6\u88c5\u5907\u6210\u529f,\u8bf7\u8fd4\u56de\u80cc\u5305\u67e5\u770b,\u81ea\u52a8\u4fdd\u5b58\u6210\u529f";
         CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
-        final GameScreen game = this.game;
         if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
-        final GameScreen game2 = this.game;
         FlagStore.holdCount = 0;
         this.subState = 0;
     }
@@ -1649,11 +1630,9 @@ public class MenuScreen {
         this.game.questHud.questText = "\u83b7\u53d6\u53cc\u500d\u7ecf\u9a8c\u6210\u529f,\u81ea\u52a8\u4fdd\u5b58\u6210\u529f";
         CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
-        final GameScreen game = this.game;
         if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
-        final GameScreen game2 = this.game;
         FlagStore.holdCount = 0;
         this.subState = 0;
     }
@@ -1662,11 +1641,9 @@ public class MenuScreen {
         this.game.questHud.questText = "\u83b7\u53d6\u91d1\u5e01\u6210\u529f,\u81ea\u52a8\u4fdd\u5b58\u6210\u529f";
         CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
-        final GameScreen game = this.game;
         if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
-        final GameScreen game2 = this.game;
         FlagStore.holdCount = 0;
         this.subState = 0;
     }
@@ -1675,11 +1652,9 @@ public class MenuScreen {
         this.game.questHud.questText = "\u53d1\u9001\u4fe1\u606f\u5931\u8d25";
         CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
-        final GameScreen game = this.game;
         if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
-        final GameScreen game2 = this.game;
         FlagStore.holdCount = 0;
         this.subState = 1;
     }
@@ -1688,11 +1663,9 @@ public class MenuScreen {
         this.game.questHud.questText = "\u53d1\u9001\u4fe1\u606f\u5931\u8d25";
         CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
-        final GameScreen game = this.game;
         if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
-        final GameScreen game2 = this.game;
         FlagStore.holdCount = 0;
         this.subState = 1;
     }
@@ -1701,11 +1674,9 @@ public class MenuScreen {
         this.game.questHud.questText = "\u53d1\u9001\u4fe1\u606f\u5931\u8d25";
         CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
-        final GameScreen game = this.game;
         if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
-        final GameScreen game2 = this.game;
         FlagStore.holdCount = 0;
         this.subState = 1;
     }
@@ -1714,7 +1685,6 @@ public class MenuScreen {
         this.game.questHud.questText = LogoScene.eeText;
         CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
-        final GameScreen game = this.game;
         if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }
@@ -1724,7 +1694,6 @@ public class MenuScreen {
         this.game.questHud.questText = LogoScene.ggText;
         CharacterData.messageLines = GraphicsUtil.wrapText(this.game.questHud.questText, this.game.host.getWidth() - 20, GameScreen.gameFont);
         CharacterData.messageShown = true;
-        final GameScreen game = this.game;
         if (FlagStore.holdCount >= 5) {
             GameScreen.toastTicks = 0;
         }

@@ -138,42 +138,42 @@ public class SaveManager
 				{
 					if (MenuScreen.equipSlots[i].itemId > 0)
 					{
-						buffer[fp] = (byte) 1;
+						buffer[fp] = 1;
 						fp++;
 						writeInt(fp, MenuScreen.equipSlots[i].itemId);
 						fp += 4;
 					}
 					else
 					{
-						buffer[fp] = (byte) 0;
+						buffer[fp] = 0;
 						fp++;
 						writeInt(fp, -MenuScreen.equipSlots[i].itemId);
 						fp += 4;
 					}
 					if (MenuScreen.equipSlots[i].attr > 0)
 					{
-						buffer[fp] = (byte) 1;
+						buffer[fp] = 1;
 						fp++;
 						writeInt(fp, MenuScreen.equipSlots[i].attr);
 						fp += 4;
 					}
 					else
 					{
-						buffer[fp] = (byte) 0;
+						buffer[fp] = 0;
 						fp++;
 						writeInt(fp, -MenuScreen.equipSlots[i].attr);
 						fp += 4;
 					}
 					if (MenuScreen.equipSlots[i].grade > 0)
 					{
-						buffer[fp] = (byte) 1;
+						buffer[fp] = 1;
 						fp++;
 						writeInt(fp, MenuScreen.equipSlots[i].grade);
 						fp += 4;
 					}
 					else
 					{
-						buffer[fp] = (byte) 0;
+						buffer[fp] = 0;
 						fp++;
 						writeInt(fp, -MenuScreen.equipSlots[i].grade);
 						fp += 4;
@@ -358,7 +358,7 @@ public class SaveManager
 				fp += 1;
 				MenuScreen.tradeStep = buffer[fp];
 				fp += 1;
-				GameScreen.levelUpCount = (int)readInt(fp);
+				GameScreen.levelUpCount = readInt(fp);
 				fp += 4;
                 
 				RoleController.allStats[9] = readInt(fp);
