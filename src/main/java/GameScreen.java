@@ -159,7 +159,7 @@ public class GameScreen implements Screen {
         if (SaveManager.initialized == false) {
             spawnIds = null;
             spawnIds = new int[]{47, 53, 47, 53, 47, 53, 47, 51};
-            enterZone(48, 208, 100, 8, true);
+            enterZone(48, 208, MAP_SNOW_11_ALT, 8, true);
             CharacterData.questStage = 100;
             advanceChapter();
             RoleController.gold += 9999999;
@@ -167,7 +167,7 @@ public class GameScreen implements Screen {
         // Saved game
         if(SaveManager.initialized==true){
             saveManager.syncPlayerRecord(false);
-            enterZoneWithLoading(460, 200, 20, 0, false);
+            enterZoneWithLoading(460, 200, MAP_CITY_1, 0, false);
             dialog.dialogOpen=false;
             RoleController.inputEnabled=true;            
         }
@@ -491,7 +491,7 @@ public class GameScreen implements Screen {
                     wipeWidth, instance.host.getHeight());
             if (wipeWidth >= logoImage.getWidth() / 8) {
                 wipeWidth = logoImage.getWidth() / 8;
-                enterZoneWithLoading(38, 204, 23, 0, false);
+                enterZoneWithLoading(38, 204, MAP_CITY_4, 0, false);
                 break;
             }
         }
@@ -2748,13 +2748,13 @@ public class GameScreen implements Screen {
 
     /** Return to town once a boss zone is empty */
     void checkZoneCleared() {
-        if (sprites.size() == 0 && (currentZone == 3 || currentZone == 7 || currentZone == 11 || currentZone == 33
-                || currentZone == 37 || currentZone == 41 || currentZone == 53 || currentZone == 57 || currentZone == 61
-                || currentZone == 73 || currentZone == 77 || currentZone == 81 || currentZone == 85 || currentZone == 89
-                || currentZone == 93)) {
+        if (sprites.size() == 0 && (currentZone == MAP_SKY_14 || currentZone == MAP_SKY_24 || currentZone == MAP_SKY_34 || currentZone == MAP_FOREST_14
+                || currentZone == MAP_FOREST_24 || currentZone == MAP_FOREST_34 || currentZone == MAP_SNOW_14 || currentZone == MAP_SNOW_24 || currentZone == MAP_SNOW_34
+                || currentZone == MAP_SEA_14 || currentZone == MAP_SEA_24 || currentZone == MAP_SEA_34 || currentZone == MAP_CANYON_14 || currentZone == MAP_CANYON_24
+                || currentZone == MAP_CANYON_34)) {
             idleTicks++;
             if (idleTicks >= 30) {
-                enterZoneWithLoading(120, 200, 20, 0, false);
+                enterZoneWithLoading(120, 200, MAP_CITY_1, 0, false);
                 idleTicks = 0;
             }
         }
@@ -2791,7 +2791,7 @@ public class GameScreen implements Screen {
                     sprites.removeElementAt(i);
                     player.transformed = false;
                     resetForNewGame();
-                    enterZoneWithLoading(480, 200, 20, 0, false);
+                    enterZoneWithLoading(480, 200, MAP_CITY_1, 0, false);
                     questHud.questText = "\u4e94\u5e74\u524d";
                     CharacterData.messageLines = GraphicsUtil.wrapText(questHud.questText, instance.host.getWidth() - 20, gameFont);
                     CharacterData.messageShown = true;
@@ -3004,26 +3004,26 @@ public class GameScreen implements Screen {
                     sprites.removeElementAt(i);
                 }
             }
-            if (currentZone == 40 && CharacterData.questIndex == 8 && sprites.size() == 0) {
-                enterZoneWithLoading(120, 200, 20, 0, false);
+            if (currentZone == MAP_FOREST_33 && CharacterData.questIndex == 8 && sprites.size() == 0) {
+                enterZoneWithLoading(120, 200, MAP_CITY_1, 0, false);
             }
-            if (currentZone == 33 && CharacterData.questIndex == 2 && sprites.size() == 0) {
+            if (currentZone == MAP_FOREST_14 && CharacterData.questIndex == 2 && sprites.size() == 0) {
                 questHud.questText = "\u4efb\u52a1\u5b8c\u6210";
                 CharacterData.messageLines = GraphicsUtil.wrapText(questHud.questText, instance.host.getWidth() - 20, gameFont);
                 CharacterData.messageShown = true;
                 CharacterData.questStage = 9;
                 CharacterData.questIndex = 17;
-                enterZoneWithLoading(120, 200, 20, 0, false);
+                enterZoneWithLoading(120, 200, MAP_CITY_1, 0, false);
             }
-            if (currentZone == 60 && CharacterData.questStage == 68 && sprites.size() == 0) {
+            if (currentZone == MAP_SNOW_33 && CharacterData.questStage == 68 && sprites.size() == 0) {
                 questHud.questText = "\u4efb\u52a1\u5b8c\u6210";
                 CharacterData.messageLines = GraphicsUtil.wrapText(questHud.questText, instance.host.getWidth() - 20, gameFont);
                 CharacterData.messageShown = true;
                 CharacterData.questStage = 69;
                 CharacterData.questIndex = 62;
-                enterZoneWithLoading(120, 200, 20, 0, false);
+                enterZoneWithLoading(120, 200, MAP_CITY_1, 0, false);
             }
-            if (currentZone == 41 && CharacterData.questIndex == 10) {
+            if (currentZone == MAP_FOREST_34 && CharacterData.questIndex == 10) {
                 if (((Enemy) sprites.elementAt(i)).state == 5) {
                     questHud.addItem(128);
                     questHud.questText = "\u66b4\u9f99\u738b\u7684\u5fc3\u810f*1&\u4efb\u52a1\u5b8c\u6210";
@@ -3032,35 +3032,35 @@ public class GameScreen implements Screen {
                     CharacterData.questStage = 20;
                     CharacterData.questIndex = 11;
                     if (sprites.size() == 0) {
-                        enterZoneWithLoading(120, 200, 20, 0, false);
+                        enterZoneWithLoading(120, 200, MAP_CITY_1, 0, false);
                     }
                 }
             }
-            if (currentZone == 57 && CharacterData.questStage == 64) {
+            if (currentZone == MAP_SNOW_24 && CharacterData.questStage == 64) {
                 if (((Enemy) sprites.elementAt(i)).state == 5) {
                     questHud.questText = "\u4efb\u52a1\u5b8c\u6210";
                     CharacterData.messageLines = GraphicsUtil.wrapText(questHud.questText, instance.host.getWidth() - 20, gameFont);
                     CharacterData.messageShown = true;
                     if (sprites.size() == 0) {
-                        enterZoneWithLoading(120, 200, 20, 0, false);
+                        enterZoneWithLoading(120, 200, MAP_CITY_1, 0, false);
                     }
                     CharacterData.questStage = 65;
                     CharacterData.questIndex = 58;
                 }
             }
-            if (currentZone == 57 && CharacterData.questStage == 66) {
+            if (currentZone == MAP_SNOW_24 && CharacterData.questStage == 66) {
                 if (((Enemy) sprites.elementAt(i)).state == 5) {
                     questHud.questText = "\u4efb\u52a1\u5b8c\u6210";
                     CharacterData.messageLines = GraphicsUtil.wrapText(questHud.questText, instance.host.getWidth() - 20, gameFont);
                     CharacterData.messageShown = true;
                     if (sprites.size() == 0) {
-                        enterZoneWithLoading(120, 200, 20, 0, false);
+                        enterZoneWithLoading(120, 200, MAP_CITY_1, 0, false);
                     }
                     CharacterData.questStage = 67;
                     CharacterData.questIndex = 60;
                 }
             }
-            if (currentZone == 85 && CharacterData.questIndex == 19) {
+            if (currentZone == MAP_CANYON_14 && CharacterData.questIndex == 19) {
                 if (((Enemy) sprites.elementAt(i)).state == 5) {
                     questHud.removeItem(129);
                     dialog.setFlag(82);
@@ -3071,11 +3071,11 @@ public class GameScreen implements Screen {
                     CharacterData.questStage = 27;
                     CharacterData.questIndex = 20;
                     if (sprites.size() == 0) {
-                        enterZoneWithLoading(120, 200, 20, 0, false);
+                        enterZoneWithLoading(120, 200, MAP_CITY_1, 0, false);
                     }
                 }
             }
-            if (currentZone == 93 && CharacterData.questIndex == 32) {
+            if (currentZone == MAP_CANYON_34 && CharacterData.questIndex == 32) {
                 if (((Enemy) sprites.elementAt(i)).state == 5) {
                     dialog.setFlag(84);
                     dialog.dialogOpen = true;
@@ -3087,7 +3087,7 @@ public class GameScreen implements Screen {
                     CharacterData.questIndex = 33;
                 }
             }
-            if (currentZone == 73 && CharacterData.questStage == 44) {
+            if (currentZone == MAP_SEA_14 && CharacterData.questStage == 44) {
                 if (((Enemy) sprites.elementAt(i)).state == 5) {
                     dialog.setFlag(85);
                     dialog.dialogOpen = true;
@@ -3098,7 +3098,7 @@ public class GameScreen implements Screen {
                     CharacterData.questIndex = 38;
                 }
             }
-            if (currentZone == 81 && CharacterData.questStage == 56) {
+            if (currentZone == MAP_SEA_34 && CharacterData.questStage == 56) {
                 if (((Enemy) sprites.elementAt(i)).state == 5) {
                     questHud.questText = "\u4efb\u52a1\u5b8c\u6210";
                     CharacterData.messageLines = GraphicsUtil.wrapText(questHud.questText, instance.host.getWidth() - 20, gameFont);
@@ -3107,7 +3107,7 @@ public class GameScreen implements Screen {
                     CharacterData.questIndex = 50;
                 }
             }
-            if (currentZone == 53 && CharacterData.questStage == 61) {
+            if (currentZone == MAP_SNOW_14 && CharacterData.questStage == 61) {
                 if (((Enemy) sprites.elementAt(i)).state == 5) {
                     questHud.questText = "\u4efb\u52a1\u5b8c\u6210";
                     CharacterData.messageLines = GraphicsUtil.wrapText(questHud.questText, instance.host.getWidth() - 20, gameFont);
@@ -3116,7 +3116,7 @@ public class GameScreen implements Screen {
                     CharacterData.questIndex = 55;
                 }
             }
-            if (currentZone == 57 && CharacterData.questStage == 64) {
+            if (currentZone == MAP_SNOW_24 && CharacterData.questStage == 64) {
                 if (((Enemy) sprites.elementAt(i)).state == 5) {
                     questHud.questText = "\u4efb\u52a1\u5b8c\u6210";
                     CharacterData.messageLines = GraphicsUtil.wrapText(questHud.questText, instance.host.getWidth() - 20, gameFont);
@@ -3125,7 +3125,7 @@ public class GameScreen implements Screen {
                     CharacterData.questIndex = 58;
                 }
             }
-            if (currentZone == 61 && CharacterData.questStage == 70) {
+            if (currentZone == MAP_SNOW_34 && CharacterData.questStage == 70) {
                 if (((Enemy) sprites.elementAt(i)).state == 5) {
                     questHud.questText = "\u4efb\u52a1\u5b8c\u6210";
                     CharacterData.messageLines = GraphicsUtil.wrapText(questHud.questText, instance.host.getWidth() - 20, gameFont);
@@ -3134,7 +3134,7 @@ public class GameScreen implements Screen {
                     CharacterData.questIndex = 64;
                 }
             }
-            if (currentZone == 3 && CharacterData.questStage == 73) {
+            if (currentZone == MAP_SKY_14 && CharacterData.questStage == 73) {
                 if (((Enemy) sprites.elementAt(i)).state == 5) {
                     questHud.questText = "\u4efb\u52a1\u5b8c\u6210";
                     CharacterData.messageLines = GraphicsUtil.wrapText(questHud.questText, instance.host.getWidth() - 20, gameFont);
@@ -3143,7 +3143,7 @@ public class GameScreen implements Screen {
                     CharacterData.questIndex = 66;
                 }
             }
-            if (currentZone == 3 && CharacterData.questStage == 75) {
+            if (currentZone == MAP_SKY_14 && CharacterData.questStage == 75) {
                 if (((Enemy) sprites.elementAt(i)).state == 5) {
                     questHud.questText = "\u4efb\u52a1\u5b8c\u6210";
                     CharacterData.messageLines = GraphicsUtil.wrapText(questHud.questText, instance.host.getWidth() - 20, gameFont);
@@ -3152,7 +3152,7 @@ public class GameScreen implements Screen {
                     CharacterData.questIndex = 68;
                 }
             }
-            if (currentZone == 7 && CharacterData.questStage == 78) {
+            if (currentZone == MAP_SKY_24 && CharacterData.questStage == 78) {
                 if (((Enemy) sprites.elementAt(i)).state == 5) {
                     questHud.questText = "\u4efb\u52a1\u5b8c\u6210";
                     CharacterData.messageLines = GraphicsUtil.wrapText(questHud.questText, instance.host.getWidth() - 20, gameFont);
@@ -3161,7 +3161,7 @@ public class GameScreen implements Screen {
                     CharacterData.questIndex = 70;
                 }
             }
-            if (currentZone == 11 && CharacterData.questStage == 81) {
+            if (currentZone == MAP_SKY_34 && CharacterData.questStage == 81) {
                 if (((Enemy) sprites.elementAt(i)).state == 5) {
                     dialog.setFlag(335);
                     dialog.dialogOpen = true;
