@@ -144,7 +144,12 @@ public class CombatTest {
 	@Test
 	public void d_skillsCostMpAndCoolDown() throws Exception {
 		heal();
-		Phone.stats()[10] = 1000;
+		// MP sits at the maximum after the level-up, where each frame's clamp may write over a store; set it until it holds
+		Phone.waitUntil("MP set", 2000, () -> {
+			Phone.stats()[10] = 1000;
+			Thread.sleep(100);
+			return Phone.stats()[10] == 1000;
+		});
 		Phone.pressUntil('1', "the skill", 5000, () -> player() == 26);
 		assertEquals(1000 - 60, Phone.stats()[10]);
 		assertTrue((Boolean) Phone.get("GameScreen.instance.player.castingA"));
