@@ -56,6 +56,15 @@ public class CombatTest {
 		Phone.stats()[9] = 9500;
 	}
 
+	/** Stores a stat until it holds or falls below: at the maximum, each frame's clamp may write over a store made meanwhile. */
+	static void store(int index, int value) throws Exception {
+		Phone.waitUntil("stat " + index + " set", 2000, () -> {
+			Phone.stats()[index] = value;
+			Thread.sleep(100);
+			return Phone.stats()[index] <= value;
+		});
+	}
+
 	@Test
 	public void a_enemiesComeAndHit() throws Exception {
 		Object enemy = Phone.enemy(0);
@@ -144,12 +153,7 @@ public class CombatTest {
 	@Test
 	public void d_skillsCostMpAndCoolDown() throws Exception {
 		heal();
-		// MP sits at the maximum after the level-up, where each frame's clamp may write over a store; set it until it holds
-		Phone.waitUntil("MP set", 2000, () -> {
-			Phone.stats()[10] = 1000;
-			Thread.sleep(100);
-			return Phone.stats()[10] == 1000;
-		});
+		store(10, 1000);
 		Phone.pressUntil('1', "the skill", 5000, () -> player() == 26);
 		assertEquals(1000 - 60, Phone.stats()[10]);
 		assertTrue((Boolean) Phone.get("GameScreen.instance.player.castingA"));
@@ -200,7 +204,7 @@ public class CombatTest {
 		Phone.call("GameScreen.instance.questHud", "addItem", 122);
 		Phone.waitUntil("both potions on the quick bar", 2000, () -> Phone.num("GameScreen.instance.questHud.leftSlot") >= 0
 				&& Phone.num("GameScreen.instance.questHud.rightSlot") >= 0);
-		Phone.stats()[9] = 5000;
+		store(9, 5000);
 		Phone.stats()[10] = 100;
 		Phone.pressUntil('*', "healed", 3000, () -> Phone.stats()[9] == 5200);
 		Phone.pressUntil('#', "mana", 3000, () -> Phone.stats()[10] == 200);
@@ -231,7 +235,7 @@ public class CombatTest {
 		if (enemies().isEmpty()) {
 			Phone.call("GameScreen.instance", "spawnEnemies", 8);
 		}
-		Phone.stats()[9] = 1;
+		store(9, 1);
 		Phone.waitUntil("the death prompt", 20000, () -> Phone.num("GameScreen.screenMode") == 1);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitUntil("游戏结束", 3000, () -> "游戏结束".equals(Phone.get("GameScreen.instance.questHud.questText")));
