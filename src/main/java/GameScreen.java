@@ -3,7 +3,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.MediaException;
 
 public class GameScreen implements Screen {
     // ==================== Fields ====================
@@ -333,13 +332,6 @@ public class GameScreen implements Screen {
         player.canAct = canAct;
         player.state = 0;
         if (SoundPlayer.player != null) {
-            try {
-                SoundPlayer.player.stop();
-            } catch (MediaException e) {
-                e.printStackTrace();
-            }
-            SoundPlayer.player.close();
-            SoundPlayer.player = null;
             host.soundPlayer.stopTrack((byte) 1);
             if (SoundPlayer.player == null) {
                 host.soundPlayer.playTrack((byte) 3);
@@ -365,13 +357,6 @@ public class GameScreen implements Screen {
         syncHostDuringLoad();
         player.canAct = canAct;
         if (SoundPlayer.player != null) {
-            try {
-                SoundPlayer.player.stop();
-            } catch (MediaException e) {
-                e.printStackTrace();
-            }
-            SoundPlayer.player.close();
-            SoundPlayer.player = null;
             host.soundPlayer.stopTrack((byte) 3);
             if (SoundPlayer.player == null) {
                 host.soundPlayer.playTrack((byte) 2);

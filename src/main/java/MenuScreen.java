@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.MediaException;
 
 public class MenuScreen {
 
@@ -431,13 +430,7 @@ public class MenuScreen {
                         this.game.host.soundPlayer.playTrack((byte) 3);
                     }
                 } else if (this.rowIndex == 1 && SoundPlayer.player != null) {
-                    try {
-                        SoundPlayer.player.stop();
-                    } catch (MediaException e4) {
-                        e4.printStackTrace();
-                    }
-                    SoundPlayer.player.close();
-                    SoundPlayer.player = null;
+                    this.game.host.soundPlayer.stopTrack((byte) 1);
                 }
                 this.state = MenuScreen.STATE_SYSTEM; //STATE_5
                 this.rowIndex = 0;
