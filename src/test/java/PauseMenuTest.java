@@ -232,6 +232,11 @@ public class PauseMenuTest {
 		Phone.press(Phone.FIRE);
 		Phone.expect("GameScreen.instance.pauseMenu.state", 5);
 		Phone.waitUntil("the music plays", 3000, () -> Phone.get("SoundPlayer.player") != null);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.expect("GameScreen.instance.pauseMenu.state", 5);
+		Phone.waitUntil("the music stops", 3000, () -> Phone.get("SoundPlayer.player") == null);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.expect("GameScreen.instance.pauseMenu.state", 7);
